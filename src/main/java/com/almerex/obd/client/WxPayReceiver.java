@@ -1,0 +1,16 @@
+package com.almerex.obd.client;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+public class WxPayReceiver extends BroadcastReceiver{
+    @Override
+    public void onReceive(Context context, Intent intent){
+    	IWXAPI api = WXAPIFactory.createWXAPI(context, null);
+		api.registerApp("WX_APP_ID");
+    }
+}

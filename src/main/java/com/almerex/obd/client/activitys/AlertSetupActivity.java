@@ -1,0 +1,191 @@
+package com.almerex.obd.client.activitys;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Switch;
+
+import com.almerex.obd.R;
+import com.almerex.obd.client.ActivitySupport;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
+
+/**
+ * Description: com.almerex.obd.client.activitys.AlertSetupActivity
+ * 提醒设置
+ */
+@Deprecated
+public class AlertSetupActivity extends ActivitySupport {
+
+	private JSONObject data;
+	private Switch switch1;
+	private Switch switch2;
+	private Switch switch3;
+	private Switch switch4;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_alert_setup);
+		
+		switch1 = (Switch) findViewById(R.id.switch1);
+		switch2 = (Switch) findViewById(R.id.switch2);
+		switch3 = (Switch) findViewById(R.id.switch3);
+		switch4 = (Switch) findViewById(R.id.switch4);
+	}
+	
+	private void saveAlert(){
+		SaveAlertSetupTask saveAlertSetupTask = new SaveAlertSetupTask(switch1.isChecked(), switch2.isChecked(), switch3.isChecked(), switch4.isChecked());
+		saveAlertSetupTask.execute((Void) null);
+	}
+
+	public void switchAction1(View view){
+		final Switch switchs = (Switch) view;
+		if(!switchs.isChecked()){
+			new AlertDialog.Builder(this)
+			.setTitle("关闭提醒")
+			.setMessage("关闭后将不再通知您到期保养信息，您确定要关闭提醒吗？")
+			.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+				public void onClick(DialogInterface dialog, int which) {
+					saveAlert();
+					dialog.dismiss();
+				}
+			})
+			.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+				public void onClick(DialogInterface dialog, int which) {
+					switchs.setChecked(true);
+				}
+			})
+			.show();
+		}else{
+			saveAlert();
+		}
+	}
+	
+	public void switchAction2(View view){
+		final Switch switchs = (Switch) view;
+		if(!switchs.isChecked()){
+			new AlertDialog.Builder(this)
+			.setTitle("关闭提醒")
+			.setMessage("关闭后将不再通知您保险到期信息，您确定要关闭提醒吗？")
+			.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+				public void onClick(DialogInterface dialog, int which) {
+					saveAlert();
+					dialog.dismiss();
+				}
+			})
+			.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+				public void onClick(DialogInterface dialog, int which) {
+					switchs.setChecked(true);
+				}
+			})
+			.show();
+		}else{
+			saveAlert();
+		}
+	}
+	
+	public void switchAction3(View view){
+		final Switch switchs = (Switch) view;
+		if(!switchs.isChecked()){
+			new AlertDialog.Builder(this)
+			.setTitle("关闭提醒")
+			.setMessage("关闭后将不再通知您车辆故障信息，您确定要关闭提醒吗？")
+			.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+				public void onClick(DialogInterface dialog, int which) {
+					saveAlert();
+					dialog.dismiss();
+				}
+			})
+			.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+				public void onClick(DialogInterface dialog, int which) {
+					switchs.setChecked(true);
+				}
+			})
+			.show();
+		}else{
+			saveAlert();
+		}
+	}
+	
+	public void switchAction4(View view){
+		final Switch switchs = (Switch) view;
+		if(!switchs.isChecked()){
+			new AlertDialog.Builder(this)
+			.setTitle("关闭提醒")
+			.setMessage("关闭后将不再通知您OBD服务到期提醒，您确定要关闭提醒吗？")
+			.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+				public void onClick(DialogInterface dialog, int which) {
+					saveAlert();
+					dialog.dismiss();
+				}
+			})
+			.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+				public void onClick(DialogInterface dialog, int which) {
+					switchs.setChecked(true);
+				}
+			})
+			.show();
+		}else{
+			saveAlert();
+		}
+	}
+	
+	public class SaveAlertSetupTask extends AsyncTask<Void, Void, Boolean> {
+
+		private boolean alert1;
+		private boolean alert2;
+		private boolean alert3;
+		private boolean alert4;
+
+		public SaveAlertSetupTask(boolean alert1, boolean alert2, boolean alert3,
+				boolean alert4) {
+			this.alert1 = alert1;
+			this.alert2 = alert2;
+			this.alert3 = alert3;
+			this.alert4 = alert4;
+		}
+
+		@Override
+		protected Boolean doInBackground(Void... params) {
+
+			SharedPreferences sprefs = getSharedPreferences("System",
+					Context.MODE_PRIVATE);
+
+			List<NameValuePair> postData = new ArrayList<NameValuePair>();
+			postData.add(new BasicNameValuePair("carId", sprefs.getString(
+					"carid", "")));
+
+			postData.add(new BasicNameValuePair("maintenance", alert1 ? "1"
+					: "0"));
+			postData.add(new BasicNameValuePair("safety", alert2 ? "1" : "0"));
+			postData.add(new BasicNameValuePair("fault", alert3 ? "1" : "0"));
+			postData.add(new BasicNameValuePair("obdservice", alert4 ? "1"
+					: "0"));
+
+			postData.add(new BasicNameValuePair("passport", sprefs.getString(
+					"passport", "")));
+
+			return true;
+		}
+
+		@Override
+		protected void onPostExecute(final Boolean success) {
+			if (success) {
+			}
+		}
+
+		@Override
+		protected void onCancelled() {
+		}
+	}
+}
