@@ -1,0 +1,84 @@
+// Stand-in for the Easemob chat SDK's message (text messages, kept in memory).
+package com.easemob.chat;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import com.easemob.exceptions.EaseMobException;
+
+public class EMMessage {
+	public enum ChatType { Chat, GroupChat }
+
+	public enum Type { TXT }
+
+	public enum Direct { SEND, RECEIVE }
+
+	public enum Status { CREATE, SUCCESS, FAIL }
+
+	public Direct direct;
+	public Status status = Status.CREATE;
+	private final Type type;
+	private ChatType chatType = ChatType.Chat;
+	private String from;
+	private String to;
+	private long msgTime = System.currentTimeMillis();
+	private MessageBody body;
+	private final Map<String, String> attributes = new HashMap<String, String>();
+
+	EMMessage(Type type, Direct direct) {
+		this.type = type;
+		this.direct = direct;
+	}
+
+	/** A text message from the logged-in user to the given user. */
+	public static EMMessage createTxtSendMessage(String text, String toUser) {
+		EMMessage message = new EMMessage(Type.TXT, Direct.SEND);
+		message.from = EMChatManager.getInstance().getCurrentUser();
+		message.to = toUser;
+		message.body = new TextMessageBody(text);
+		return message;
+	}
+
+	public Type getType() {
+		return type;
+	}
+
+	public ChatType getChatType() {
+		return chatType;
+	}
+
+	public String getFrom() {
+		return from;
+	}
+
+	public String getTo() {
+		return to;
+	}
+
+	public long getMsgTime() {
+		return msgTime;
+	}
+
+	public MessageBody getBody() {
+		return body;
+	}
+
+	public void setAttribute(String name, String value) {
+		attributes.put(name, value);
+	}
+
+	public String getStringAttribute(String name) throws EaseMobException {
+		String value = attributes.get(name);
+		if (value == null) {
+			throw new EaseMobException("attribute " + name + " not found");
+		}
+		return value;
+	}
+
+	@Override
+	public String toString() {
+		String text = body instanceof TextMessageBody ? ((TextMessageBody) body).getMessage() : "";
+		return "EMMessage{type:" + type + ", from:" + from + ", to:" + to + ", time:" + msgTime
+				+ ", text:" + text + ", attributes:" + attributes + "}";
+	}
+}

@@ -1,0 +1,66 @@
+// Stand-in for the Umeng share service: keeps the share content; opening the panel shares nowhere.
+package com.umeng.socialize.controller;
+
+import android.app.Activity;
+
+import com.umeng.socialize.bean.SocializeConfig;
+
+public class UMSocialService {
+	private final String descriptor;
+	private final SocializeConfig config = new SocializeConfig();
+	private String shareTitle;
+	private String shareContent;
+	private String shareImage;
+	private String targetUrl;
+	private int openCount;
+
+	UMSocialService(String descriptor) {
+		this.descriptor = descriptor;
+	}
+
+	public SocializeConfig getConfig() {
+		return config;
+	}
+
+	public void setShareTitle(String title) {
+		shareTitle = title;
+	}
+
+	public String getShareTitle() {
+		return shareTitle;
+	}
+
+	public void setShareContent(String content) {
+		shareContent = content;
+	}
+
+	public String getShareContent() {
+		return shareContent;
+	}
+
+	/** An image url or file path. */
+	public void setShareImage(String image) {
+		shareImage = image;
+	}
+
+	public String getShareImage() {
+		return shareImage;
+	}
+
+	public void setTargetUrl(String url) {
+		targetUrl = url;
+	}
+
+	public String getTargetUrl() {
+		return targetUrl;
+	}
+
+	/** Counts the panel openings; no share platform exists here. */
+	public void openShare(Activity activity, boolean forceLogin) {
+		openCount++;
+	}
+
+	public int getOpenCount() {
+		return openCount;
+	}
+}
