@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
+import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -69,7 +70,12 @@ public final class StubServer {
 	private static JSONObject state;
 	/** Uploaded files (avatars, crash logs) by key; cleared by reset. */
 	public static final Map<String, byte[]> files = new ConcurrentHashMap<>();
-	private static boolean mine;
+	private static final HttpHandler HANDLER = new HttpHandler() {
+		@Override
+		public void handle(HttpExchange ex) {
+			serve(ex);
+		}
+	};
 
 	static {
 		CoreRoutes.register();
@@ -95,7 +101,8 @@ public final class StubServer {
 	}
 
 	public static Reply json(Object o) {
-		return new Reply(200, "application/json; charset=utf-8", JSON.toJSONBytes(o));
+		return new Reply(200, "application/json; charset=utf-8",
+				JSON.toJSONBytes(o, SerializerFeature.DisableCircularReferenceDetect, SerializerFeature.WriteMapNullValue));
 	}
 
 	public static Reply notFound() {
@@ -135,17 +142,11 @@ public final class StubServer {
 	/** Starts (or, from another class loader's copy, takes over) the server; a second call does nothing. */
 	public static synchronized void start(int port) throws Exception {
 		state();
-		if (mine) {
+		if (System.getProperties().get("stubserver.handler") == HANDLER) {
 			return;
 		}
-		HttpHandler handler = new HttpHandler() {
-			@Override
-			public void handle(HttpExchange ex) {
-				serve(ex);
-			}
-		};
 		// The servers live in system properties so that copies of this class in other class
-		// loaders (Robolectric sandboxes) reuse the bound ports instead of binding them twice.
+		// loaders (Robolectric sandboxes) reuse the bound ports, each taking them over on start.
 		for (int p : new int[] { port, 443 }) {
 			String key = "stubserver.http." + p;
 			HttpServer hs = (HttpServer) System.getProperties().get(key);
@@ -164,9 +165,9 @@ public final class StubServer {
 			} else {
 				hs.removeContext("/");
 			}
-			hs.createContext("/", handler);
+			hs.createContext("/", HANDLER);
 		}
-		mine = true;
+		System.getProperties().put("stubserver.handler", HANDLER);
 	}
 
 	private static HttpsServer https() throws Exception {
@@ -201,6 +202,23 @@ public final class StubServer {
 		return ROUTES.get("/" + seg[0]);
 	}
 
+	private static Reply answer(Route route, Req req, boolean old) throws Exception {
+		JSONObject answer = new JSONObject(true);
+		try {
+			Object out = route.handle(req);
+			if (out instanceof Reply) {
+				return (Reply) out;
+			}
+			answer.put(old ? "code" : "status", old ? 0 : 200);
+			answer.put("msg", "成功");
+			answer.put("data", out);
+		} catch (Fail f) {
+			answer.put(old ? "code" : "status", old ? f.code : 400 + f.code);
+			answer.put("msg", f.getMessage());
+		}
+		return json(answer);
+	}
+
 	private static void serve(HttpExchange ex) {
 		Reply reply;
 		try {
@@ -210,25 +228,9 @@ public final class StubServer {
 			if (route == null) {
 				reply = notFound();
 			} else {
-				Object out;
-				JSONObject answer = new JSONObject(true);
-				try {
-					synchronized (StubServer.class) {
-						out = route.handle(req);
-					}
-					if (old[0]) {
-						answer.put("code", 0);
-					} else {
-						answer.put("status", 200);
-					}
-					answer.put("msg", "成功");
-					answer.put("data", out);
-				} catch (Fail f) {
-					answer.put(old[0] ? "code" : "status", old[0] ? f.code : 400 + f.code);
-					answer.put("msg", f.getMessage());
-					out = null;
+				synchronized (StubServer.class) {
+					reply = answer(route, req, old[0]);
 				}
-				reply = out instanceof Reply ? (Reply) out : json(answer);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
