@@ -1,0 +1,9 @@
+package com.almerex.obd.client;
+
+/**
+ * 服务端地址：BASE_URL + 短版本号 + "/接口"，BASE_API_URL + 密文段 + "/接口"
+ */
+public class ApiConfig {
+	public static final String BASE_URL = "http://app.obd-service.example/";
+	public static final String BASE_API_URL = "http://api.obd-service.example/";
+}
