@@ -205,8 +205,8 @@ public class HuanXinApplication extends Application {
 				.getSharedPreferences("System", 0);
 
 		SharedPreferences.Editor editor = sprefs.edit();
-		editor.putString("passWord", null);
-		editor.putBoolean("isLogin", false);
+		editor.putString("pwd", null);
+		editor.putBoolean("islogin", false);
 		editor.commit();
 		
 		getInstance().getThirdPartner().setLoginHx(false);

@@ -20,8 +20,8 @@ import com.almerex.obd.client.utils.LogUtil;
 import com.easemob.chat.ConnectionListener;
 import com.easemob.chat.EMChat;
 import com.easemob.chat.EMChatManager;
-import com.nostra13.universalimageloader.a.a.a.c;
-import com.nostra13.universalimageloader.a.a.b.b;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -78,6 +78,7 @@ public class ObdApplication extends Application {
 		// 环信IM
 		chatHelper.onInit(appContext);
 		EMChat.getInstance().init(getApplicationContext());
+		EMChatManager.getInstance().addConnectionListener(new ChatConnectionListener());
         initImageLoader();
 	}
 	
@@ -88,22 +89,22 @@ public class ObdApplication extends Application {
 	    	File cacheDir = StorageUtils.getOwnCacheDirectory(appContext, "/obd/pic/cache/");
 	    	ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(appContext)
 	    	.memoryCacheExtraOptions(480, 800)
-	    	.b(480, 800, null)
-	    	.a(2)
-	    	.b(4)
+	    	.diskCacheExtraOptions(480, 800, null)
+	    	.threadPoolSize(2)
+	    	.threadPriority(4)
 	    	.tasksProcessingOrder(QueueProcessingType.FIFO)
-	    	.a()
+	    	.denyCacheImageMultipleSizesInMemory()
 			.memoryCache(new WeakMemoryCache())
-	    	.c(2 * 1024 * 1024)
-	    	.d(13)
-	    	.b(new c(cacheDir))
-	    	.f(50 * 1024 * 1024)
-	    	.h(100)
-	    	.b(new b())
+	    	.memoryCacheSize(2 * 1024 * 1024)
+	    	.memoryCacheSizePercentage(13)
+	    	.diskCache(new UnlimitedDiskCache(cacheDir))
+	    	.diskCacheSize(50 * 1024 * 1024)
+	    	.diskCacheFileCount(100)
+	    	.diskCacheFileNameGenerator(new HashCodeFileNameGenerator())
 	    	.imageDownloader(new BaseImageDownloader(appContext))
 	    	.imageDecoder(new BaseImageDecoder(false))
 	    	.defaultDisplayImageOptions(DisplayImageOptions.createSimple())
-	    	.b()
+	    	.writeDebugLogs()
 	    	.build();
 	        ImageLoader.getInstance().init(config);
 	    }
@@ -187,7 +188,8 @@ public class ObdApplication extends Application {
 			if (!mind) {
 				editor.putString("pwd", null);
 			}
-			editor.putBoolean("isLogin", false);
+			editor.putBoolean("isUser", false);
+			editor.putBoolean("islogin", false);
 			editor.putBoolean("isfirst", false);
 			editor.putString("passport", "");
 			editor.commit();
@@ -244,7 +246,7 @@ public class ObdApplication extends Application {
 			activity.finish();
 		}
 		logout2();
-		System.exit(0);
+		exitProcess();
 		
 	}
 	 /**
@@ -266,6 +268,31 @@ public class ObdApplication extends Application {
 	}
 
     
+    public String getVersion() {
+    	return getVersionName();
+    }
+
+    public String getApiPath() {
+    	return getShortVersion();
+    }
+
+    public String getCiphertext() {
+    	return getShortVersion();
+    }
+
+    /** 登录前取设备信息（信鸽令牌） */
+    public void initDeviceInfo() {
+    	initXgPush();
+    }
+
+    public ChatStatus getDeviceInfo() {
+    	return chatStatus;
+    }
+
+    protected void exitProcess() {
+    	System.exit(0);
+    }
+
     /** 短版本信息 **/
     public String getShortVersion(){
         String versionName;
