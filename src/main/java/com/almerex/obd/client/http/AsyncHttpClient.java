@@ -11,11 +11,15 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.client.utils.URLEncodedUtils;
+import org.apache.http.config.RegistryBuilder;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.entity.ContentType;
 import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
+import org.apache.http.impl.conn.PoolingHttpClientConnectionManager;
 import org.apache.http.util.EntityUtils;
 
 import java.nio.charset.StandardCharsets;
@@ -41,10 +45,20 @@ public class AsyncHttpClient {
 	});
 
 	private final CloseableHttpClient http = HttpClients.custom()
-			.setMaxConnTotal(20).setMaxConnPerRoute(10)
+			.setConnectionManager(connectionManager())
 			.setDefaultRequestConfig(RequestConfig.custom().setConnectTimeout(TIMEOUT)
 					.setSocketTimeout(TIMEOUT).setConnectionRequestTimeout(TIMEOUT).build())
 			.build();
+
+	private static PoolingHttpClientConnectionManager connectionManager() {
+		PoolingHttpClientConnectionManager manager = new PoolingHttpClientConnectionManager(
+				RegistryBuilder.<ConnectionSocketFactory>create()
+						.register("http", PlainConnectionSocketFactory.getSocketFactory())
+						.register("https", new TlsSocketFactory()).build());
+		manager.setMaxTotal(20);
+		manager.setDefaultMaxPerRoute(10);
+		return manager;
+	}
 
 	public static synchronized AsyncHttpClient getClient() {
 		if (client == null) {
