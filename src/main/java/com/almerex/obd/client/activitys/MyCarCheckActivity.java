@@ -29,8 +29,8 @@ import com.almerex.obd.client.domain.CheckItem;
 import com.almerex.obd.client.domain.CheckResult;
 import com.almerex.obd.client.http.RequestParams;
 import com.almerex.obd.client.http.ResponseCallback;
-import com.almerex.obd.client.util.ErrorCodeTable;
-import com.almerex.obd.client.util.ToastUtil;
+import com.almerex.obd.client.utils.Errcodes;
+import com.almerex.obd.client.utils.ToastUtil;
 import com.almerex.obd.client.view.ConfirmDialog;
 import com.almerex.obd.client.view.ErrorDialog;
 
@@ -105,7 +105,7 @@ public class MyCarCheckActivity extends ActivitySupport implements
 		progressBar = (SeekBar) findViewById(R.id.seekBar);
 		// Each loader step adds 1, so progress reaches max exactly when every code is listed. With
 		// 200 codes, integer division shows 1*100/200 = 0% after the first step.
-		progressBar.setMax(ErrorCodeTable.getCodes().size()+
+		progressBar.setMax(Errcodes.Codes().size()+
 				initialProgress);
 		progressBar.setEnabled(false);
 		checkImage = (ImageView) findViewById(R.id.chekImg);
@@ -287,7 +287,7 @@ public class MyCarCheckActivity extends ActivitySupport implements
 		 * One iterator per loader, and each run consumes a single key. postDelayed(this, 1)
 		 * reschedules the same loader, so the list redraws between items until the keys run out.
 		 */
-		private final Iterator<String> keyIterator = ErrorCodeTable.getCodes().keySet()
+		private final Iterator<String> keyIterator = Errcodes.Codes().keySet()
 				.iterator();
 		private Handler handler;
 
@@ -300,7 +300,7 @@ public class MyCarCheckActivity extends ActivitySupport implements
 			isLoading = true;
 			if (keyIterator.hasNext()) {
 				String key = keyIterator.next();
-				String value = ErrorCodeTable.getCodes().get(key);
+				String value = Errcodes.Codes().get(key);
 				progressBar.setProgress(progressBar.getProgress() + 1);
 				CheckItem item = new CheckItem();
 				item.setCode(key);
@@ -426,7 +426,7 @@ public class MyCarCheckActivity extends ActivitySupport implements
 					item.setSubsystem(obj.optInt("subsystem"));
 					// Only codes present in ErrorCodeTable are kept, so the counts refer to codes
 					// the list shows.
-					if (ErrorCodeTable.getCodes().containsKey(item.getCode())) {
+					if (Errcodes.Codes().containsKey(item.getCode())) {
 						errorItems.add(item);
 					}
 				}
