@@ -72,14 +72,14 @@ public class MyPagerAdapter extends FragmentPagerAdapter {
 	    String tag = fragment.getTag();
 		// a marked page is replaced by a freshly created fragment under the same tag
 		if (reloadFlags[position] == 1) {
-			FragmentTransaction ft = fragmentManager.a();
-			ft.a(fragment);
+			FragmentTransaction ft = fragmentManager.beginTransaction();
+			ft.remove(fragment);
 			fragment = getItem(position);
 			// Reusing the old tag lets later super.instantiateItem calls find the replacement
 			// instead of the removed fragment.
-			ft.a(container.getId(), fragment, tag);
-			ft.e(fragment);
-			ft.i();
+			ft.add(container.getId(), fragment, tag);
+			ft.attach(fragment);
+			ft.commit();
 
 			LogUtil.log(logTag, "PROMISE_RELOAD update pager reload======" + position);
 			// The flag is cleared, so one mark rebuilds the page only once.
