@@ -180,7 +180,7 @@ public class MoreTuBiaoActivity extends FragmentActivity implements
 		indicatorImage.setLayoutParams(lp);
 
 		navGroup.setOnCheckedChangeListener(this);
-		viewPager.a(this);
+		viewPager.addOnPageChangeListener(this);
 		viewPager.setAdapter(viewPagerAdapter);
 	}
 
@@ -384,7 +384,7 @@ public class MoreTuBiaoActivity extends FragmentActivity implements
 			animation.setDuration(100);
 			animation.setFillAfter(true);
 			indicatorImage.startAnimation(animation);
-			viewPager.a(checkedId);
+			viewPager.setCurrentItem(checkedId);
 			indicatorOffset = navGroup.getChildAt(checkedId).getLeft();
 			// For tabs 3 and 4, this scrolls by the distance past tab 2: with 270 px tabs, tab 3
 			// gives 810 - 540 = 270. Tabs 0 to 2 give a negative target, which the scroll view
@@ -415,11 +415,11 @@ public class MoreTuBiaoActivity extends FragmentActivity implements
 		datePicker.setCallback(new DatePickerDialog.Callback() {
 			@Override
 			public void onClicked(View v, int position, Date value) {
-				selectedDate = dayFormat.format(value);
+				String picked = dayFormat.format(value);
 				// Any date in the current month is rejected, by comparing the yyyy-MM prefix of
-				// selectedDate with today's date.
-				if (todayDate.startsWith(selectedDate.substring(0,
-						selectedDate.lastIndexOf("-")))) {
+				// the picked date with today's date.
+				if (todayDate.startsWith(picked.substring(0,
+						picked.lastIndexOf("-")))) {
 					Toast.makeText(MoreTuBiaoActivity.this, "暂时无法查询到今日数据", 0)
 							.show();
 					return;
@@ -435,13 +435,12 @@ public class MoreTuBiaoActivity extends FragmentActivity implements
 				}
 				
 				loadingDialog.show();
-				
+				// The arrows step from the picked date from now on.
+				selectedDate = picked;
+				selectedMonthOffset = 0;
 				String mn = monthFormat.format(value);
-				// Unlike the arrows, which always send 1, the picker passes its own day-of-week
-				// value with the event.
-				int dayOfW = datePicker.getLsChooseMonthDayOfWeek();
 				timeText.setText(mn);
-				EventBus.getDefault().post(new DateChangeEvent(selectedDate, dayOfW));
+				EventBus.getDefault().post(new DateChangeEvent(selectedDate, 1));
 				reloadAfterDelay();
 			    updateRightArrow();
 			}
@@ -481,7 +480,7 @@ public class MoreTuBiaoActivity extends FragmentActivity implements
 	SimpleDateFormat dayFormat=new SimpleDateFormat("yyyy-MM-dd");
 	
 	/**
-	 * Confirming the prompt opens ChoseObdActivity.
+	 * Confirming the prompt opens the screen to get an OBD device.
 	 */
 	private void createDemoDialog(){
 		demoDialog=new com.almerex.obd.client.view.ConfirmDialog(this, "温馨提示",
@@ -492,7 +491,7 @@ public class MoreTuBiaoActivity extends FragmentActivity implements
 					@Override
 					public void onClicked(View v) {
 						Intent intent = new Intent(MoreTuBiaoActivity.this,
-								ChoseObdActivity.class);
+								GetObdDeviceActivity.class);
 						startActivity(intent);
 						overridePendingTransition(R.anim.animate_fadein_in,
 								R.anim.animate_push_left_out);

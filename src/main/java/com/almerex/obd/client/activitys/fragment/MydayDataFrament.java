@@ -71,9 +71,10 @@ public class MydayDataFrament extends Fragment implements View.OnClickListener {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         // The tip appears only when the page becomes visible to a user with "isUser" true whose
-        // "hasOBD" is not 1. It is posted 300 ms later.
+        // "hasOBD" is not 1. It is posted 300 ms later. The pager may call this before onAttach,
+        // which then calls it again.
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser && sprefs.getInt("hasOBD", 0) != 1 && sprefs.getBoolean("isUser", false))//显示OBD未登录状态下的提示
+        if (isVisibleToUser && sprefs != null && sprefs.getInt("hasOBD", 0) != 1 && sprefs.getBoolean("isUser", false))//显示OBD未登录状态下的提示
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -137,6 +138,9 @@ public class MydayDataFrament extends Fragment implements View.OnClickListener {
         params.put("passport", passport);
         params.put("type", "" + type);
         params.put("day", "" + dateValue);
+        // The arrows step one day from the day asked.
+        beforeDate = dayStep(dateValue, -1);
+        nextDate = dayStep(dateValue, 1);
         HttpClient2.getInstance().post(ApiConfig.BASE_API_URL + ((ObdApplication) getActivity().getApplication()).getCiphertext() + "/tripStatisticsWith4j", params,
                 new ResultHttpResponseHandler<String>(context) {
                     @Override
@@ -215,6 +219,7 @@ public class MydayDataFrament extends Fragment implements View.OnClickListener {
         dailog = new LoadingDialog(context);
         showDialog();
         sprefs = context.getSharedPreferences("System", Context.MODE_PRIVATE);
+        if (getUserVisibleHint()) setUserVisibleHint(true);
     }
 
     private void initView(View view) {
@@ -275,7 +280,7 @@ public class MydayDataFrament extends Fragment implements View.OnClickListener {
                     timeset.setText(yesterday);
                     dismiss();
                 } else {
-                    // Real mode reloads beforeDate, which only the date picker assigns.
+                    // Real mode reloads beforeDate, the day before the one last asked.
                     timeset.setText(beforeDate);
                     quarData(0, beforeDate);
                 }
@@ -356,6 +361,13 @@ public class MydayDataFrament extends Fragment implements View.OnClickListener {
             }
         });
         dialog.show();
+    }
+
+    private String dayStep(String dateValue, int days) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(simpleDateFormat.parse(dateValue, new ParsePosition(0)));
+        calendar.add(Calendar.DATE, days);
+        return simpleDateFormat.format(calendar.getTime());
     }
 
     /**

@@ -83,8 +83,9 @@ public class MydayMouthFrament extends Fragment implements View.OnClickListener 
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // The tip appears only when the page becomes visible to a user with "isUser" true whose
-        // "hasOBD" is not 1. It is posted 300 ms later.
-        if (isVisibleToUser
+        // "hasOBD" is not 1. It is posted 300 ms later. The pager may call this before onAttach,
+        // which then calls it again.
+        if (isVisibleToUser && sprefs != null
                 && sprefs.getInt("hasOBD", 0) != 1 && sprefs.getBoolean("isUser", false))//显示OBD未登录状态下的提示
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -125,6 +126,7 @@ public class MydayMouthFrament extends Fragment implements View.OnClickListener 
         dailog = new LoadingDialog(context);
         showDialog();
         sprefs = context.getSharedPreferences("System", Context.MODE_PRIVATE);
+        if (getUserVisibleHint()) setUserVisibleHint(true);
     }
 
     private void showDialog() {
@@ -200,7 +202,7 @@ public class MydayMouthFrament extends Fragment implements View.OnClickListener 
                     dismiss();
                 } else {//不是演示模式，才接口获取数据
                     // Strips the day from beforeDate for the title, so "Y-03-05" becomes "Y-03".
-                    // beforeDate and beforeMonth are assigned only in the picker.
+                    // beforeDate and beforeMonth name the month before the one last asked.
                     String beforeDate1 = beforeDate.substring(0, beforeDate.lastIndexOf("-"));
                     timeset.setText(beforeDate1);
                     quarData(2, beforeDate);
@@ -354,6 +356,11 @@ public class MydayMouthFrament extends Fragment implements View.OnClickListener 
         params.put("carId", carId);
         params.put("passport", passport);
         params.put("mDate", "" + dateValue);
+        // The arrows step one month from the month asked.
+        beforeDate = monthStep(dateValue, -1);
+        beforeMonth = beforeDate.substring(0, beforeDate.lastIndexOf("-"));
+        nextDate = monthStep(dateValue, 1);
+        nextMonth = nextDate.substring(0, nextDate.lastIndexOf("-"));
 
         HttpClient2.getInstance().post(ApiConfig.BASE_API_URL + ((ObdApplication) getActivity().getApplication()).getCiphertext() + "/tripListForMonthWith4j", params,
                 new ResultHttpResponseHandler<String>(context) {
@@ -485,8 +492,8 @@ public class MydayMouthFrament extends Fragment implements View.OnClickListener 
     };
 
     /**
-     * beforeDate is "yyyy-MM-dd" and beforeMonth is its "yyyy-MM" prefix. Both are assigned in the
-     * picker.
+     * beforeDate is "yyyy-MM-dd" and beforeMonth is its "yyyy-MM" prefix, likewise nextDate and
+     * nextMonth: the months before and after the one last asked.
      */
     String beforeDate, beforeMonth;
     String nextDate, nextMonth;
@@ -523,6 +530,13 @@ public class MydayMouthFrament extends Fragment implements View.OnClickListener 
         });
         dialog.show();
     }
+    private String monthStep(String dateValue, int months) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(simpleDateFormat.parse(dateValue, new ParsePosition(0)));
+        calendar.add(Calendar.MONTH, months);
+        return simpleDateFormat1.format(calendar.getTime());
+    }
+
     /**
      * Closes the loading dialog after 800 ms.
      */
