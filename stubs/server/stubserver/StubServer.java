@@ -73,6 +73,7 @@ public final class StubServer {
 
 	static {
 		CoreRoutes.register();
+		CarRoutes.register();
 	}
 
 	private StubServer() {

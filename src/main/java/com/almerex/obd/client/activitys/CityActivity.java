@@ -12,7 +12,7 @@ import com.almerex.obd.R;
 import com.almerex.obd.client.ActivitySupport;
 import com.almerex.obd.client.activitys.adapter.CityListAdapter;
 import com.almerex.obd.client.domain.City;
-import com.almerex.obd.client.util.LogUtil;
+import com.almerex.obd.client.utils.LogUtil;
 
 import java.util.ArrayList;
 import java.util.List;

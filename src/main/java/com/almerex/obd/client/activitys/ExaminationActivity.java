@@ -220,9 +220,9 @@ public class ExaminationActivity extends ActivitySupport {
 	
 	private List<Map<String, Object>> getDataChecking() {
         List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
-        for (int i = 0; i < data_checking.size(); i++) {
+        for (int i = 0; i < data.size(); i++) {
         	Map<String, Object> map = new HashMap<String, Object>();
-        	String code = "" + data_checking.get(i);
+        	String code = "" + data.get(i);
         	map.put("title", code); // 故障码
         	map.put("title_detail", Errcodes.Codes().get(code)); // 故障描述
         	map.put("icon", R.drawable.diagnosis_p); // 图标

@@ -29,8 +29,8 @@ import com.almerex.obd.client.domain.CheckItem;
 import com.almerex.obd.client.domain.CheckResult;
 import com.almerex.obd.client.http.RequestParams;
 import com.almerex.obd.client.http.ResponseCallback;
-import com.almerex.obd.client.util.ErrorCodeTable;
-import com.almerex.obd.client.util.ToastUtil;
+import com.almerex.obd.client.utils.ErrorCodeTable;
+import com.almerex.obd.client.utils.ToastUtil;
 import com.almerex.obd.client.view.ConfirmDialog;
 import com.almerex.obd.client.view.ErrorDialog;
 
@@ -149,7 +149,7 @@ public class MyCarCheckActivity extends ActivitySupport implements
 					@Override
 					public void onClicked(View v) {
 						Intent intent = new Intent(MyCarCheckActivity.this,
-								ChoseObdActivity.class);
+								GetObdDeviceActivity.class);
 						startActivity(intent);
 						overridePendingTransition(R.anim.animate_fadein_in,
 								R.anim.animate_push_left_out);
@@ -184,6 +184,7 @@ public class MyCarCheckActivity extends ActivitySupport implements
 			ToastUtil.show(this, "体检中，请勿刷新", 0);
 		} else {
 			isChecking = false;
+			resetProgress();
 			checkImage.clearAnimation();
 			checkImage.startAnimation(rotateAnimation);
 			progressBar.setEnabled(false);
@@ -363,6 +364,11 @@ public class MyCarCheckActivity extends ActivitySupport implements
 				resultAdapter.notifyDataSetChanged();
 				resultList.setVisibility(View.VISIBLE);
 				stopCheck();
+				if (showDemoTip) {
+					showDemoDialog();
+				} else {
+					addCheckJifen();
+				}
 			}
 		}
 

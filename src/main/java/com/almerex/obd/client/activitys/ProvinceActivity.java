@@ -21,7 +21,7 @@ import com.almerex.obd.client.utils.LogUtil;
 import java.util.ArrayList;
 
 /**
- * Lists provinces stored as JSON under "provinces" in the "city" preferences. A City chosen in
+ * Lists provinces stored as JSON under "mapCitys" in the "city" preferences. A City chosen in
  * CityActivity is passed back to this screen's caller.
  */
 public class ProvinceActivity extends ActivitySupport {
@@ -71,7 +71,8 @@ public class ProvinceActivity extends ActivitySupport {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
-				ProvinceActivity.this.finish();
+				startActivityForResult(new Intent(ProvinceActivity.this, CityActivity.class)
+						.putExtra("cityStr", provinces.get(arg2).getCitys()), 1);
 			}
 		});
 		
@@ -90,7 +91,7 @@ public class ProvinceActivity extends ActivitySupport {
 			public void run() {
 				try {
 			
-				String provincesString=prefs.getString("provinces", null);
+				String provincesString=prefs.getString("mapCitys", null);
 				provinces=parseProvinces(provincesString);
 				handler.sendMessage(handler.obtainMessage());
 				} catch (Exception e) {

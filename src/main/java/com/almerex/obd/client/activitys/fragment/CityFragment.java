@@ -12,6 +12,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.almerex.obd.R;
 import com.almerex.obd.client.activitys.adapter.CityListAdapter;
 import com.almerex.obd.client.domain.City;
+import com.almerex.obd.client.domain.Province;
 import com.almerex.obd.client.utils.LogUtil;
 
 import java.io.BufferedReader;
@@ -151,7 +152,7 @@ public class CityFragment extends BaseFragment {
 	}
 
 	/**
-	 * Each value of the result object is the JSON of one City; keys are only logged. Cities are
+	 * Each value of the result object is the JSON of one Province, whose cities are added; keys are only logged. Cities are
 	 * appended without clearing, so a second call duplicates entries. Returns the same allCitys
 	 * list the adapter shows.
 	 */
@@ -161,8 +162,8 @@ public class CityFragment extends BaseFragment {
 		for (String key : keys) {
 			Object value = obj.get(key);
 			LogUtil.log(TAG, "key=="+key+"  ::::  value="+value.toString());
-			City city=JSONObject.parseObject(value.toString(), City.class);
-			allCitys.add(city);
+			Province province=JSONObject.parseObject(value.toString(), Province.class);
+			allCitys.addAll(JSONObject.parseArray(province.getCitys(), City.class));
 
 		}
 		cityAdapter.notifyDataSetChanged();
