@@ -15,8 +15,13 @@ import com.almerex.obd.client.ActivitySupport;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
 /**
@@ -175,7 +180,14 @@ public class AlertSetupActivity extends ActivitySupport {
 			postData.add(new BasicNameValuePair("passport", sprefs.getString(
 					"passport", "")));
 
-			return true;
+			try {
+				HttpPost post = new HttpPost("http://api.example/" + getInterfaceVersion() + "/alertSetup");
+				post.setEntity(new UrlEncodedFormEntity(postData, "utf-8"));
+				HttpResponse response = new DefaultHttpClient().execute(post);
+				return new JSONObject(EntityUtils.toString(response.getEntity(), "utf-8")).getInt("code") == 0;
+			} catch (Exception e) {
+				return false;
+			}
 		}
 
 		@Override
