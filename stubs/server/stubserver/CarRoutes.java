@@ -31,12 +31,16 @@ final class CarRoutes {
 			JSONObject o = r.owner();
 			JSONObject car = o.getJSONObject("car") == null ? new JSONObject() : o.getJSONObject("car");
 			String[] type = (car.getString("aTname") == null ? "" : car.getString("aTname")).split(" ");
-			JSONObject data = obj("name", o.getString("nickName"), "tel", o.getString("phoneNum"),
+			JSONObject all = obj("name", o.getString("nickName"), "tel", o.getString("phoneNum"),
 					"brand", type[0], "model", type.length > 1 ? type[1] : "", "cartype", car.getString("aTname"),
 					"createdate", health(o).getString("createdate"), "license", car.getString("al"),
 					"obdNum", o.getString("obdNum"));
-			for (String k : car.keySet()) {
-				data.put(k, car.getString(k));
+			all.putAll(car);
+			JSONObject data = new JSONObject(true);
+			for (String k : all.keySet()) {
+				if (all.get(k) != null) {
+					data.put(k, all.getString(k));
+				}
 			}
 			return data;
 		});
