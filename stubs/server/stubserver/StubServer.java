@@ -80,6 +80,7 @@ public final class StubServer {
 	static {
 		CoreRoutes.register();
 		TripRoutes.register();
+		CarRoutes.register();
 	}
 
 	private StubServer() {

@@ -1,0 +1,2 @@
+package com.almerex.obd.client.activitys;
+public class LoginActivity extends android.app.Activity {}
