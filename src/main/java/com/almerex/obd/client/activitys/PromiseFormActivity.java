@@ -114,12 +114,11 @@ public class PromiseFormActivity extends ActivitySupport {
 			year=currentDate.get(Calendar.YEAR);
 			month=currentDate.get(Calendar.MONTH)+1;
 			day=currentDate.get(Calendar.DAY_OF_MONTH);
-			dates=true;
 		}
 		DatePickerDialog dialog=new DatePickerDialog(
 				PromiseFormActivity.this, new DatePickerDialog.OnDateSetListener(){
 					public void onDateSet(DatePicker view,int years,int monthOfYear,int dayOfMonth){
-						year=years;month=monthOfYear+1;day=dayOfMonth;
+						year=years;month=monthOfYear+1;day=dayOfMonth;dates=true;
 						setupDateTimeText();
 					}
 		}
@@ -131,12 +130,11 @@ public class PromiseFormActivity extends ActivitySupport {
 			Calendar currentDate=Calendar.getInstance();
 			hour=currentDate.get(Calendar.HOUR_OF_DAY);
 			minute=currentDate.get(Calendar.MINUTE);
-			times=true;
 		}
 		TimePickerDialog dialog= new TimePickerDialog(
 				PromiseFormActivity.this,new TimePickerDialog.OnTimeSetListener(){
 					public void onTimeSet(TimePicker view,int hourOfDay,int minutes){
-						hour=hourOfDay;minute=minutes;
+						hour=hourOfDay;minute=minutes;times=true;
 						setupDateTimeText();
 					}
 		}

@@ -23,7 +23,7 @@ import com.almerex.obd.client.utils.LogUtil;
 import com.almerex.obd.client.widget.ProgressWebView;
 
 /**
- * Shows a dealer's detail page, with a button that opens ReservationActivity for that dealer.
+ * Shows a dealer's detail page, with a button that opens the booking form for that dealer.
  */
 public class StoreDetailInfoActivity extends ActivitySupport{
 	
@@ -48,8 +48,7 @@ public class StoreDetailInfoActivity extends ActivitySupport{
 			
 			@Override
 			public void onClick(View v) {
-				// Forwards the same two keys this screen received, so ReservationActivity can read
-				// them the same way.
+				// Forwards the same two keys this screen received to the booking form.
 				Intent intent =new Intent();
 				Bundle storeInfo =new Bundle ();
 				storeInfo.putString("dealerId", dealerId);
@@ -57,7 +56,7 @@ public class StoreDetailInfoActivity extends ActivitySupport{
 				intent.putExtras(storeInfo);
 				LogUtil.info(TAG, "item.getDealerId()========="+dealerId);
 				LogUtil.info(TAG, "item.dealerName()========="+dealerName);
-				intent.setClass(StoreDetailInfoActivity.this, ReservationActivity.class);
+				intent.setClass(StoreDetailInfoActivity.this, PromiseFormActivity.class);
 				startActivity(intent);
 			}
 		});

@@ -199,6 +199,12 @@ public class StoreListActivity extends ActivitySupport implements OnScrollListen
 				} catch (JSONException e) {
 					LogUtil.error(TAG, "错误的返回数据，e="+e.getLocalizedMessage());
 				}
+			}
+
+			@Override
+			public void onFinish() {
+				super.onFinish();
+				listView.removeFooterView(footerView);
 				
 				
 				
