@@ -81,6 +81,7 @@ public final class StubServer {
 		CoreRoutes.register();
 		TripRoutes.register();
 		CarRoutes.register();
+		BookingRoutes.register();
 	}
 
 	private StubServer() {
