@@ -238,6 +238,7 @@ public class DiscountsActivity extends ActivitySupport implements XListView.IXLi
                             success = true;
                         } else {
                             msg = response.getString("msg");
+                            Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception e) {
 
@@ -321,12 +322,10 @@ public class DiscountsActivity extends ActivitySupport implements XListView.IXLi
             tabHost.setCurrentTab(1);
             tab = "2";
             lastItemId = 0;
-            queryData(true);
         } else if (tab.equals("2")) {
             tabHost.setCurrentTab(2);
             tab = "3";
             lastItemId = 0;
-            queryData(true);
         }
     }
 
@@ -335,12 +334,10 @@ public class DiscountsActivity extends ActivitySupport implements XListView.IXLi
             tabHost.setCurrentTab(0);
             lastItemId = 0;
             tab = "1";
-            queryData(true);
         } else if (tab.equals("3")) {
             tabHost.setCurrentTab(1);
             lastItemId = 0;
             tab = "2";
-            queryData(true);
         }
     }
 

@@ -91,6 +91,7 @@ public class GetJiFenActivity extends Activity implements View.OnClickListener, 
 		case R.id.jifenmingxi_background:
 			startActivity(new Intent(GetJiFenActivity.this, JiFenXingQingActivity.class));
 			break;
+		case R.id.jifenmingxi:
 		case R.id.jifenchakan:
 			startActivity(new Intent(GetJiFenActivity.this, JiFenXingQingActivity.class));
 			break;

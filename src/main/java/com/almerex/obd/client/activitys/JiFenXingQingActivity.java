@@ -85,8 +85,10 @@ public class JiFenXingQingActivity extends Activity implements SwipeRefreshLayou
 	public void onRefresh() {
 		// Skips when a() is false or nothing has loaded yet, since the last item's id is needed as
 		// fromId.
-		if (!this.refreshLayout.a() || detailList == null || detailList.isEmpty())
+		if (!this.refreshLayout.isRefreshing() || detailList == null || detailList.isEmpty()) {
+			refreshLayout.setRefreshing(false);
 			return;
+		}
 		loadDetail(detailList.get(detailList.size()-1).getId());
 	}
 	@Override

@@ -1,0 +1,166 @@
+package stubserver;
+
+import static stubserver.StubServer.obj;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import stubserver.StubServer.Fail;
+
+/** Offers: messages by type and their pages, packages (buy, prepay, mine, refund), coupons. */
+final class OfferRoutes {
+	private static final int PAGE = 10;
+
+	private OfferRoutes() {
+	}
+
+	static void register() {
+		StubServer.code("messageList", OfferRoutes::messages);
+		StubServer.status("messageDetailPage", r -> {
+			JSONObject m = StubServer.find("messages", "messageId", r.need("msgId"));
+			if (m == null) {
+				return StubServer.html("<html><body><p>消息不存在</p></body></html>");
+			}
+			return StubServer.html("<html><body><h3>" + m.getString("title") + "</h3><p>" + m.getString("time")
+					+ "</p><div>" + m.getString("content") + "</div></body></html>");
+		});
+		StubServer.status("goods/list", r -> {
+			r.owner();
+			JSONArray out = new JSONArray();
+			for (Object x : StubServer.list("packages")) {
+				out.add(pack((JSONObject) x));
+			}
+			return out;
+		});
+		StubServer.status("goods/detail", r -> {
+			JSONObject p = goods(r.need("goodsId"));
+			r.owner();
+			JSONObject d = pack(p);
+			d.put("stores", p.getJSONArray("stores"));
+			return d;
+		});
+		StubServer.status("goods/buy", r -> {
+			JSONObject o = r.owner();
+			JSONObject p = goods(r.need("goodsId"));
+			JSONArray orders = StubServer.list("packageOrders");
+			String no = "TC" + new SimpleDateFormat("yyyyMMdd").format(new Date()) + String.format("%04d", orders.size() + 1);
+			orders.add(obj("orderNo", no, "goodsId", p.getLongValue("id"), "carId", o.getString("carId"), "price",
+					p.getIntValue("price"), "status", "unpaid"));
+			return obj("orderNo", no, "price", p.getIntValue("price"));
+		});
+		StubServer.status("goods/prepay", r -> {
+			JSONObject order = order(r);
+			String method = r.need("payMethod");
+			if (!"unpaid".equals(order.getString("status"))) {
+				throw new Fail("订单不是待支付状态");
+			}
+			if (!method.equals("1") && !method.equals("2")) {
+				throw new Fail("不支持的支付方式");
+			}
+			order.put("payMethod", method);
+			JSONObject d = obj("orderNo", order.getString("orderNo"), "payMethod", method, "status", "unpaid");
+			if (method.equals("2")) {
+				String prepay = "wx" + order.getString("orderNo");
+				order.put("prepayId", prepay);
+				d.put("payInfo", obj("appid", "YOUR_WECHAT_APP_ID", "partnerid", "1900000109", "prepayid", prepay,
+						"package", "Sign=WXPay", "noncestr", Integer.toHexString(prepay.hashCode()), "timestamp",
+						String.valueOf(System.currentTimeMillis() / 1000), "sign", Integer.toHexString((prepay + method).hashCode())));
+			}
+			return d;
+		});
+		StubServer.status("goods/my/valid", r -> {
+			JSONObject o = r.owner();
+			JSONArray out = new JSONArray();
+			for (Object x : StubServer.list("packageOrders")) {
+				JSONObject order = (JSONObject) x;
+				if (order.getString("carId").equals(o.getString("carId")) && "paid".equals(order.getString("status"))) {
+					JSONObject d = pack(goods(order.getString("goodsId")));
+					d.put("orderNo", order.getString("orderNo"));
+					out.add(d);
+				}
+			}
+			return out;
+		});
+		StubServer.status("goods/applyRefund", r -> {
+			JSONObject order = order(r);
+			if (!"paid".equals(order.getString("status"))) {
+				throw new Fail("该订单不能申请退款");
+			}
+			order.put("status", "refunding");
+			return obj("orderNo", order.getString("orderNo"), "status", "refunding", "statusName", "退款中");
+		});
+		StubServer.status("coupons/all", r -> {
+			String status = r.need("status");
+			return coupons(r, c -> status.equals("0") || status.equals(c.getString("status")));
+		});
+		StubServer.status("coupons/valid", r -> {
+			String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+			return coupons(r, c -> "1".equals(c.getString("status")) && c.getString("endDate").compareTo(today) >= 0);
+		});
+	}
+
+	/** type "0" (or none) all types; fromId "0" the newest page, else the page older than that id. */
+	private static Object messages(Req r) {
+		r.owner();
+		String type = r.p("type") == null ? "0" : r.p("type");
+		long from = Long.parseLong(r.p("fromId") == null || r.p("fromId").isEmpty() ? "0" : r.p("fromId"));
+		JSONArray all = StubServer.list("messages");
+		JSONArray out = new JSONArray();
+		for (int i = all.size() - 1; i >= 0 && out.size() < PAGE; i--) {
+			JSONObject m = all.getJSONObject(i);
+			if ((type.equals("0") || type.equals(m.getString("type"))) && (from == 0 || m.getLongValue("messageId") < from)) {
+				out.add(obj("messageId", m.getIntValue("messageId"), "title", m.getString("title"), "time",
+						m.getString("time"), "type", m.getIntValue("type"), "picNum", 0, "picUrls", new JSONArray(),
+						"pubName", m.getString("pubName"), "pubId", m.getString("pubId")));
+			}
+		}
+		return out;
+	}
+
+	private static JSONObject goods(String id) {
+		JSONObject p = StubServer.find("packages", "id", id);
+		if (p == null) {
+			throw new Fail("套餐不存在");
+		}
+		return p;
+	}
+
+	private static JSONObject pack(JSONObject p) {
+		return obj("id", p.getLongValue("id"), "name", p.getString("name"), "price", p.getIntValue("price"),
+				"content", p.getString("content"));
+	}
+
+	/** The sender's own order named by orderNo. */
+	private static JSONObject order(Req r) {
+		JSONObject o = r.owner();
+		JSONObject order = StubServer.find("packageOrders", "orderNo", r.need("orderNo"));
+		if (order == null || !order.getString("carId").equals(o.getString("carId"))) {
+			throw new Fail("订单不存在");
+		}
+		return order;
+	}
+
+	private interface Match {
+		boolean test(JSONObject coupon);
+	}
+
+	/** The sender's coupons that match, page pageNo (from 1) of 10. */
+	private static JSONArray coupons(Req r, Match match) {
+		JSONObject o = r.owner();
+		int page = Integer.parseInt(r.need("pageNo"));
+		JSONArray out = new JSONArray();
+		int skip = (page - 1) * PAGE;
+		for (Object x : StubServer.list("coupons")) {
+			JSONObject c = (JSONObject) x;
+			if (c.getString("carId").equals(o.getString("carId")) && match.test(c) && skip-- <= 0 && out.size() < PAGE) {
+				out.add(obj("id", c.getLongValue("id"), "code", c.getString("code"), "rule", c.getString("rule"),
+						"endDate", c.getString("endDate"), "status", c.getIntValue("status"), "type",
+						c.getIntValue("type"), "discount", c.getIntValue("discount")));
+			}
+		}
+		return out;
+	}
+}
