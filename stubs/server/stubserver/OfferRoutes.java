@@ -10,7 +10,7 @@ import java.util.Date;
 
 import stubserver.StubServer.Fail;
 
-/** Offers: messages by type and their pages, packages (buy, prepay, mine, refund), coupons. */
+/** Offers: packages (list, detail, buy, prepay, mine, refund) and coupons (per status, valid ones). */
 final class OfferRoutes {
 	private static final int PAGE = 10;
 
@@ -18,15 +18,6 @@ final class OfferRoutes {
 	}
 
 	static void register() {
-		StubServer.code("messageList", OfferRoutes::messages);
-		StubServer.status("messageDetailPage", r -> {
-			JSONObject m = StubServer.find("messages", "messageId", r.need("msgId"));
-			if (m == null) {
-				return StubServer.html("<html><body><p>消息不存在</p></body></html>");
-			}
-			return StubServer.html("<html><body><h3>" + m.getString("title") + "</h3><p>" + m.getString("time")
-					+ "</p><div>" + m.getString("content") + "</div></body></html>");
-		});
 		StubServer.status("goods/list", r -> {
 			r.owner();
 			JSONArray out = new JSONArray();
@@ -93,31 +84,11 @@ final class OfferRoutes {
 			return obj("orderNo", order.getString("orderNo"), "status", "refunding", "statusName", "退款中");
 		});
 		StubServer.status("coupons/all", r -> {
-			String status = r.need("status");
-			return coupons(r, c -> status.equals("0") || status.equals(c.getString("status")));
+			String tab = r.need("status");
+			return coupons(r, st -> tab.equals("0") || tab.equals("1") && st < 3 || tab.equals("2") && st == 3
+					|| tab.equals("3") && st == 4);
 		});
-		StubServer.status("coupons/valid", r -> {
-			String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-			return coupons(r, c -> "1".equals(c.getString("status")) && c.getString("endDate").compareTo(today) >= 0);
-		});
-	}
-
-	/** type "0" (or none) all types; fromId "0" the newest page, else the page older than that id. */
-	private static Object messages(Req r) {
-		r.owner();
-		String type = r.p("type") == null ? "0" : r.p("type");
-		long from = Long.parseLong(r.p("fromId") == null || r.p("fromId").isEmpty() ? "0" : r.p("fromId"));
-		JSONArray all = StubServer.list("messages");
-		JSONArray out = new JSONArray();
-		for (int i = all.size() - 1; i >= 0 && out.size() < PAGE; i--) {
-			JSONObject m = all.getJSONObject(i);
-			if ((type.equals("0") || type.equals(m.getString("type"))) && (from == 0 || m.getLongValue("messageId") < from)) {
-				out.add(obj("messageId", m.getIntValue("messageId"), "title", m.getString("title"), "time",
-						m.getString("time"), "type", m.getIntValue("type"), "picNum", 0, "picUrls", new JSONArray(),
-						"pubName", m.getString("pubName"), "pubId", m.getString("pubId")));
-			}
-		}
-		return out;
+		StubServer.status("coupons/valid", r -> coupons(r, st -> st < 3));
 	}
 
 	private static JSONObject goods(String id) {
@@ -144,20 +115,25 @@ final class OfferRoutes {
 	}
 
 	private interface Match {
-		boolean test(JSONObject coupon);
+		boolean test(int status);
 	}
 
-	/** The sender's coupons that match, page pageNo (from 1) of 10. */
+	/**
+	 * The sender's coupons whose status matches, page pageNo (from 1) of 10. Status: 1 and 2 unused
+	 * (as the app reads them), 3 used, 4 expired (an unused one past its endDate).
+	 */
 	private static JSONArray coupons(Req r, Match match) {
 		JSONObject o = r.owner();
 		int page = Integer.parseInt(r.need("pageNo"));
+		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 		JSONArray out = new JSONArray();
 		int skip = (page - 1) * PAGE;
 		for (Object x : StubServer.list("coupons")) {
 			JSONObject c = (JSONObject) x;
-			if (c.getString("carId").equals(o.getString("carId")) && match.test(c) && skip-- <= 0 && out.size() < PAGE) {
+			int st = c.getIntValue("status") < 3 && c.getString("endDate").compareTo(today) < 0 ? 4 : c.getIntValue("status");
+			if (c.getString("carId").equals(o.getString("carId")) && match.test(st) && skip-- <= 0 && out.size() < PAGE) {
 				out.add(obj("id", c.getLongValue("id"), "code", c.getString("code"), "rule", c.getString("rule"),
-						"endDate", c.getString("endDate"), "status", c.getIntValue("status"), "type",
+						"endDate", c.getString("endDate"), "status", st, "type",
 						c.getIntValue("type"), "discount", c.getIntValue("discount")));
 			}
 		}
