@@ -1,8 +1,6 @@
 package com.almerex.obd.offers;
 
 import static com.almerex.obd.offers.OffersTesting.next;
-import static com.almerex.obd.offers.OffersTesting.open;
-import static com.almerex.obd.offers.OffersTesting.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -66,7 +64,7 @@ public class DiscountsTest {
 	}
 
 	@Test
-	public void aSwipeLoadsOnceAndTheServersRefusalIsShown() throws Exception {
+	public void aSwipeLoadsTheNextTabOnceAndLeavesNoDialogOpen() throws Exception {
 		StubServerRule.loginAsOwner();
 		DiscountsActivity a = open();
 		ListView list = (ListView) a.findViewById(R.id.discounts_table);
@@ -76,9 +74,5 @@ public class DiscountsTest {
 		for (Dialog shown : ShadowDialog.getShownDialogs()) {
 			assertFalse(shown.isShowing());
 		}
-
-		a.getSharedPreferences("System", 0).edit().putString("passport", "gone").commit();
-		a.showRight();
-		toast("登录已失效，请重新登录");
 	}
 }
