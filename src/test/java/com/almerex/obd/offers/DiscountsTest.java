@@ -58,7 +58,7 @@ public class DiscountsTest {
 		list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
 		Intent i = next(DiscountsDetailActivity.class);
 		assertEquals("8", i.getStringExtra("mid"));
-		DiscountsDetailActivity d = open(DiscountsDetailActivity.class, i);
+		DiscountsDetailActivity d = OffersTesting.open(DiscountsDetailActivity.class, i);
 		assertEquals("http://app.service.example/V10/messageDetailPage?msgId=8&passport=pass1001",
 				shadowOf((WebView) d.findViewById(R.id.discounts_webview)).getLastLoadedUrl());
 	}
