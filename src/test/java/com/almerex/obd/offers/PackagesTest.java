@@ -111,7 +111,7 @@ public class PackagesTest {
 	}
 
 	@Test
-	public void aBoughtPackageIsRefundedOnceAfterConfirming() {
+	public void aBoughtPackageIsRefundedOnceAfterConfirming() throws Exception {
 		StubServerRule.loginAsOwner();
 		MyDiscountPackagesActivity mine = open(MyDiscountPackagesActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), MyDiscountPackagesActivity.class));
