@@ -82,6 +82,7 @@ public final class StubServer {
 		TripRoutes.register();
 		CarRoutes.register();
 		BookingRoutes.register();
+		OfferRoutes.register();
 	}
 
 	private StubServer() {
