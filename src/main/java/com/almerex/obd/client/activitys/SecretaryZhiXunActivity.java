@@ -49,7 +49,7 @@ public class SecretaryZhiXunActivity extends ActivitySupport {
 		backButton.setBackgroundResource(R.drawable.returnlast);
 		backButton.setOnClickListener(new ZhiXunBackListener(this));
 		
-		ShareHelper.initShare(this, shareService, detailUrl);
+		initWebView();
 	    shareService.getConfig().setPlatforms(
 	    		SHARE_MEDIA.WEIXIN,
 	    		SHARE_MEDIA.WEIXIN_CIRCLE,
@@ -60,7 +60,7 @@ public class SecretaryZhiXunActivity extends ActivitySupport {
 	    		SHARE_MEDIA.RENREN);
 
 		shareButton.setOnClickListener(new SecretaryShareListener(this));
-		initWebView();
+		ShareHelper.initShare(this, shareService, detailUrl);
 	}
 	
 	@SuppressLint("SetJavaScriptEnabled")

@@ -121,6 +121,7 @@ public class SelectPinpaiActivity extends FragmentActivity implements OnTouchLis
             	PinpaiItem item = (PinpaiItem) pinpaiAdapter.getItem(position);
 
                 if (item != null) {
+                	handler.obtainMessage(PinpaiHandler.PICK_BRAND, item).sendToTarget();
 					
 				} else {
 					LogUtil.warning(TAG, "get item null for position "

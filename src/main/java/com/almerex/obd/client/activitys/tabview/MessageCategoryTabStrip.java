@@ -83,11 +83,11 @@ public class MessageCategoryTabStrip extends HorizontalScrollView {
 		this.viewPager = viewPager;
 		// The adapter must be set before binding; populateTabs reads its page count and calls
 		// toString on each page title, so a title must not be null.
-		if (viewPager.b() == null) {
+		if (viewPager.getAdapter() == null) {
 			throw new IllegalStateException(
 					"ViewPager does not have adapter instance.");
 		}
-		viewPager.a(pageChangeListener);
+		viewPager.setOnPageChangeListener(pageChangeListener);
 		populateTabs();
 	}
 
@@ -96,9 +96,9 @@ public class MessageCategoryTabStrip extends HorizontalScrollView {
 	 */
 	public void populateTabs() {
 		tabContainer.removeAllViews();
-		pageCount = viewPager.b().getCount();
+		pageCount = viewPager.getAdapter().getCount();
 		for (int i = 0; i < pageCount; i++) {
-			addTab(i, viewPager.b().getPageTitle(i).toString());
+			addTab(i, viewPager.getAdapter().getPageTitle(i).toString());
 		}
 	}
 
@@ -225,26 +225,26 @@ public class MessageCategoryTabStrip extends HorizontalScrollView {
 		canvas.translate(offsetX, 0);
 	}
 
-	private class ScrollPageListener implements ViewPager.f {
+	private class ScrollPageListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void b(int state) {
+		public void onPageScrollStateChanged(int state) {
 			// 0: 滑动已停止
 			if (state == 0) {
 				// When c() is 0 or pageCount - 1, the strip is pinned to its start or end;
 				// otherwise it scrolls just enough to keep the indicator in view.
-				if (viewPager.c() == 0) {
+				if (viewPager.getCurrentItem() == 0) {
 					scrollTo(0, 0);
-				} else if (viewPager.c() == pageCount - 1) {
+				} else if (viewPager.getCurrentItem() == pageCount - 1) {
 					scrollTo(getMaxScrollX(), 0);
 				} else {
-					smoothScrollToTab(viewPager.c(), 0);
+					smoothScrollToTab(viewPager.getCurrentItem(), 0);
 				}
 			}
 		}
 
 		@Override
-		public void a(int position, float positionOffset,
+		public void onPageScrolled(int position, float positionOffset,
 				int positionOffsetPixels) {
 			// Stores position and fraction for draw to place the indicator between this tab and
 			// the next; invalidate makes that redraw happen.
@@ -256,7 +256,7 @@ public class MessageCategoryTabStrip extends HorizontalScrollView {
 		}
 
 		@Override
-		public void a(int arg0) {
+		public void onPageSelected(int arg0) {
 			LogUtil.log(TAG,"position===================================================" + arg0);
 			
 		}

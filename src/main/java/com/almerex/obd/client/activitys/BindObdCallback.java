@@ -1,0 +1,39 @@
+package com.almerex.obd.client.activitys;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.almerex.obd.client.http.JsonHttpResponseHandler;
+import com.almerex.obd.client.utils.ToastUtil;
+
+import org.json.JSONObject;
+
+/** /bindObdNum: once the server has bound the number, hasOBD is stored and the state shown. */
+class BindObdCallback extends JsonHttpResponseHandler {
+	private final MyObdDeviceActivity activity;
+	private final SharedPreferences.Editor editor;
+
+	BindObdCallback(MyObdDeviceActivity activity, Context context, SharedPreferences.Editor editor) {
+		super(context);
+		this.activity = activity;
+		this.editor = editor;
+	}
+
+	@Override
+	public void onSuccess(JSONObject response) {
+		JSONObject data = response.optJSONObject("data");
+		if (response.optInt("status") != 200 || data == null) {
+			ToastUtil.show(activity, response.optString("msg", "绑定失败"), 0);
+			return;
+		}
+		editor.putInt("hasOBD", data.optInt("hasOBD", 1));
+		editor.commit();
+		ToastUtil.show(activity, "OBD设备绑定成功", 0);
+		CheckActiveCallback.show(activity, data);
+	}
+
+	@Override
+	public void onFailure(Throwable error, String content) {
+		ToastUtil.show(activity, "当前服务异常，请稍后再试 ^_^", 0);
+	}
+}

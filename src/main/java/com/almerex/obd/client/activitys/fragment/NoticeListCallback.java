@@ -1,0 +1,44 @@
+package com.almerex.obd.client.activitys.fragment;
+
+import android.content.Context;
+
+import com.almerex.obd.client.domain.Notice;
+import com.almerex.obd.client.http.JsonHttpResponseHandler;
+import com.almerex.obd.client.utils.ToastUtil;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/** /noticeList for one notice type: fills the fragment's list; a refusal shows its msg. */
+class NoticeListCallback extends JsonHttpResponseHandler {
+	private final MessageFragment fragment;
+
+	NoticeListCallback(MessageFragment fragment, Context context) {
+		super(context, false);
+		this.fragment = fragment;
+	}
+
+	@Override
+	public void onSuccess(JSONObject response) {
+		JSONArray data = response.optJSONArray("data");
+		if (response.optInt("code", -1) != 0 || data == null) {
+			ToastUtil.show(context, response.optString("msg", "加载失败"), 0);
+			return;
+		}
+		fragment.mRList.clear();
+		for (int i = 0; i < data.length(); i++) {
+			JSONObject o = data.optJSONObject(i);
+			if (o == null) {
+				continue;
+			}
+			Notice n = new Notice();
+			n.id = o.optInt("id");
+			n.time = o.optString("time");
+			n.read = o.optInt("read");
+			n.title = o.optString("title");
+			n.type = o.optInt("type");
+			fragment.mRList.add(n);
+		}
+		fragment.repairAdapter.updateData(fragment.mRList);
+	}
+}
