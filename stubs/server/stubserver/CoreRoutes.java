@@ -222,7 +222,7 @@ final class CoreRoutes {
 	}
 
 	/** Adds the task's points once (once a day for daily tasks) and logs them; returns the points added. */
-	private static int award(JSONObject owner, String type) {
+	static int award(JSONObject owner, String type) {
 		JSONObject task = StubServer.find("jifenTasks", "type", type);
 		if (task == null) {
 			throw new Fail("未知的积分任务");

@@ -79,6 +79,7 @@ public final class StubServer {
 
 	static {
 		CoreRoutes.register();
+		SecretaryRoutes.register();
 	}
 
 	private StubServer() {

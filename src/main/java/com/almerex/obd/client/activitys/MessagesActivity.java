@@ -216,6 +216,7 @@ public class MessagesActivity extends ActivitySupport implements XListView.IXLis
                             success = true;
                         }else{
                         	msg = response.getString("msg");                    	
+                        	onFailure(null, msg);
                         }
                     } catch (Exception e) {}
 				}

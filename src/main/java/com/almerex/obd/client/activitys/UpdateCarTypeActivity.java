@@ -133,6 +133,12 @@ public class UpdateCarTypeActivity extends ActivitySupport {
             @Override
             public void onSuccess(int arg0, Header[] arg1, JSONObject response) {
                 
+            	JSONObject saved = response.optJSONObject("data");
+            	if (saved == null) {
+            		ToastUtil.show(UpdateCarTypeActivity.this, response.optString("msg"), Toast.LENGTH_SHORT);
+            		return;
+            	}
+            	preferences.edit().putInt("hasCarType", saved.optInt("hasCarType")).commit();
             	ToastUtil.show(UpdateCarTypeActivity.this, "车型信息更新成功", Toast.LENGTH_SHORT);
             	// The points request is started and the activity finishes without waiting for its
             	// reply.
@@ -191,7 +197,7 @@ public class UpdateCarTypeActivity extends ActivitySupport {
                         
                         carTypeText.setText(carTypeName);
 						licenseEdit.setText(carInfo.getString("al"));
-                        currentMileEdit.setText(carInfo.getString("al"));
+                        currentMileEdit.setText(carInfo.optString("acur"));
                         lastMileEdit.setText(carInfo.getString("afirst"));
                         lastDateText.setText(carInfo.getString("adate"));
                     } else {
