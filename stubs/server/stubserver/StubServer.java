@@ -83,6 +83,7 @@ public final class StubServer {
 		CarRoutes.register();
 		BookingRoutes.register();
 		OfferRoutes.register();
+		SecretaryRoutes.register();
 	}
 
 	private StubServer() {
