@@ -167,7 +167,8 @@ public class ForgetPasswordActivity extends ActivitySupport {
 
             @Override
             public void onSuccess(JSONObject response) {
-                success = true;
+                success = response.optInt("code", -1) == 0;
+                if (!success) msg = response.optString("msg", msg);
             }
 
             @Override
@@ -205,6 +206,8 @@ public class ForgetPasswordActivity extends ActivitySupport {
                     };
                     handler.postDelayed(runnable, 1000);
                 } else {
+                    forgetpassword_vcode_btn.setEnabled(true);
+                    forgetpassword_vcode_btn.setBackgroundColor(Color.rgb(14,164,236));
                     //请求失败的信息
                     AlertDialog.Builder builder = new AlertDialog.Builder(ForgetPasswordActivity.this);
                     builder.setTitle("提示")

@@ -19,8 +19,8 @@ import android.widget.Toast;
 
 import com.almerex.obd.R;
 import com.almerex.obd.client.ActivitySupport;
-import com.almerex.obd.client.HuanXinApplication;
-import com.almerex.obd.client.adapter.PageAdapter;
+import com.almerex.obd.client.ObdApplication;
+import com.almerex.obd.client.activitys.adapter.PageAdapter;
 import com.almerex.obd.client.http.JsonHttpResponseHandler;
 import com.almerex.obd.client.http.RequestParams;
 import com.almerex.obd.client.utils.ImageCacheUtil;
@@ -63,7 +63,7 @@ public class MainActivity extends ActivitySupport{
 	
 	private boolean backed = false;
 	
-	private HuanXinApplication application = HuanXinApplication.getInstance();
+	private ObdApplication application = ObdApplication.getInstance();
 	
 	/**
 	 * 登录超时检测：登录仍未完成时提示网络较慢
@@ -175,7 +175,7 @@ public class MainActivity extends ActivitySupport{
 	 */
 	private void loginXg(){
 		try{
-			if(!application.getThirdPartner().isRegisterXg()){
+			if(!application.getChatStatus().isRegisterXg()){
 				Handler handler = new HandlerExtension(MainActivity.this);
 				m = handler.obtainMessage();
 				XGPushConfig.enableDebug(this, false);
@@ -186,17 +186,17 @@ public class MainActivity extends ActivitySupport{
 						m.obj = "注册推送服务成功:" + data;
 						m.sendToTarget();
 						CacheManager.getRegisterInfo(MainActivity.this.getApplicationContext());
-						application.getThirdPartner().setRegisterXg(true);
+						application.getChatStatus().setRegisterXg(true);
 					}
 					@Override
 					public void onFail(Object data, int errCode, String msg) {
 						m.what = 1;
 						m.obj = "注册推送服务失败:" + data + ", errCode:" + errCode + ", msg:" + msg;
 						m.sendToTarget();
-						application.getThirdPartner().setRegisterXg(false);
+						application.getChatStatus().setRegisterXg(false);
 					}
 				});
-				application.getThirdPartner().setTokenXg(XGPushConfig.getToken(this));
+				application.getChatStatus().setTokenXg(XGPushConfig.getToken(this));
 				if(!XGPushManager.isEnableService(this)){
 					XGPushManager.enableService(this, true);
 				}
@@ -227,7 +227,7 @@ public class MainActivity extends ActivitySupport{
 		RequestParams arg = new RequestParams();
 		arg.put("phoneNum", tel);
 		arg.put("pwd", password);
-		arg.put("token", application.getThirdPartner().getTokenXg());
+		arg.put("token", application.getChatStatus().getTokenXg());
 		arg.put("appType", "1");
 		arg.put("version", getAppVersion());
 		
@@ -240,6 +240,7 @@ public class MainActivity extends ActivitySupport{
 		}, CHECK_TIME);
 		
 		if(TextUtils.isEmpty(tel)){
+			timer.cancel();
 			Intent intent = new Intent();
 			intent.setClass(MainActivity.this, LoginActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -279,6 +280,9 @@ public class MainActivity extends ActivitySupport{
 							editor.putString("btel", root.getString("bxTel"));
 							editor.putString("logo", root.getString("logo"));
 							editor.putBoolean("islogin", true);
+							editor.putBoolean("isUser", true);
+							editor.putInt("hasOBD", root.optInt("hasOBD"));
+							editor.putInt("hasCarType", root.optInt("hasCarType"));
 							editor.commit();
 							if (root.has("needUpdateHead") && "0".equals(root.getString("needUpdateHead")))
 								ImageCacheUtil.clearAllValueAsyn();
@@ -286,6 +290,7 @@ public class MainActivity extends ActivitySupport{
 							loginStat = 2;
 						}else{
 							msg = response.getString("msg");
+							Toast.makeText(MainActivity.this.getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
 						}
 					} catch (Exception e) {}
 				}
@@ -307,7 +312,7 @@ public class MainActivity extends ActivitySupport{
 					loginStat = 4;
 					if(success){
 						final Intent intent = new Intent();
-						intent.setClass(MainActivity.this, MenuActivity.class);
+						intent.setClass(MainActivity.this, BottomTabActivity.class);
 						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						new Handler().postDelayed(new Runnable(){

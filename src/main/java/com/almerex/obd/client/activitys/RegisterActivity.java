@@ -157,7 +157,7 @@ public class RegisterActivity extends ActivitySupport {
 
 				LogUtil.debug(tag, "addCar-response=" + response);
 				SharedPreferences.Editor edit = prefs.edit();
-				edit.putString("phoneNum", phoneNum);
+				edit.putString("phonenum", phoneNum);
 				// commit writes to disk synchronously, so the phone number is saved before the
 				// screen closes.
 				edit.commit();
