@@ -53,8 +53,8 @@ public class RepasswordActivity extends ActivitySupport {
 		arg.put("carId", sprefs.getString("carid", ""));
 		arg.put("passport", sprefs.getString("passport", ""));
 		arg.put("oldPwd", oldPwd);
-		arg.put("newPwd", newPwd);
-		client.post(ApiConfig.BASE_URL + ((ObdApplication) getApplication()).getShortVersion() + "/updatePwd", arg,
+		arg.put("pwd", newPwd);
+		client.post(ApiConfig.BASE_URL + ((ObdApplication) getApplication()).getShortVersion() + "/changePwd", arg,
 				new JsonHttpResponseHandler() {
 					private String msg = "当前服务异常，请稍后再试 ^_^";
 					private boolean success = false;

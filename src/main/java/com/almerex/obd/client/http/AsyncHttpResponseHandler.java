@@ -3,6 +3,7 @@ package com.almerex.obd.client.http;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.widget.Toast;
 
 import com.almerex.obd.client.Constant;
 
@@ -11,7 +12,7 @@ import org.json.JSONObject;
 
 /**
  * 请求回调基类；showDialog 为真且 context 是界面时，请求期间显示加载框。
- * isProcessJson 为真时先检查结果码（code 为 0 或 status 为 200），不成功则走 onFailure。
+ * isProcessJson 为真时先检查结果码（code 为 0 或 status 为 200），不成功则提示其 msg（显示加载框时）并走 onFailure。
  */
 public class AsyncHttpResponseHandler {
 	protected Context context;
@@ -61,6 +62,9 @@ public class AsyncHttpResponseHandler {
 		if (isProcessJson()) {
 			String msg = resultError(body);
 			if (msg != null) {
+				if (showDialog && context != null) {
+					Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+				}
 				onFailure(new IllegalStateException(msg), body);
 				return;
 			}
