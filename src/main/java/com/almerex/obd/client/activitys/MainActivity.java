@@ -99,7 +99,7 @@ public class MainActivity extends ActivitySupport{
 		if(sprefs.getBoolean("isfirst", true)){
 			buildGuide();
 		}else{
-			if(sprefs.getBoolean("islogin", false)){
+			if(sprefs.getBoolean("islogin", false) || sprefs.getBoolean("conflict", false)){
 				if(sprefs.getBoolean("conflict", false)){
 					Builder updateAlertDialog = new Builder(MainActivity.this);
 					updateAlertDialog.setTitle("提示");
