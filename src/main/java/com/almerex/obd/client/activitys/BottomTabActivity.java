@@ -103,7 +103,7 @@ public class BottomTabActivity extends FragmentActivity implements
 		chosenTabIndex = getIntent().getIntExtra("choseFramIndex", -1);
 
 		tabView = (BottomTabView) findViewById(R.id.mBottomTabView);
-		tabView.getViewPager().b(5);
+		tabView.getViewPager().setOffscreenPageLimit(5);
 		MenuFragment homeFragment = new MenuFragment();
 		MaintenanceFragment maintenanceFragment = new MaintenanceFragment();
 		DemandFragment demandFragment = new DemandFragment();
@@ -565,9 +565,9 @@ public class BottomTabActivity extends FragmentActivity implements
 
 	private void showFragment(Fragment fragment, String tag) {
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-		ft.a(R.id.fragment_container, fragment, tag);
-		ft.a(tag);
-		ft.h();
+		ft.add(R.id.fragment_container, fragment, tag);
+		ft.addToBackStack(tag);
+		ft.commit();
 	}
 
 	@Override

@@ -7,7 +7,7 @@ import android.widget.Button;
 
 import com.almerex.obd.R;
 import com.almerex.obd.client.ActivitySupport;
-import com.almerex.obd.client.adapter.PageAdapter;
+import com.almerex.obd.client.activitys.adapter.PageAdapter;
 
 import java.util.ArrayList;
 import java.util.List;

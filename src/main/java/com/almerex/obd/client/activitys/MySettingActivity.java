@@ -84,7 +84,7 @@ public class MySettingActivity extends Activity implements AdapterView.OnItemCli
 			if(!prefs.getBoolean("isUser", false)){
 				LoginGuard.showLogin(this);
 			}else{
-				Intent intent = new Intent(this, RemindSetupActivity.class);
+				Intent intent = new Intent(this, AlertSetupActivity.class);
 				startActivity(intent);
 			}
 			

@@ -31,7 +31,7 @@ public class MenuFragment extends BaseFragment {
 
     ImageView menuMsgBg;
 
-    private ImageView menuSecretaryBg;
+    ImageView menuSecretaryBg;
     private View view;
 
     private BroadcastReceiver numTipsReceiver = new NumTipsReceiver(this);

@@ -6,7 +6,7 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.af;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -35,7 +35,7 @@ public class BottomTabView extends LinearLayout {
 	private List<String> titles = null;
 	private List<Drawable> icons = null;
 	private int currentIndex = 0;
-	private ViewPager.f pageChangeListener = null;
+	private ViewPager.OnPageChangeListener pageChangeListener = null;
 	private TabFragmentPagerAdapter pagerAdapter = null;
 	private int selectedIconRes = -1;
 	private int tabTextSize = 15;// 字体大小
@@ -50,20 +50,20 @@ public class BottomTabView extends LinearLayout {
 	/**
 	 * 实现页面切换监听接口，页面切换时选中对应的Tab按钮。
 	 */
-	public class MyOnPageChangeListener implements ViewPager.f {
+	public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void b(int arg0) {
+		public void onPageScrollStateChanged(int arg0) {
 
 		}
 
 		@Override
-		public void a(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int arg0, float arg1, int arg2) {
 
 		}
 
 		@Override
-		public void a(int arg0) {
+		public void onPageSelected(int arg0) {
 			selectTab(arg0);
 			LogUtil.log(TAG, "arg0=" + arg0);
 			// Sends a sticky broadcast each time page 1 is selected; a sticky intent stays
@@ -105,13 +105,13 @@ public class BottomTabView extends LinearLayout {
 		if (!(this.context instanceof FragmentActivity)) {
 		}
 		// 设置Adapter
-		af fragmentManager = ((FragmentActivity) this.context)
+		FragmentManager fragmentManager = ((FragmentActivity) this.context)
 				.getSupportFragmentManager();
 		pagerAdapter = new TabFragmentPagerAdapter(fragmentManager,
 				fragments);
-		viewPager.a(pagerAdapter);
-		viewPager.a(new MyOnPageChangeListener());
-		viewPager.b(3);
+		viewPager.setAdapter(pagerAdapter);
+		viewPager.setOnPageChangeListener(new MyOnPageChangeListener());
+		viewPager.setOffscreenPageLimit(3);
 	}
 
 	/**
@@ -151,7 +151,7 @@ public class BottomTabView extends LinearLayout {
 					item.setIcons(null, icons.get(state), null, null);
 				}
 
-				viewPager.a(state);
+				viewPager.setCurrentItem(state);
 			} else {
 				if (selectedIconRes != -1) {
 					item.setBackgroundDrawable(null);
@@ -166,7 +166,7 @@ public class BottomTabView extends LinearLayout {
 		}
 	}
 
-	public void setOnPageChangeListener(ViewPager.f listener) {
+	public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
 		pageChangeListener = listener;
 	}
 
