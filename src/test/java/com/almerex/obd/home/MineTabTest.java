@@ -1,0 +1,212 @@
+package com.almerex.obd.home;
+
+import static com.almerex.obd.home.HomeTabsTest.assertLoginPrompt;
+import static com.almerex.obd.home.HomeTabsTest.next;
+import static com.almerex.obd.home.HomeTabsTest.open;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.almerex.obd.R;
+import com.almerex.obd.client.activitys.AboutActivity;
+import com.almerex.obd.client.activitys.AlertSetupActivity;
+import com.almerex.obd.client.activitys.BottomTabActivity;
+import com.almerex.obd.client.activitys.CreditActivity;
+import com.almerex.obd.client.activitys.GetObdDeviceActivity;
+import com.almerex.obd.client.activitys.LoginActivity;
+import com.almerex.obd.client.activitys.MyObdDeviceActivity;
+import com.almerex.obd.client.activitys.MySettingActivity;
+import com.almerex.obd.client.activitys.PromiseHistoryActivity;
+import com.almerex.obd.client.activitys.ShowHeaderActivity;
+import com.almerex.obd.testing.StubServerRule;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import eu.janmuller.android.simplecropimage.CropImage;
+import stubserver.StubServer;
+
+/** The mine tab: owner header, points, sign-in, shortcuts, points mall, avatar and settings. */
+@RunWith(RobolectricTestRunner.class)
+public class MineTabTest {
+	@Rule
+	public final StubServerRule server = new StubServerRule();
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void headerShowsOwnerOrGuestAndPointsFromTheServer() throws Exception {
+		BottomTabActivity guest = open();
+		assertEquals("汽车秘书", text(guest, R.id.myname));
+		assertEquals("13000000000", text(guest, R.id.myphone));
+		assertEquals("我的账户", text(guest, R.id.titleText));
+
+		StubServerRule.state().getJSONArray("owners").getJSONObject(0).put("jifen", 345);
+		StubServerRule.loginAsOwner();
+		BottomTabActivity a = open();
+		assertEquals("张先生", text(a, R.id.myname));
+		assertEquals("13800000001", text(a, R.id.myphone));
+		StubServerRule.waitFor(() -> "345".equals(text(a, R.id.myjifen)));
+	}
+
+	@Test
+	public void signInOnceADay() throws Exception {
+		StubServerRule.loginAsOwner();
+		BottomTabActivity a = open();
+		StubServerRule.waitFor(() -> "120".equals(text(a, R.id.myjifen)));
+		assertEquals("签到", text(a, R.id.yaoqiandao));
+		a.findViewById(R.id.yaoqiandao).performClick();
+		StubServerRule.waitFor(() -> "125".equals(text(a, R.id.myjifen)));
+		assertEquals("签到成功，积分+5", ShadowToast.getTextOfLatestToast());
+		assertEquals("已签到", text(a, R.id.yaoqiandao));
+		a.findViewById(R.id.yaoqiandao).performClick();
+		StubServerRule.waitFor(() -> "今天已经完成过了".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(125, StubServerRule.state().getJSONArray("owners").getJSONObject(0).getIntValue("jifen"));
+
+		BottomTabActivity again = open();
+		StubServerRule.waitFor(() -> "已签到".equals(text(again, R.id.yaoqiandao)));
+	}
+
+	@Test
+	public void guestSignInShowsTheServersRefusal() {
+		BottomTabActivity a = open();
+		a.findViewById(R.id.yaoqiandao).performClick();
+		StubServerRule.waitFor(() -> ShadowToast.getTextOfLatestToast() != null
+				&& !ShadowToast.getTextOfLatestToast().startsWith("签到成功"));
+		assertEquals("0", text(a, R.id.myjifen));
+	}
+
+	@Test
+	public void shortcutsAndEntriesCheckLogin() throws Exception {
+		BottomTabActivity a = open();
+		a.findViewById(R.id.daifukuan).performClick();
+		assertLoginPrompt(a);
+		a.findViewById(R.id.myjifenShop).performClick();
+		assertLoginPrompt(a);
+		a.findViewById(R.id.mySetting).performClick();
+		assertEquals(MySettingActivity.class.getName(), next(a).getComponent().getClassName());
+
+		StubServerRule.loginAsOwner();
+		a = open();
+		a.findViewById(R.id.daipingjia).performClick();
+		Intent orders = next(a);
+		assertEquals(PromiseHistoryActivity.class.getName(), orders.getComponent().getClassName());
+		assertEquals(3, orders.getIntExtra("flag", -1));
+		a.findViewById(R.id.myOBD).performClick();
+		assertEquals(MyObdDeviceActivity.class.getName(), next(a).getComponent().getClassName());
+
+		StubServerRule.loginAs("13800000002", "654321");
+		a = open();
+		a.findViewById(R.id.myOBD).performClick();
+		assertEquals(GetObdDeviceActivity.class.getName(), next(a).getComponent().getClassName());
+	}
+
+	@Test
+	public void pointsMallOpensTheOwnersPageAndShares() throws Exception {
+		StubServerRule.loginAsOwner();
+		BottomTabActivity a = open();
+		a.findViewById(R.id.myjifenShop).performClick();
+		Intent i = next(a);
+		String url = i.getStringExtra("url");
+		assertTrue(url, url.endsWith("/V10/goJifenMall?carId=1001&passport=pass1001"));
+		CreditActivity mall = Robolectric.buildActivity(CreditActivity.class, i).setup().get();
+		assertEquals(Color.parseColor("#0acbc1"),
+				((ColorDrawable) mall.findViewById(R.id.credit_nav).getBackground()).getColor());
+		assertEquals(Color.WHITE, ((TextView) mall.findViewById(R.id.credit_title)).getCurrentTextColor());
+		assertEquals(url, shadowOf((WebView) mall.findViewById(R.id.credit_web)).getLastLoadedUrl());
+		String page = new String(new java.net.URL(url).openStream().readAllBytes(), "UTF-8");
+		assertTrue(page, page.contains("张先生 当前积分：120"));
+
+		mall.findViewById(R.id.credit_share).performClick();
+		com.umeng.socialize.controller.UMSocialService share = com.umeng.socialize.controller.UMServiceFactory
+				.getUMSocialService("com.umeng.share");
+		assertEquals(url, share.getTargetUrl());
+		assertTrue(share.getOpenCount() > 0);
+	}
+
+	@Test
+	public void avatarIsPickedCroppedUploadedAndShown() throws Exception {
+		StubServerRule.loginAsOwner();
+		BottomTabActivity a = open();
+		a.findViewById(R.id.myhead_imgbtn).performClick();
+		a.findViewById(R.id.btn_pick_photo).performClick();
+		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		StubServerRule.waitFor(() -> a.findViewById(R.id.btn_pick_photo) == null);
+
+		File photo = new File(Environment.getExternalStorageDirectory(), "pick.jpg");
+		Bitmap bmp = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+		bmp.eraseColor(Color.RED);
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		Intent crop = shadowOf(a).getNextStartedActivityForResult().intent;
+		Activity cropper = Robolectric.buildActivity(CropImage.class, crop).setup().get();
+		shadowOf(a).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+		StubServerRule.waitFor(() -> StubServer.files.containsKey("head/1001"));
+		assertEquals("头像上传成功", ShadowToast.getTextOfLatestToast());
+
+		ShowHeaderActivity show = Robolectric.buildActivity(ShowHeaderActivity.class).setup().get();
+		ImageView img = (ImageView) show.findViewById(R.id.show_header_img);
+		StubServerRule.waitFor(() -> img.getDrawable() instanceof BitmapDrawable);
+		assertEquals(140, ((BitmapDrawable) img.getDrawable()).getBitmap().getWidth());
+	}
+
+	@Test
+	public void settingsRowsCheckLoginAndLogout() throws Exception {
+		MySettingActivity s = Robolectric.buildActivity(MySettingActivity.class).setup().get();
+		ListView list = (ListView) s.findViewById(R.id.mycarListView);
+		assertEquals(5, list.getAdapter().getCount());
+		list.performItemClick(null, 1, 1);
+		assertLoginPrompt(s);
+		list.performItemClick(null, 3, 3);
+		assertEquals(AboutActivity.class.getName(), next(s).getComponent().getClassName());
+
+		StubServerRule.loginAsOwner();
+		s = Robolectric.buildActivity(MySettingActivity.class).setup().get();
+		list = (ListView) s.findViewById(R.id.mycarListView);
+		list.performItemClick(null, 1, 1);
+		assertEquals(AlertSetupActivity.class.getName(), next(s).getComponent().getClassName());
+		list.performItemClick(null, 4, 4);
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		assertEquals("确定要退出登录吗?", ((TextView) confirm.findViewById(R.id.dialog_message)).getText().toString());
+		confirm.findViewById(R.id.dialog_ok).performClick();
+		assertFalse(s.getSharedPreferences("System", 0).getBoolean("isUser", true));
+		assertEquals(LoginActivity.class.getName(), next(s).getComponent().getClassName());
+		assertTrue(s.isFinishing());
+	}
+
+	@Test
+	public void aboutShowsTheSiteLink() {
+		AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+		assertNotNull(about.findViewById(R.id.textLink));
+		assertEquals("www.obd-maker.example", text(about, R.id.textLink));
+	}
+}
