@@ -82,6 +82,7 @@ public class HomeTabsTest {
 		assertNotNull("login prompt", d);
 		assertTrue(d.isShowing());
 		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals(LoginActivity.class.getName(), next(a).getComponent().getClassName());
 		ShadowAlertDialog.reset();
 	}
@@ -108,10 +109,13 @@ public class HomeTabsTest {
 
 	@Test
 	public void badgesShowTheServersUnreadCountsAndMaintenanceInfoIsKept() throws Exception {
-		StubServerRule.state().getJSONArray("notices").add(new JSONObject()
+		stubserver.StubServer.list("notices").add(new JSONObject()
 				.fluentPut("carId", "1001").fluentPut("read", 0).fluentPut("id", 990).fluentPut("title", "保养提醒"));
 		StubServerRule.loginAsOwner();
-		BottomTabActivity a = open();
+		org.robolectric.android.controller.ActivityController<BottomTabActivity> c = Robolectric
+				.buildActivity(BottomTabActivity.class).setup();
+		BottomTabActivity a = c.get();
+		StubServerRule.waitFor(() -> a.findViewById(R.id.menuMsgBg) != null);
 		View msgBadge = a.findViewById(R.id.menuMsgBg);
 		StubServerRule.waitFor(() -> msgBadge.getVisibility() == View.VISIBLE);
 		StubServerRule.waitFor(() -> a.getSharedPreferences("System", 0).getString("mainteranceInfo", null) != null);
@@ -124,7 +128,7 @@ public class HomeTabsTest {
 		for (Object n : StubServerRule.state().getJSONArray("notices")) {
 			((JSONObject) n).put("read", 2);
 		}
-		shadowOf(a).callOnStart();
+		c.pause().stop().restart().start().resume();
 		StubServerRule.waitFor(() -> msgBadge.getVisibility() == View.GONE);
 	}
 

@@ -155,6 +155,7 @@ public class MineTabTest {
 		StubServerRule.loginAsOwner();
 		BottomTabActivity a = open();
 		a.findViewById(R.id.myhead_imgbtn).performClick();
+		StubServerRule.waitFor(() -> a.findViewById(R.id.btn_pick_photo) != null);
 		a.findViewById(R.id.btn_pick_photo).performClick();
 		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
