@@ -200,6 +200,19 @@ public class HomeTabsTest {
 	}
 
 	@Test
+	public void liveConditionListsTheServersReadings() throws Exception {
+		StubServerRule.loginAsOwner();
+		JSONObject answer = StubServerRule.call("http://app.obd-service.example/V10/carRealTimeExtData",
+				"carId", "1001", "passport", "pass1001");
+		LiveActivity live = Robolectric.buildActivity(LiveActivity.class).setup().get();
+		TableLayout table = (TableLayout) live.findViewById(R.id.live_table);
+		StubServerRule.waitFor(() -> table.getChildCount() == 8);
+		TableRow row = (TableRow) table.getChildAt(5);
+		assertEquals("电压", ((TextView) row.getChildAt(0)).getText().toString());
+		assertEquals(answer.getJSONObject("data").getString("dianya"), ((TextView) row.getChildAt(1)).getText().toString());
+	}
+
+	@Test
 	public void serviceChatListsAndSendsMessages() throws Exception {
 		StubServerRule.loginAsOwner();
 		EMChatManager.getInstance().login("car1001", "pw", new NoCallBack());

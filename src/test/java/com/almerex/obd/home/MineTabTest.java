@@ -18,6 +18,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -25,9 +26,11 @@ import android.widget.TextView;
 
 import com.almerex.obd.R;
 import com.almerex.obd.client.activitys.AboutActivity;
+import com.almerex.obd.client.activitys.AgreementActivity;
 import com.almerex.obd.client.activitys.AlertSetupActivity;
 import com.almerex.obd.client.activitys.BottomTabActivity;
 import com.almerex.obd.client.activitys.CreditActivity;
+import com.almerex.obd.client.activitys.FunctionsActivity;
 import com.almerex.obd.client.activitys.GetObdDeviceActivity;
 import com.almerex.obd.client.activitys.LoginActivity;
 import com.almerex.obd.client.activitys.MyObdDeviceActivity;
@@ -97,8 +100,7 @@ public class MineTabTest {
 	public void guestSignInShowsTheServersRefusal() {
 		BottomTabActivity a = open();
 		a.findViewById(R.id.yaoqiandao).performClick();
-		StubServerRule.waitFor(() -> ShadowToast.getTextOfLatestToast() != null
-				&& !ShadowToast.getTextOfLatestToast().startsWith("签到成功"));
+		StubServerRule.waitFor(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("0", text(a, R.id.myjifen));
 	}
 
@@ -205,9 +207,19 @@ public class MineTabTest {
 	}
 
 	@Test
-	public void aboutShowsTheSiteLink() {
+	public void aboutAgreementAndGuideReplay() {
 		AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
-		assertNotNull(about.findViewById(R.id.textLink));
 		assertEquals("www.obd-maker.example", text(about, R.id.textLink));
+		AgreementActivity agreement = Robolectric.buildActivity(AgreementActivity.class).setup().get();
+		assertTrue(text(agreement, R.id.agreement_desc).startsWith("用户协议"));
+		FunctionsActivity guide = Robolectric.buildActivity(FunctionsActivity.class).setup().get();
+		ViewPager pager = (ViewPager) guide.findViewById(R.id.guide_pager);
+		assertEquals(4, pager.getAdapter().getCount());
+		pager.setCurrentItem(3);
+		StubServerRule.waitFor(() -> guide.findViewById(R.id.button_login) != null);
+		TextView start = (TextView) guide.findViewById(R.id.button_login);
+		assertEquals("开始使用", start.getText().toString());
+		start.performClick();
+		assertTrue(guide.isFinishing());
 	}
 }
