@@ -79,7 +79,6 @@ public final class StubServer {
 
 	static {
 		CoreRoutes.register();
-		HomeRoutes.register();
 	}
 
 	private StubServer() {

@@ -109,8 +109,11 @@ public class HomeTabsTest {
 
 	@Test
 	public void badgesShowTheServersUnreadCountsAndMaintenanceInfoIsKept() throws Exception {
-		stubserver.StubServer.list("notices").add(new JSONObject()
-				.fluentPut("carId", "1001").fluentPut("read", 0).fluentPut("id", 990).fluentPut("title", "保养提醒"));
+		com.alibaba.fastjson.JSONArray notices = stubserver.StubServer.list("notices");
+		notices.clear();
+		stubserver.StubServer.list("secretaryNews").clear();
+		notices.add(new JSONObject().fluentPut("carId", "1001").fluentPut("id", 990).fluentPut("title", "保养提醒")
+				.fluentPut("readBy", new com.alibaba.fastjson.JSONArray()));
 		StubServerRule.loginAsOwner();
 		org.robolectric.android.controller.ActivityController<BottomTabActivity> c = Robolectric
 				.buildActivity(BottomTabActivity.class).setup();
@@ -119,15 +122,16 @@ public class HomeTabsTest {
 		View msgBadge = a.findViewById(R.id.menuMsgBg);
 		StubServerRule.waitFor(() -> msgBadge.getVisibility() == View.VISIBLE);
 		StubServerRule.waitFor(() -> a.getSharedPreferences("System", 0).getString("mainteranceInfo", null) != null);
-		org.json.JSONObject item = new org.json.JSONObject(a.getSharedPreferences("System", 0)
+		JSONObject info = StubServerRule.call("http://app.obd-service.example/V10/mainteranceInfo", "carId", "1001",
+				"passport", "pass1001");
+		org.json.JSONObject kept = new org.json.JSONObject(a.getSharedPreferences("System", 0)
 				.getString("mainteranceInfo", null)).getJSONArray("data").getJSONObject(0);
-		assertEquals("12000", item.getString("licheng"));
-		assertEquals("3000", item.getString("daoqilicheng"));
-		assertEquals("更换机油、更换机油滤清器", item.getString("baoxiangxiangmu"));
-
-		for (Object n : StubServerRule.state().getJSONArray("notices")) {
-			((JSONObject) n).put("read", 2);
+		for (String k : new String[] { "licheng", "daoqilicheng", "baoxiangxiangmu" }) {
+			assertEquals(info.getJSONArray("data").getJSONObject(0).getString(k), kept.getString(k));
 		}
+
+		assertEquals(View.GONE, a.findViewById(R.id.menuSecretaryBg).getVisibility());
+		notices.getJSONObject(0).getJSONArray("readBy").add("1001");
 		c.pause().stop().restart().start().resume();
 		StubServerRule.waitFor(() -> msgBadge.getVisibility() == View.GONE);
 	}
