@@ -77,6 +77,9 @@ public final class StubServer {
 		}
 	};
 
+	/** The loopback address to serve on (the hosts file given to the JVM maps every host name to it). */
+	static final String IP = System.getProperty("stub.ip", "127.0.0.1");
+
 	static {
 		CoreRoutes.register();
 		TripRoutes.register();
@@ -156,7 +159,7 @@ public final class StubServer {
 			String key = "stubserver.http." + p;
 			HttpServer hs = (HttpServer) System.getProperties().get(key);
 			if (hs == null) {
-				hs = p == 443 ? https() : HttpServer.create(new InetSocketAddress("127.0.0.1", p), 50);
+				hs = p == 443 ? https() : HttpServer.create(new InetSocketAddress(IP, p), 50);
 				if (hs == null) {
 					continue;
 				}
@@ -189,7 +192,7 @@ public final class StubServer {
 		kmf.init(store, pw);
 		SSLContext ssl = SSLContext.getInstance("TLS");
 		ssl.init(kmf.getKeyManagers(), null, null);
-		HttpsServer s = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
+		HttpsServer s = HttpsServer.create(new InetSocketAddress(IP, 443), 50);
 		s.setHttpsConfigurator(new HttpsConfigurator(ssl));
 		return s;
 	}
@@ -284,7 +287,7 @@ public final class StubServer {
 
 	public static void main(String[] args) throws Exception {
 		start(args.length > 0 ? Integer.parseInt(args[0]) : 80);
-		System.out.println("stubserver on 127.0.0.1:" + (args.length > 0 ? args[0] : "80") + " (and 443)");
+		System.out.println("stubserver on " + IP + ":" + (args.length > 0 ? args[0] : "80") + " (and 443)");
 		Thread.currentThread().join();
 	}
 }
