@@ -307,7 +307,6 @@ public class MyCarCheckActivity extends ActivitySupport implements
 				item.setCode(key);
 				item.setName(value);
 				checkItemAdapter.add(item);
-				playHeartbeat();
 				checkItemAdapter.notifyDataSetChanged();
 				checkItemList.setSelection(checkItems.size());
 				progressPercent.setText(progressBar.getProgress() * 100
