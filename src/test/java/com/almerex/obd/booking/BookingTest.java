@@ -16,6 +16,8 @@ import android.widget.RadioGroup;
 
 import com.alibaba.fastjson.JSONObject;
 import com.almerex.obd.R;
+import com.almerex.obd.client.activitys.BottomTabActivity;
+import com.almerex.obd.client.activitys.MySettingActivity;
 import com.almerex.obd.client.activitys.PromiseDetailActivity;
 import com.almerex.obd.client.activitys.PromiseFormActivity;
 import com.almerex.obd.client.activitys.PromiseHistoryActivity;
@@ -84,6 +86,14 @@ public class BookingTest {
 		return message(d);
 	}
 
+	/** What the main screen starts when the view (a mine-tab shortcut, a home entry) is tapped. */
+	static Intent fromMainScreen(int viewId) {
+		BottomTabActivity main = Robolectric.buildActivity(BottomTabActivity.class).setup().get();
+		StubServerRule.waitFor(() -> main.findViewById(viewId) != null);
+		main.findViewById(viewId).performClick();
+		return shadowOf(main).getNextStartedActivity();
+	}
+
 	static String row(ListView list, int i, String key) {
 		return String.valueOf(((Map<?, ?>) list.getAdapter().getItem(i)).get(key));
 	}
@@ -106,7 +116,7 @@ public class BookingTest {
 		assertEquals(year + "-05-08 09:05:00", b.getString("bookTime"));
 
 		PromiseHistoryActivity history = Robolectric.buildActivity(PromiseHistoryActivity.class,
-				new Intent().putExtra("flag", 1)).setup().get();
+				fromMainScreen(R.id.conting)).setup().get();
 		ListView list = (ListView) history.findViewById(R.id.data_order_list);
 		StubServerRule.waitFor(() -> list.getAdapter().getCount() == 1);
 		assertEquals(year + "-05-08 09:05", row(list, 0, "title_left"));
@@ -144,7 +154,7 @@ public class BookingTest {
 		dialogShown("预约成功");
 
 		PromiseHistoryActivity history = Robolectric.buildActivity(PromiseHistoryActivity.class,
-				new Intent().putExtra("flag", 0)).setup().get();
+				fromMainScreen(R.id.all)).setup().get();
 		ListView list = (ListView) history.findViewById(R.id.data_order_list);
 		StubServerRule.waitFor(() -> list.getAdapter().getCount() == 3);
 		list.performItemClick(null, 0, 0);
@@ -223,7 +233,10 @@ public class BookingTest {
 
 	@Test
 	public void sendFeedback() {
-		RebackActivity reback = Robolectric.setupActivity(RebackActivity.class);
+		MySettingActivity settings = Robolectric.setupActivity(MySettingActivity.class);
+		((ListView) settings.findViewById(R.id.mycarListView)).performItemClick(null, 2, 2);
+		RebackActivity reback = Robolectric.buildActivity(RebackActivity.class,
+				shadowOf(settings).getNextStartedActivity()).setup().get();
 		reback.commitReback(null);
 		assertEquals("请输入", message(ShadowAlertDialog.getLatestAlertDialog()));
 		assertEquals(0, StubServer.list("feedback").size());

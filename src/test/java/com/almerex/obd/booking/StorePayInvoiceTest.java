@@ -139,7 +139,7 @@ public class StorePayInvoiceTest {
 		assertFalse(StubServer.find("bookings", "id", "1").getBooleanValue("paid"));
 
 		PromiseHistoryActivity toPay = Robolectric.buildActivity(PromiseHistoryActivity.class,
-				new Intent().putExtra("flag", 2)).setup().get();
+				BookingTest.fromMainScreen(R.id.daifukuan)).setup().get();
 		ListView list = (ListView) toPay.findViewById(R.id.data_order_list);
 		StubServerRule.waitFor(() -> list.getAdapter().getCount() == 1);
 		list.performItemClick(null, 0, 0);
@@ -209,7 +209,7 @@ public class StorePayInvoiceTest {
 
 	@Test
 	public void theThreeServiceNumbersFromTheLoginAreDialled() {
-		CallActivity call = Robolectric.setupActivity(CallActivity.class);
+		CallActivity call = Robolectric.buildActivity(CallActivity.class, BookingTest.fromMainScreen(R.id.call7)).setup().get();
 		call.weixiuAction(null);
 		Intent i = shadowOf(call).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, i.getAction());
