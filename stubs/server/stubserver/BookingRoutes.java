@@ -171,7 +171,7 @@ final class BookingRoutes {
 		return obj();
 	}
 
-	/** The order's fee after the coupon: type 1 is a rate in tenths (85 = 8.5折), others take off fen. */
+	/** The order's fee after the owner's valid coupon: type 1 is a rate (85 = 8.5折), others take off fen. */
 	static int fee(Req r, JSONObject b) {
 		int fee = b.getIntValue("fee");
 		String couponId = r.p("couponId");
@@ -179,7 +179,9 @@ final class BookingRoutes {
 			return fee;
 		}
 		JSONObject c = StubServer.find("coupons", "id", couponId);
-		if (c == null || c.getIntValue("status") != 1 && c.getIntValue("status") != 2) {
+		if (c == null || !b.getString("carId").equals(c.getString("carId"))
+				|| c.getIntValue("status") != 1 && c.getIntValue("status") != 2
+				|| c.getString("endDate").compareTo(now("yyyy-MM-dd")) < 0) {
 			throw new Fail("优惠券不可用");
 		}
 		int off = c.getIntValue("discount");

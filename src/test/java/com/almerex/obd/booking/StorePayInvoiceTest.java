@@ -116,10 +116,9 @@ public class StorePayInvoiceTest {
 
 	@Test
 	public void payAnOrderWithWeChatWhichStaysUnpaid() {
-		StubServer.list("coupons").add(StubServer.obj("id", 99, "type", 3, "discount", 5000, "status", 1));
-		Intent open = new Intent().putExtra("mid", "1").putExtra("supportCardPay", 1).putExtra("couponId", 99L);
+		Intent open = new Intent().putExtra("mid", "1").putExtra("supportCardPay", 1).putExtra("couponId", 101L);
 		PromisePayActivity pay = Robolectric.buildActivity(PromisePayActivity.class, open).setup().get();
-		StubServerRule.waitFor(() -> "318".equals(text(pay, R.id.promise_pay_price)));
+		StubServerRule.waitFor(() -> "312".equals(text(pay, R.id.promise_pay_price)));
 		assertEquals("1", text(pay, R.id.promise_pay_no));
 		assertEquals(View.VISIBLE, pay.findViewById(R.id.paytype_switch_pos).getVisibility());
 		int sent = WXAPIFactory.getSentRequests().size();
@@ -135,7 +134,7 @@ public class StorePayInvoiceTest {
 		PayReq req = (PayReq) WXAPIFactory.getSentRequests().get(sent);
 		assertEquals("wx" + flow.getString("payFlowNo"), req.prepayId);
 		assertEquals("wx5f2c8a41d0b7e913", req.appId);
-		assertEquals("368 less the 50 yuan coupon", 318, flow.getIntValue("amount"));
+		assertEquals("368 at the coupon's 8.5折", 312, flow.getIntValue("amount"));
 		assertFalse(StubServer.find("bookings", "id", "1").getBooleanValue("paid"));
 
 		PromiseHistoryActivity toPay = Robolectric.buildActivity(PromiseHistoryActivity.class,
