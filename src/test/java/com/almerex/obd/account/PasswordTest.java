@@ -13,11 +13,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.almerex.obd.R;
 import com.almerex.obd.client.activitys.ForgetPasswordActivity;
 import com.almerex.obd.client.activitys.LoginActivity;
+import com.almerex.obd.client.activitys.MySettingActivity;
 import com.almerex.obd.client.activitys.RepasswordActivity;
 import com.almerex.obd.testing.StubServerRule;
 
@@ -126,7 +128,10 @@ public class PasswordTest {
 	@Test
 	public void aChangedPasswordIsKeptForTheNextLogin() throws Exception {
 		StubServerRule.loginAsOwner();
-		RepasswordActivity re = Robolectric.buildActivity(RepasswordActivity.class).setup().get();
+		MySettingActivity settings = Robolectric.buildActivity(MySettingActivity.class).setup().get();
+		shadowOf((ListView) settings.findViewById(R.id.mycarListView)).performItemClick(0);
+		Intent row = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		RepasswordActivity re = Robolectric.buildActivity(RepasswordActivity.class, row).setup().get();
 		EditText old = (EditText) re.findViewById(R.id.repassword_oldpass);
 		EditText fresh = (EditText) re.findViewById(R.id.repassword_newpass);
 		EditText again = (EditText) re.findViewById(R.id.repassword_renewpass);
