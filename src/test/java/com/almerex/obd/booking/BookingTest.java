@@ -10,6 +10,7 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -183,6 +184,15 @@ public class BookingTest {
 		StubServerRule.waitFor(() -> again.getAdapter().getCount() == 7);
 		assertEquals("取消预约", row(again, 0, "title_right"));
 		assertEquals("取消原因", row(again, 6, "title_left"));
+	}
+
+	@Test
+	public void anEmptyListShowsTheTip() throws Exception {
+		StubServerRule.loginAs("13800000002", "654321");
+		PromiseHistoryActivity history = Robolectric.buildActivity(PromiseHistoryActivity.class,
+				new Intent().putExtra("flag", 4)).setup().get();
+		StubServerRule.waitFor(() -> history.findViewById(R.id.data_order_request_tips).getVisibility() == View.VISIBLE);
+		assertEquals(View.INVISIBLE, history.findViewById(R.id.data_order_list).getVisibility());
 	}
 
 	@Test
