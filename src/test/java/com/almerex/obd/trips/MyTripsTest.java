@@ -21,6 +21,9 @@ import com.almerex.obd.client.activitys.MyStrokeActivity1;
 import com.almerex.obd.client.domain.BarChart;
 import com.almerex.obd.testing.StubServerRule;
 
+import com.umeng.socialize.controller.UMServiceFactory;
+import com.umeng.socialize.controller.UMSocialService;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,6 +64,13 @@ public class MyTripsTest {
 		waitText(a, R.id.date_todaylichengshu, "33.5");
 		click(a, R.id.fragment_date_regitjiantou);
 		assertEquals("您选择的时间超出了当前日的范围", ShadowToast.getTextOfLatestToast());
+
+		UMSocialService share = UMServiceFactory.getUMSocialService("com.umeng.share");
+		int opened = share.getOpenCount();
+		assertEquals("分享", text(a, R.id.titleRightbtn));
+		click(a, R.id.titleRightbtn);
+		assertEquals(opened + 1, share.getOpenCount());
+		assertTrue(share.getShareContent().startsWith("张先生的行车数据"));
 	}
 
 	@Test

@@ -93,4 +93,11 @@ public class TripChartsTest {
 		String m = month(-2).substring(5).replaceFirst("^0", "");
 		StubServerRule.waitFor(() -> pad(chart(a, R.id.junhao).title).equals(m + "月 百公里油耗趋势图"));
 	}
+
+	@Test
+	public void aStalePassportShowsTheServersMessage() throws Exception {
+		StubServerRule.loginAsOwner().edit().putString("passport", "old").commit();
+		Robolectric.setupActivity(MoreTuBiaoActivity.class);
+		StubServerRule.waitFor(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+	}
 }
