@@ -80,6 +80,10 @@ public final class StubServer {
 	static {
 		CoreRoutes.register();
 		TripRoutes.register();
+		CarRoutes.register();
+		BookingRoutes.register();
+		OfferRoutes.register();
+		SecretaryRoutes.register();
 	}
 
 	private StubServer() {
