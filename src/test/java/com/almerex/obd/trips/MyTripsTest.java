@@ -11,12 +11,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.almerex.obd.R;
+import com.almerex.obd.client.activitys.BottomTabActivity;
 import com.almerex.obd.client.activitys.MoreTuBiaoActivity;
+import com.almerex.obd.client.activitys.MyCarCheckActivity;
 import com.almerex.obd.client.activitys.MyStrokeActivity1;
 import com.almerex.obd.client.domain.BarChart;
 import com.almerex.obd.testing.StubServerRule;
@@ -41,11 +45,24 @@ public class MyTripsTest {
 	@Rule
 	public final StubServerRule server = new StubServerRule();
 
+	/** The next screen the activity started, skipping the ones its page requests open meanwhile. */
+	private static Intent started(Activity a) {
+		Intent i = shadowOf(a).getNextStartedActivity();
+		return i.getComponent().getClassName().endsWith("BottomTabActivity") ? started(a) : i;
+	}
+
 	@Test
 	public void dayPageShowsTheDayAskedAndItsArrowsStepOneDay() throws Exception {
 		StubServerRule.loginAsOwner();
 		onlyTrips(new double[] { 0, 20.5, 1.6, 30 }, new double[] { 1, 10, 0.8, 20 }, new double[] { 1, 4, 0.4, 10 });
-		MyStrokeActivity1 a = Robolectric.setupActivity(MyStrokeActivity1.class);
+		BottomTabActivity home = Robolectric.buildActivity(BottomTabActivity.class,
+				new Intent().putExtra("choseFramIndex", 2)).setup().get();
+		StubServerRule.waitFor(() -> home.findViewById(R.id.journey2) != null);
+		assertEquals("自助查询", text(home, R.id.titleText));
+		home.findViewById(R.id.examination1).performClick();
+		assertEquals(MyCarCheckActivity.class.getName(), started(home).getComponent().getClassName());
+		home.findViewById(R.id.journey2).performClick();
+		MyStrokeActivity1 a = Robolectric.buildActivity(MyStrokeActivity1.class, started(home)).setup().get();
 		waitText(a, R.id.date_todaylichengshu, "20.5");
 		assertEquals("1.6", text(a, R.id.data_youhao));
 		assertEquals("12", text(a, R.id.data_youfei)); // 1.6 L at 7.2 yuan
