@@ -14,7 +14,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -96,8 +98,10 @@ public class CouponsTest {
 				new Intent(RuntimeEnvironment.getApplication(), SelectCouponsActivity.class));
 		ListView list = (ListView) s.findViewById(R.id.selectCouponsListView);
 		rows(list, 10);
-		list.setSelection(9);
-		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, 0);
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 20000);
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		rows(list, 12);
 		assertEquals("P9", cell(list, 11, R.id.coupon_code));
 		click(list, 1);

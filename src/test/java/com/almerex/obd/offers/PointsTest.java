@@ -96,7 +96,7 @@ public class PointsTest {
 	public void detailsArePagedByTheLastIdAndTheSpinnerStops() throws Exception {
 		StubServerRule.loginAsOwner();
 		for (int i = 1; i <= 12; i++) {
-			StubServer.list("jifenLog").add(new JSONObject().fluentPut("id", String.valueOf(i))
+			StubServer.list("jifenLog").add(new JSONObject().fluentPut("id", String.valueOf(i + 2))
 					.fluentPut("carId", "1001").fluentPut("type", "old").fluentPut("name", "任务" + i)
 					.fluentPut("jifen", i).fluentPut("time", "2026-01-" + (10 + i)));
 		}
@@ -108,7 +108,7 @@ public class PointsTest {
 		SwipeRefreshLayout swipe = (SwipeRefreshLayout) a.findViewById(R.id.jfmingxSwip);
 		swipe.setRefreshing(true);
 		a.onRefresh();
-		rows(list, 12);
+		rows(list, 14);
 		assertEquals("任务1", cell(list, 11, R.id.jifen_row_name));
 		StubServerRule.waitFor(() -> !swipe.isRefreshing());
 
