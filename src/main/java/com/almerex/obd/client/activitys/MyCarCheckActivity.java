@@ -149,7 +149,7 @@ public class MyCarCheckActivity extends ActivitySupport implements
 					@Override
 					public void onClicked(View v) {
 						Intent intent = new Intent(MyCarCheckActivity.this,
-								ChoseObdActivity.class);
+								GetObdDeviceActivity.class);
 						startActivity(intent);
 						overridePendingTransition(R.anim.animate_fadein_in,
 								R.anim.animate_push_left_out);
@@ -184,6 +184,7 @@ public class MyCarCheckActivity extends ActivitySupport implements
 			ToastUtil.show(this, "体检中，请勿刷新", 0);
 		} else {
 			isChecking = false;
+			resetProgress();
 			checkImage.clearAnimation();
 			checkImage.startAnimation(rotateAnimation);
 			progressBar.setEnabled(false);
@@ -306,6 +307,7 @@ public class MyCarCheckActivity extends ActivitySupport implements
 				item.setCode(key);
 				item.setName(value);
 				checkItemAdapter.add(item);
+				playHeartbeat();
 				checkItemAdapter.notifyDataSetChanged();
 				checkItemList.setSelection(checkItems.size());
 				progressPercent.setText(progressBar.getProgress() * 100
@@ -363,6 +365,11 @@ public class MyCarCheckActivity extends ActivitySupport implements
 				resultAdapter.notifyDataSetChanged();
 				resultList.setVisibility(View.VISIBLE);
 				stopCheck();
+				if (showDemoTip) {
+					showDemoDialog();
+				} else {
+					addCheckJifen();
+				}
 			}
 		}
 
