@@ -1,3 +1,4 @@
+// Stand-in for the app's backend, which cannot be had here (part of the replacement server): car check, car status, maintenance and violation endpoints.
 package stubserver;
 
 import static stubserver.StubServer.obj;

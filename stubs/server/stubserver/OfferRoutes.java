@@ -1,3 +1,4 @@
+// Stand-in for the app's backend, which cannot be had here (part of the replacement server): package, order and coupon endpoints.
 package stubserver;
 
 import static stubserver.StubServer.obj;
@@ -56,7 +57,8 @@ final class OfferRoutes {
 			if (method.equals("2")) {
 				String prepay = "wx" + order.getString("orderNo");
 				order.put("prepayId", prepay);
-				d.put("payInfo", obj("appid", "YOUR_WECHAT_APP_ID", "partnerid", "1900000109", "prepayid", prepay,
+				JSONObject m = StubServer.state().getJSONObject("wxMerchant");
+				d.put("payInfo", obj("appid", m.getString("appid"), "partnerid", m.getString("partnerid"), "prepayid", prepay,
 						"package", "Sign=WXPay", "noncestr", Integer.toHexString(prepay.hashCode()), "timestamp",
 						String.valueOf(System.currentTimeMillis() / 1000), "sign", Integer.toHexString((prepay + method).hashCode())));
 			}

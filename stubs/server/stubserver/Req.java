@@ -1,3 +1,4 @@
+// Stand-in for the app's backend, which cannot be had here (part of the replacement server): one request: its parameters, files and the owner it names.
 package stubserver;
 
 import com.alibaba.fastjson.JSONObject;

@@ -1,3 +1,4 @@
+// Stand-in for the app's backend, which cannot be had here (part of the replacement server): secretary news, notice, car type and OBD device endpoints.
 package stubserver;
 
 import static stubserver.StubServer.obj;

@@ -1,3 +1,4 @@
+// Stand-in for the app's backend, which cannot be had here (part of the replacement server): the server itself: routing, parameters, state and answer forms.
 package stubserver;
 
 import com.alibaba.fastjson.JSON;

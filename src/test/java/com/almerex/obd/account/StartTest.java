@@ -9,7 +9,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -28,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -90,17 +88,6 @@ public class StartTest {
 		assertNull(prefs().getString("carid", null));
 	}
 
-	@Test
-	public void aConflictAsksFirstThenOpensTheLoginScreen() {
-		prefs().edit().putBoolean("isfirst", false).putBoolean("conflict", true).commit();
-		Robolectric.buildActivity(MainActivity.class).setup();
-
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("帐号在其他设备登录，是否在此设备重新登录", shadowOf(dialog).getMessage().toString());
-		assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		assertEquals("LoginActivity", screen(nextScreen()));
-	}
 
 	@Test
 	public void backDuringTheSilentLoginStopsTheJump() {

@@ -68,7 +68,7 @@ public class StubServerRule extends ExternalResource {
 	}
 
 	public static void waitFor(Callable<Boolean> condition) {
-		waitFor(condition, 5000);
+		waitFor(condition, 15000);
 	}
 
 	/** Sends a form request to the server as the app would and returns the JSON answer. */

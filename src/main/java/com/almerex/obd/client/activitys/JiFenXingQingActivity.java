@@ -83,7 +83,7 @@ public class JiFenXingQingActivity extends Activity implements SwipeRefreshLayou
 	
 	@Override
 	public void onRefresh() {
-		// Skips when a() is false or nothing has loaded yet, since the last item's id is needed as
+		// Skips when isRefreshing() is false or nothing has loaded yet, since the last item's id is needed as
 		// fromId.
 		if (!this.refreshLayout.isRefreshing() || detailList == null || detailList.isEmpty()) {
 			refreshLayout.setRefreshing(false);

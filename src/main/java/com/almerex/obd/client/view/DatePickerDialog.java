@@ -160,12 +160,4 @@ public class DatePickerDialog extends Dialog {
 	public int getDayOfMonth() {
 		return values[DAY];
 	}
-
-	/** Calendar.DAY_OF_WEEK (1 = Sunday) of the first day of the chosen month. */
-	public int getLsChooseMonthDayOfWeek() {
-		Calendar c = Calendar.getInstance();
-		c.clear();
-		c.set(values[YEAR], values[MONTH] - 1, 1);
-		return c.get(Calendar.DAY_OF_WEEK);
-	}
 }
