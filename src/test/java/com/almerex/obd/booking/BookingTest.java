@@ -10,12 +10,15 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 
 import com.alibaba.fastjson.JSONObject;
 import com.almerex.obd.R;
+import com.almerex.obd.client.activitys.BottomTabActivity;
+import com.almerex.obd.client.activitys.MySettingActivity;
 import com.almerex.obd.client.activitys.PromiseDetailActivity;
 import com.almerex.obd.client.activitys.PromiseFormActivity;
 import com.almerex.obd.client.activitys.PromiseHistoryActivity;
@@ -84,6 +87,14 @@ public class BookingTest {
 		return message(d);
 	}
 
+	/** What the main screen starts when the view (a mine-tab shortcut, a home entry) is tapped. */
+	static Intent fromMainScreen(int viewId) {
+		BottomTabActivity main = Robolectric.buildActivity(BottomTabActivity.class).setup().get();
+		StubServerRule.waitFor(() -> main.findViewById(viewId) != null);
+		main.findViewById(viewId).performClick();
+		return shadowOf(main).getNextStartedActivity();
+	}
+
 	static String row(ListView list, int i, String key) {
 		return String.valueOf(((Map<?, ?>) list.getAdapter().getItem(i)).get(key));
 	}
@@ -106,7 +117,7 @@ public class BookingTest {
 		assertEquals(year + "-05-08 09:05:00", b.getString("bookTime"));
 
 		PromiseHistoryActivity history = Robolectric.buildActivity(PromiseHistoryActivity.class,
-				new Intent().putExtra("flag", 1)).setup().get();
+				fromMainScreen(R.id.conting)).setup().get();
 		ListView list = (ListView) history.findViewById(R.id.data_order_list);
 		StubServerRule.waitFor(() -> list.getAdapter().getCount() == 1);
 		assertEquals(year + "-05-08 09:05", row(list, 0, "title_left"));
@@ -144,7 +155,7 @@ public class BookingTest {
 		dialogShown("预约成功");
 
 		PromiseHistoryActivity history = Robolectric.buildActivity(PromiseHistoryActivity.class,
-				new Intent().putExtra("flag", 0)).setup().get();
+				fromMainScreen(R.id.all)).setup().get();
 		ListView list = (ListView) history.findViewById(R.id.data_order_list);
 		StubServerRule.waitFor(() -> list.getAdapter().getCount() == 3);
 		list.performItemClick(null, 0, 0);
@@ -173,6 +184,15 @@ public class BookingTest {
 		StubServerRule.waitFor(() -> again.getAdapter().getCount() == 7);
 		assertEquals("取消预约", row(again, 0, "title_right"));
 		assertEquals("取消原因", row(again, 6, "title_left"));
+	}
+
+	@Test
+	public void anEmptyListShowsTheTip() throws Exception {
+		StubServerRule.loginAs("13800000002", "654321");
+		PromiseHistoryActivity history = Robolectric.buildActivity(PromiseHistoryActivity.class,
+				new Intent().putExtra("flag", 4)).setup().get();
+		StubServerRule.waitFor(() -> history.findViewById(R.id.data_order_request_tips).getVisibility() == View.VISIBLE);
+		assertEquals(View.INVISIBLE, history.findViewById(R.id.data_order_list).getVisibility());
 	}
 
 	@Test
@@ -223,7 +243,10 @@ public class BookingTest {
 
 	@Test
 	public void sendFeedback() {
-		RebackActivity reback = Robolectric.setupActivity(RebackActivity.class);
+		MySettingActivity settings = Robolectric.setupActivity(MySettingActivity.class);
+		((ListView) settings.findViewById(R.id.mycarListView)).performItemClick(null, 2, 2);
+		RebackActivity reback = Robolectric.buildActivity(RebackActivity.class,
+				shadowOf(settings).getNextStartedActivity()).setup().get();
 		reback.commitReback(null);
 		assertEquals("请输入", message(ShadowAlertDialog.getLatestAlertDialog()));
 		assertEquals(0, StubServer.list("feedback").size());
