@@ -4,6 +4,7 @@ import static com.almerex.obd.testing.StubServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -46,7 +47,8 @@ public class CarStatusTest {
 	public void showsTheServerMessageOnError() throws Exception {
 		StubServerRule.loginAsOwner().edit().putString("passport", "expired").commit();
 		Robolectric.buildActivity(CarStatusActivity.class).setup();
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("登录已失效，请重新登录",
 				((TextView) d.findViewById(android.R.id.message)).getText().toString());

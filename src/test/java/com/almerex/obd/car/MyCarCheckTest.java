@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.almerex.obd.R;
+import com.almerex.obd.client.activitys.BottomTabActivity;
 import com.almerex.obd.client.activitys.GetObdDeviceActivity;
 import com.almerex.obd.client.activitys.MyCarCheckActivity;
 import com.almerex.obd.client.domain.CheckResult;
@@ -48,7 +49,9 @@ public class MyCarCheckTest {
 	@Test
 	public void checkGroupsTheServersFaultsAndOpensTheErrorDialog() throws Exception {
 		StubServerRule.loginAsOwner();
-		a = Robolectric.buildActivity(MyCarCheckActivity.class).setup().get();
+		BottomTabActivity main = Robolectric.buildActivity(BottomTabActivity.class).setup().get();
+		main.findViewById(R.id.examination1).performClick();
+		a = Robolectric.buildActivity(MyCarCheckActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		checkDone();
 		assertEquals(Errcodes.Codes().size(), list(R.id.carCheckItem_ll).getAdapter().getCount());
 		assertEquals("100%", ((TextView) a.findViewById(R.id.seekBarPercent)).getText().toString());
