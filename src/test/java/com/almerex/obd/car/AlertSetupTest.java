@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.widget.ListView;
 import android.widget.Switch;
 
 import com.alibaba.fastjson.JSONObject;
 import com.almerex.obd.R;
 import com.almerex.obd.client.activitys.AlertSetupActivity;
+import com.almerex.obd.client.activitys.MySettingActivity;
 import com.almerex.obd.testing.StubServerRule;
 
 import org.junit.Rule;
@@ -34,7 +36,10 @@ public class AlertSetupTest {
 	@Test
 	public void switchingOffAsksThenSavesOnTheServer() throws Exception {
 		StubServerRule.loginAsOwner();
-		AlertSetupActivity a = Robolectric.buildActivity(AlertSetupActivity.class).setup().get();
+		MySettingActivity settings = Robolectric.buildActivity(MySettingActivity.class).setup().get();
+		((ListView) settings.findViewById(R.id.mycarListView)).performItemClick(null, 1, 1);
+		AlertSetupActivity a = Robolectric.buildActivity(AlertSetupActivity.class,
+				shadowOf(settings).getNextStartedActivity()).setup().get();
 		Switch maintenance = (Switch) a.findViewById(R.id.switch1);
 		maintenance.performClick();
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();

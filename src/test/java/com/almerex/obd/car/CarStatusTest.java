@@ -2,6 +2,7 @@ package com.almerex.obd.car;
 
 import static com.almerex.obd.testing.StubServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -9,7 +10,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.almerex.obd.R;
+import com.almerex.obd.client.activitys.BottomTabActivity;
 import com.almerex.obd.client.activitys.CarStatusActivity;
+import com.almerex.obd.client.activitys.tabview.BottomTabView;
 import com.almerex.obd.testing.StubServerRule;
 
 import org.junit.Rule;
@@ -35,7 +38,11 @@ public class CarStatusTest {
 	public void listsTheCarFromTheServer() throws Exception {
 		StubServerRule.loginAsOwner();
 		StubServerRule.state().getJSONArray("owners").getJSONObject(0).put("obdNum", "OBD-NEW-7");
-		CarStatusActivity a = Robolectric.buildActivity(CarStatusActivity.class).setup().get();
+		BottomTabActivity main = Robolectric.buildActivity(BottomTabActivity.class).setup().get();
+		((BottomTabView) main.findViewById(R.id.mBottomTabView)).getViewPager().setCurrentItem(3);
+		main.findViewById(R.id.myCarGuanLi).performClick();
+		CarStatusActivity a = Robolectric.buildActivity(CarStatusActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup().get();
 		final ListView list = (ListView) a.findViewById(R.id.carstatus_table);
 		waitFor(() -> "OBD编号=OBD-NEW-7".equals(row(list, 7)));
 		assertEquals("姓名=张先生", row(list, 0));
