@@ -219,10 +219,11 @@ public class HomeTabsTest {
 	@Test
 	public void serviceChatListsAndSendsMessages() throws Exception {
 		StubServerRule.loginAsOwner();
-		EMChatManager.getInstance().login("car1001", "pw", new NoCallBack());
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
-				.putExtra("userId", "admin7").putExtra("kefuName", "客服小李");
-		ChatActivity c = Robolectric.buildActivity(ChatActivity.class, i).setup().get();
+		BottomTabActivity a = open();
+		StubServerRule.waitFor(() -> "car1001".equals(EMChatManager.getInstance().getCurrentUser()));
+		a.findViewById(R.id.airlines3).performClick();
+		ChatActivity c = Robolectric.buildActivity(ChatActivity.class, next(a)).setup().get();
+		assertEquals("客服小李", c.getTitle().toString());
 		EditText text = (EditText) c.findViewById(R.id.et_sendmessage);
 		c.findViewById(R.id.btn_send).performClick();
 		assertEquals("请输入消息内容", ShadowToast.getTextOfLatestToast());
@@ -232,7 +233,8 @@ public class HomeTabsTest {
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("我：我的车什么时候保养？", list.getAdapter().getItem(0));
 		assertEquals("", text.getText().toString());
-		assertEquals(1, EMChatManager.getInstance().getConversation("admin7").getMsgCount());
+		assertEquals(EMMessage.Status.SUCCESS,
+				EMChatManager.getInstance().getConversation("admin7").getLastMessage().status);
 	}
 
 	@Test

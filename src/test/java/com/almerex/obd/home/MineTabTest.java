@@ -173,8 +173,8 @@ public class MineTabTest {
 		Intent crop = shadowOf(a).getNextStartedActivityForResult().intent;
 		Activity cropper = Robolectric.buildActivity(CropImage.class, crop).setup().get();
 		shadowOf(a).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
-		StubServerRule.waitFor(() -> StubServer.files.containsKey("head/1001"));
-		assertEquals("头像上传成功", ShadowToast.getTextOfLatestToast());
+		StubServerRule.waitFor(() -> "头像上传成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(StubServer.files.containsKey("head/1001"));
 
 		ShowHeaderActivity show = Robolectric.buildActivity(ShowHeaderActivity.class).setup().get();
 		ImageView img = (ImageView) show.findViewById(R.id.show_header_img);

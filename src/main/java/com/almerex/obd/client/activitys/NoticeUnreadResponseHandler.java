@@ -8,7 +8,7 @@ import com.almerex.obd.client.http.ResponseCallback;
 import org.json.JSONObject;
 
 /**
- * /noticeUnRead 的应答：未读消息数与未读小秘数以广播交给首页的角标。
+ * /noticeUnRead 的应答：未读消息数与未读小秘数以粘性广播交给首页的角标（角标页稍后注册也能收到）。
  */
 class NoticeUnreadResponseHandler extends ResponseCallback {
 	static final String MSG_ACTION = "com.almerex.obd.MENU_MSG_NUM_ACTION";
@@ -24,8 +24,8 @@ class NoticeUnreadResponseHandler extends ResponseCallback {
 	public void onSuccess(JSONObject response) {
 		JSONObject data = response.optJSONObject("data");
 		if (response.optInt("status", 0) == 200 && data != null) {
-			owner.sendBroadcast(new Intent(MSG_ACTION).putExtra("num", data.optInt("noticeNum", 0)));
-			owner.sendBroadcast(new Intent(SEC_ACTION).putExtra("num", data.optInt("messageNum", 0)));
+			owner.sendStickyBroadcast(new Intent(MSG_ACTION).putExtra("num", data.optInt("noticeNum", 0)));
+			owner.sendStickyBroadcast(new Intent(SEC_ACTION).putExtra("num", data.optInt("messageNum", 0)));
 		}
 	}
 }
