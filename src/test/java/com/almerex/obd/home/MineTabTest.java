@@ -68,7 +68,8 @@ public class MineTabTest {
 		BottomTabActivity guest = open();
 		assertEquals("汽车秘书", text(guest, R.id.myname));
 		assertEquals("13000000000", text(guest, R.id.myphone));
-		assertEquals("我的账户", text(guest, R.id.titleText));
+		android.view.View mine = (android.view.View) guest.findViewById(R.id.yaoqiandao).getParent().getParent();
+		assertEquals("我的账户", ((TextView) mine.findViewById(R.id.titleText)).getText().toString());
 
 		StubServerRule.state().getJSONArray("owners").getJSONObject(0).put("jifen", 345);
 		StubServerRule.loginAsOwner();
