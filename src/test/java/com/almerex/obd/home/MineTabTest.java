@@ -184,6 +184,33 @@ public class MineTabTest {
 	}
 
 	@Test
+	public void pickerTakesBackFirstAndTheCameraPhotoGoesToTheCropper() throws Exception {
+		BottomTabActivity guest = open();
+		guest.findViewById(R.id.myhead_imgbtn).performClick();
+		assertLoginPrompt(guest);
+
+		StubServerRule.loginAsOwner();
+		BottomTabActivity a = open();
+		a.findViewById(R.id.myhead_imgbtn).performClick();
+		StubServerRule.waitFor(() -> a.findViewById(R.id.btn_take_photo) != null);
+		a.onBackPressed();
+		StubServerRule.waitFor(() -> a.findViewById(R.id.btn_take_photo) == null);
+		assertFalse(a.isFinishing());
+
+		a.findViewById(R.id.myhead_imgbtn).performClick();
+		StubServerRule.waitFor(() -> a.findViewById(R.id.btn_take_photo) != null);
+		Robolectric.buildContentProvider(MediaScanner.class).create(android.provider.MediaStore.AUTHORITY);
+		a.findViewById(R.id.btn_take_photo).performClick();
+		Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
+		assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		assertEquals(MediaScanner.FILE, MediaScanner.scanned);
+		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, new Intent());
+		Intent crop = shadowOf(a).getNextStartedActivityForResult().intent;
+		assertTrue(crop.getStringExtra("image-src").endsWith(MediaScanner.FILE));
+		assertEquals(140, crop.getIntExtra("outputX", 0));
+	}
+
+	@Test
 	public void settingsRowsCheckLoginAndLogout() throws Exception {
 		MySettingActivity s = Robolectric.buildActivity(MySettingActivity.class).setup().get();
 		ListView list = (ListView) s.findViewById(R.id.mycarListView);
@@ -222,5 +249,26 @@ public class MineTabTest {
 		assertEquals("开始使用", start.getText().toString());
 		start.performClick();
 		assertTrue(guide.isFinishing());
+	}
+
+	/** The media scanner that turns the camera's file:// output into a content uri on a device. */
+	public static class MediaScanner extends android.content.ContentProvider {
+		static final String FILE = "1001_photo_h.jpg";
+		static String scanned;
+
+		@Override
+		public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
+			scanned = new File(arg).getName();
+			android.os.Bundle out = new android.os.Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
+			return out;
+		}
+
+		public boolean onCreate() { return true; }
+		public android.database.Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+		public String getType(Uri u) { return null; }
+		public Uri insert(Uri u, android.content.ContentValues v) { return null; }
+		public int delete(Uri u, String s, String[] a) { return 0; }
+		public int update(Uri u, android.content.ContentValues v, String s, String[] a) { return 0; }
 	}
 }
