@@ -55,12 +55,6 @@ public class EMChatManager {
 		}
 	}
 
-	public void removeConnectionListener(ConnectionListener listener) {
-		synchronized (connectionListeners) {
-			connectionListeners.remove(listener);
-		}
-	}
-
 	/** The server drops this client (e.g. error "conflict" when the account logs in elsewhere). */
 	public void disconnect(String error) {
 		currentUser = null;

@@ -34,15 +34,7 @@ public class EMChatOptions {
 		notificationClickListener = listener;
 	}
 
-	public OnNotificationClickListener getOnNotificationClickListener() {
-		return notificationClickListener;
-	}
-
 	public void setNotifyText(OnMessageNotifyListener listener) {
 		notifyTextListener = listener;
-	}
-
-	public OnMessageNotifyListener getNotifyText() {
-		return notifyTextListener;
 	}
 }

@@ -24,10 +24,6 @@ public class EMConversation {
 		return userName;
 	}
 
-	public boolean isGroup() {
-		return false;
-	}
-
 	public synchronized List<EMMessage> getAllMessages() {
 		return new ArrayList<EMMessage>(messages);
 	}

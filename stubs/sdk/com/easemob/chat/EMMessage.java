@@ -63,10 +63,6 @@ public class EMMessage {
 		return body;
 	}
 
-	public void setAttribute(String name, String value) {
-		attributes.put(name, value);
-	}
-
 	public String getStringAttribute(String name) throws EaseMobException {
 		String value = attributes.get(name);
 		if (value == null) {

@@ -12,8 +12,4 @@ public class SocializeConfig {
 		this.platforms.clear();
 		this.platforms.addAll(Arrays.asList(platforms));
 	}
-
-	public List<SHARE_MEDIA> getPlatforms() {
-		return new ArrayList<SHARE_MEDIA>(platforms);
-	}
 }

@@ -26,10 +26,6 @@ public class UMSocialService {
 		shareTitle = title;
 	}
 
-	public String getShareTitle() {
-		return shareTitle;
-	}
-
 	public void setShareContent(String content) {
 		shareContent = content;
 	}
@@ -41,10 +37,6 @@ public class UMSocialService {
 	/** An image url or file path. */
 	public void setShareImage(String image) {
 		shareImage = image;
-	}
-
-	public String getShareImage() {
-		return shareImage;
 	}
 
 	public void setTargetUrl(String url) {
