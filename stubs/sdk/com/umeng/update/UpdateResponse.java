@@ -2,5 +2,4 @@
 package com.umeng.update;
 
 public class UpdateResponse {
-	public boolean hasUpdate;
 }
