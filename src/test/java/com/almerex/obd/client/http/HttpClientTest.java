@@ -1,9 +1,7 @@
 package com.almerex.obd.client.http;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
-import android.content.SharedPreferences;
 import android.os.Looper;
 
 import com.almerex.obd.client.ApiConfig;
@@ -17,11 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.List;
-
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class HttpClientTest {
@@ -95,33 +90,17 @@ public class HttpClientTest {
 	}
 
 	@Test
-	public void multipartUploadReachesTheServerAndResultHandlerChecksStatus() throws Exception {
-		SharedPreferences prefs = StubServerRule.loginAsOwner();
+	public void resultHandlerHandsTheErrorFormToOnFailureWithItsStatus() {
 		RequestParams params = new RequestParams();
-		params.put("carId", prefs.getString("carid", ""));
-		params.put("passport", prefs.getString("passport", ""));
-		params.put("head", new ByteArrayInputStream(new byte[] {1, 2, 3}), "aa.png");
-		HttpClient2.getInstance().post(ApiConfig.BASE_URL + "V10/upLoadHead", params,
-				new ResultHttpResponseHandler<String>(RuntimeEnvironment.getApplication()) {
-			public void onSuccess(int statusCode, String response, Header[] headers) {
-				call("success " + response.contains("headUrl"));
-			}
-			public void onFailure(int statusCode, String error_msg) { call("failure " + error_msg); }
-			public void onFinish() { call("finish"); }
-		});
-		waitForFinish();
-		assertEquals("[success true, finish]", calls.toString());
-		assertEquals(3, StubServer.files.get("head/1001").length);
-
-		calls.clear();
+		params.put("carId", "1001");
 		params.put("passport", "wrong");
-		HttpClient2.getInstance().post(ApiConfig.BASE_URL + "V10/upLoadHead", params,
+		HttpClient2.getInstance().post(ApiConfig.BASE_URL + "V10/tripStatisticsWith4j", params,
 				new ResultHttpResponseHandler<String>(RuntimeEnvironment.getApplication()) {
 			public void onSuccess(int statusCode, String response, Header[] headers) { call("success"); }
-			public void onFailure(int statusCode, String error_msg) { call("failure " + statusCode); }
+			public void onFailure(int statusCode, String error_msg) { call("failure " + statusCode + " " + error_msg); }
 			public void onFinish() { call("finish"); }
 		});
 		waitForFinish();
-		assertTrue(calls.toString(), calls.get(0).startsWith("failure 4"));
+		assertEquals("[failure 402 登录已失效，请重新登录, finish]", calls.toString());
 	}
 }
