@@ -7,35 +7,35 @@ import com.almerex.obd.client.third.ThirdPartner;
  */
 public class ChatStatus extends ThirdPartner {
 
-  public boolean isPushRegistered() {
-    return isRegisterXg();
-  }
+	public boolean isPushRegistered() {
+		return isRegisterXg();
+	}
 
-  public void setPushRegistered(boolean registered) {
-    setRegisterXg(registered);
-  }
+	public void setPushRegistered(boolean registered) {
+		setRegisterXg(registered);
+	}
 
-  public void setPushToken(String token) {
-    setTokenXg(token);
-  }
+	public void setPushToken(String token) {
+		setTokenXg(token);
+	}
 
-  public String getToken() {
-    return getTokenXg();
-  }
+	public String getToken() {
+		return getTokenXg();
+	}
 
-  public boolean isTokenEmpty() {
-    return noXgToken();
-  }
+	public boolean isTokenEmpty() {
+		return noXgToken();
+	}
 
-  public boolean isLoggedIn() {
-    return isLoginHx();
-  }
+	public boolean isLoggedIn() {
+		return isLoginHx();
+	}
 
-  public void setChatLoggedIn(boolean loggedIn) {
-    setLoginHx(loggedIn);
-  }
+	public void setChatLoggedIn(boolean loggedIn) {
+		setLoginHx(loggedIn);
+	}
 
-  public void setChatConnected(boolean connected) {
-    setConnectHx(connected);
-  }
+	public void setChatConnected(boolean connected) {
+		setConnectHx(connected);
+	}
 }
