@@ -121,8 +121,9 @@ final class OfferRoutes {
 	}
 
 	/**
-	 * The sender's coupons whose status matches, page pageNo (from 1) of 10. Status: 1 and 2 unused
-	 * (as the app reads them), 3 used, 4 expired (an unused one past its endDate).
+	 * The sender's coupons whose status matches (and whose type, when one is asked), page pageNo
+	 * (from 1) of 10. Status: 1 and 2 unused (as the app reads them), 3 used, 4 expired (an unused
+	 * one past its endDate).
 	 */
 	private static JSONArray coupons(Req r, Match match) {
 		JSONObject o = r.owner();
@@ -133,7 +134,8 @@ final class OfferRoutes {
 		for (Object x : StubServer.list("coupons")) {
 			JSONObject c = (JSONObject) x;
 			int st = c.getIntValue("status") < 3 && c.getString("endDate").compareTo(today) < 0 ? 4 : c.getIntValue("status");
-			if (c.getString("carId").equals(o.getString("carId")) && match.test(st) && skip-- <= 0 && out.size() < PAGE) {
+			boolean typed = r.p("type") == null || r.p("type").equals(c.getString("type"));
+			if (c.getString("carId").equals(o.getString("carId")) && typed && match.test(st) && skip-- <= 0 && out.size() < PAGE) {
 				out.add(obj("id", c.getLongValue("id"), "code", c.getString("code"), "rule", c.getString("rule"),
 						"endDate", c.getString("endDate"), "status", st, "type",
 						c.getIntValue("type"), "discount", c.getIntValue("discount")));

@@ -92,7 +92,7 @@ public class CouponsTest {
 		for (int i = 0; i < 10; i++) {
 			StubServerRule.state().getJSONArray("coupons").add(new JSONObject().fluentPut("id", 200 + i)
 					.fluentPut("carId", "1001").fluentPut("code", "P" + i).fluentPut("rule", "满100减10")
-					.fluentPut("endDate", "2030-01-01").fluentPut("status", 1).fluentPut("type", 3).fluentPut("discount", 1000));
+					.fluentPut("endDate", "2030-01-01").fluentPut("status", 1).fluentPut("type", 1).fluentPut("discount", 90));
 		}
 		SelectCouponsActivity s = open(SelectCouponsActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), SelectCouponsActivity.class));
@@ -102,11 +102,11 @@ public class CouponsTest {
 				View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
 		list.layout(0, 0, 480, 20000);
 		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		rows(list, 12);
-		assertEquals("P9", cell(list, 11, R.id.coupon_code));
-		click(list, 1);
+		rows(list, 11);
+		assertEquals("only discount coupons (type 1), unexpired", "P9", cell(list, 10, R.id.coupon_code));
+		click(list, 0);
 		assertEquals(Activity.RESULT_OK, shadowOf(s).getResultCode());
-		assertEquals(102L, shadowOf(s).getResultIntent().getLongExtra("couponId", 0));
+		assertEquals(101L, shadowOf(s).getResultIntent().getLongExtra("couponId", 0));
 		assertTrue(s.isFinishing());
 
 		SelectCouponsActivity none = open(SelectCouponsActivity.class,
