@@ -427,6 +427,7 @@ public class PromisePayActivity extends ActivitySupport {
 				}
 			}
 		};
+		pollTimer.schedule(new PayTimeoutTask(), 40 * 500);
 		payThread.start();
 	}
 
