@@ -158,6 +158,14 @@ public class StorePayInvoiceTest {
 	}
 
 	@Test
+	public void anExpiredCouponIsRefusedByTheServer() {
+		PromisePayActivity pay = Robolectric.buildActivity(PromisePayActivity.class,
+				new Intent().putExtra("mid", "1").putExtra("couponId", 104L)).setup().get();
+		StubServerRule.waitFor(() -> "优惠券不可用".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("", text(pay, R.id.promise_pay_price));
+	}
+
+	@Test
 	public void requestAnInvoiceThenSeeItWithItsCourier() {
 		Intent open = new Intent().putExtra("maintainNo", "1");
 		FaPiaoActivity form = Robolectric.buildActivity(FaPiaoActivity.class, open).setup().get();

@@ -19,6 +19,8 @@ import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.almerex.obd.R;
+import com.almerex.obd.client.activitys.ActivityDuiJianActivity;
+import com.almerex.obd.client.activitys.FrendYaoQingActivity;
 import com.almerex.obd.client.activitys.GetJiFenActivity;
 import com.almerex.obd.client.activitys.GetObdDeviceActivity;
 import com.almerex.obd.client.activitys.JIfenGuiZeActivity;
@@ -120,5 +122,19 @@ public class PointsTest {
 		swipe2.setRefreshing(true);
 		empty.onRefresh();
 		assertFalse(swipe2.isRefreshing());
+	}
+
+	@Test
+	public void thePrizeAndInviteFormsOpenFromTheirIntentsAndGoBack() {
+		ActivityDuiJianActivity prize = open(ActivityDuiJianActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ActivityDuiJianActivity.class));
+		assertEquals("奖品兑换", OffersTesting.text(prize, R.id.titleText));
+		prize.findViewById(R.id.titleftbtn).performClick();
+		assertTrue(prize.isFinishing());
+		FrendYaoQingActivity invite = open(FrendYaoQingActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), FrendYaoQingActivity.class));
+		assertEquals("好友邀请", OffersTesting.text(invite, R.id.titleText));
+		invite.findViewById(R.id.titleftbtn).performClick();
+		assertTrue(invite.isFinishing());
 	}
 }
