@@ -1,0 +1,102 @@
+package com.almerex.obd.secretary;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.almerex.obd.R;
+import com.almerex.obd.client.activitys.SelectChexingActivity;
+import com.almerex.obd.client.activitys.SelectPinpaiActivity;
+import com.almerex.obd.client.activitys.UpdateCarTypeActivity;
+import com.almerex.obd.testing.StubServerRule;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+/** The car-type form with the brand → series → type picker, and the older type picker. */
+@RunWith(RobolectricTestRunner.class)
+public class CarTypeTest {
+	@Rule
+	public final StubServerRule server = new StubServerRule();
+
+	private static void pick(ListView list, int count, int row) {
+		StubServerRule.waitFor(() -> list.getAdapter().getCount() == count && list.isShown());
+		list.performItemClick(null, row, row);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static ListView fragmentList(SelectPinpaiActivity p, String tag) {
+		Fragment f = p.getSupportFragmentManager().findFragmentByTag(tag);
+		return (ListView) f.getView();
+	}
+
+	private static void submitExpecting(UpdateCarTypeActivity u, String toast) {
+		u.findViewById(R.id.titleRightbtn).performClick();
+		StubServerRule.waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void pickedTypeIsSubmittedStoredAndEarnsPoints() throws Exception {
+		SharedPreferences prefs = StubServerRule.loginAs("13800000002", "654321");
+		UpdateCarTypeActivity u = Robolectric.buildActivity(UpdateCarTypeActivity.class).setup().visible().get();
+		submitExpecting(u, "请选择品牌车型");
+
+		u.findViewById(R.id.utc_form_cartype).performClick();
+		Intent open = shadowOf(u).getNextStartedActivityForResult().intent;
+		SelectPinpaiActivity p = Robolectric.buildActivity(SelectPinpaiActivity.class, open).setup().visible().get();
+		pick((ListView) p.findViewById(R.id.pinPaiList), 3, 1);
+		pick(fragmentList(p, "SelectPinpaiActivity.FRAMENT_TAG_CM"), 1, 0);
+		pick(fragmentList(p, "SelectPinpaiActivity.FRAMENT_TAG_CT"), 2, 1);
+		assertTrue(p.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(p).getResultCode());
+		Intent picked = shadowOf(p).getResultIntent();
+		assertEquals(2112, picked.getIntExtra("carTypeId", 0));
+		assertEquals(21, picked.getIntExtra("factoryId", 0));
+		shadowOf(u).receiveResult(open, Activity.RESULT_OK, picked);
+		assertEquals("2014款 1.8L", ((TextView) u.findViewById(R.id.utc_form_cartype)).getText().toString());
+
+		submitExpecting(u, "请输入车牌号");
+		((EditText) u.findViewById(R.id.utc_form_licence)).setText("沪B12345");
+		submitExpecting(u, "请输入车辆行驶里程");
+		((EditText) u.findViewById(R.id.utc_form_curMile)).setText("35km");
+		submitExpecting(u, "行驶里程应为整数公里数");
+		((EditText) u.findViewById(R.id.utc_form_curMile)).setText("35000");
+		submitExpecting(u, "车型信息更新成功");
+		assertTrue(u.isFinishing());
+		assertEquals(1, prefs.getInt("hasCarType", 0));
+		JSONObject owner = StubServer.find("owners", "carId", "1002");
+		StubServerRule.waitFor(() -> owner.getIntValue("jifen") == 20);
+		assertEquals("丰田 卡罗拉 2014款 1.8L", owner.getJSONObject("car").getString("aTname"));
+		assertEquals("35000", owner.getJSONObject("car").getString("acur"));
+	}
+
+	@Test
+	public void olderPickerNeedsATypeBeforeSubmit() {
+		Intent in = new Intent().putExtra("brandId", 1).putExtra("factoryId", 11).putExtra("carModelId", 111);
+		SelectChexingActivity c = Robolectric.buildActivity(SelectChexingActivity.class, in).setup().visible().get();
+		ListView list = (ListView) c.findViewById(R.id.pinPaiList);
+		StubServerRule.waitFor(() -> list.getAdapter().getCount() == 2);
+		c.findViewById(R.id.chexing_submit).performClick();
+		assertEquals("请选择具体的车型", ShadowToast.getTextOfLatestToast());
+		pick(list, 2, 0);
+		c.findViewById(R.id.chexing_submit).performClick();
+		assertEquals(1111, shadowOf(c).getResultIntent().getIntExtra("carTypeId", 0));
+		assertEquals("2015款 1.4T", shadowOf(c).getResultIntent().getStringExtra("carTypeName"));
+	}
+}
