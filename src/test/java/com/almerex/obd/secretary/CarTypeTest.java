@@ -46,6 +46,10 @@ public class CarTypeTest {
 		return (ListView) f.getView();
 	}
 
+	private static String text(android.app.Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
 	private static void submitExpecting(UpdateCarTypeActivity u, String toast) {
 		u.findViewById(R.id.titleRightbtn).performClick();
 		StubServerRule.waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
@@ -83,7 +87,10 @@ public class CarTypeTest {
 		JSONObject owner = StubServer.find("owners", "carId", "1002");
 		StubServerRule.waitFor(() -> owner.getIntValue("jifen") == 20);
 		assertEquals("丰田 卡罗拉 2014款 1.8L", owner.getJSONObject("car").getString("aTname"));
-		assertEquals("35000", owner.getJSONObject("car").getString("acur"));
+		UpdateCarTypeActivity again = Robolectric.buildActivity(UpdateCarTypeActivity.class).setup().get();
+		StubServerRule.waitFor(() -> text(again, R.id.utc_form_curMile).equals("35000"));
+		assertEquals("丰田 卡罗拉 2014款 1.8L", text(again, R.id.utc_form_cartype));
+		assertEquals("沪B12345", text(again, R.id.utc_form_licence));
 	}
 
 	@Test

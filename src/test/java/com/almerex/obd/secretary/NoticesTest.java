@@ -47,7 +47,8 @@ public class NoticesTest {
 	@Test
 	public void listPagesOpensADetailAndCallsItsNumber() throws Exception {
 		StubServerRule.loginAs("13800000002", "654321");
-		MessagesActivity a = Robolectric.buildActivity(MessagesActivity.class).setup().visible().get();
+		Intent open = SecretaryTest.fromHome(h -> h.message6(null));
+		MessagesActivity a = Robolectric.buildActivity(MessagesActivity.class, open).setup().visible().get();
 		ListView list = (ListView) a.findViewById(R.id.messages_table);
 		StubServerRule.waitFor(() -> list.getAdapter().getCount() == 12);
 		assertEquals("欢迎使用", row(list, 0).getTitle());
@@ -58,7 +59,7 @@ public class NoticesTest {
 		assertEquals("服务通知1", row(list, 12).getTitle());
 
 		list.performItemClick(null, 3, 3);
-		Intent open = shadowOf(a).getNextStartedActivity();
+		open = shadowOf(a).getNextStartedActivity();
 		assertEquals("11", open.getStringExtra("mid"));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(R.drawable.message_icon_3, row(list, 2).getImgId());
@@ -87,8 +88,8 @@ public class NoticesTest {
 
 		StubServerRule.loginAs("13800000001", "123456");
 		Robolectric.buildActivity(MessagesDetailActivity.class, new Intent().putExtra("mid", "13")).setup();
-		StubServerRule.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		assertEquals("该消息不存在", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		StubServerRule.waitFor(() -> "该消息不存在".equals(String.valueOf(
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
 
 		StubServerRule.state().getJSONArray("owners").getJSONObject(0).remove("passport");
 		MessagesActivity a = Robolectric.buildActivity(MessagesActivity.class).setup().get();

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.almerex.obd.R;
+import com.almerex.obd.client.activitys.BottomTabActivity;
 import com.almerex.obd.client.activitys.SecretaryActivity;
 import com.almerex.obd.client.activitys.SecretaryZhiXunActivity;
 import com.almerex.obd.client.domain.SecretaryItem;
@@ -51,6 +52,13 @@ public class SecretaryTest {
 		return ((SecretaryItem) list.getAdapter().getItem(row)).getTitle();
 	}
 
+	/** The screen a home-tab entry opens (as the app reaches it). */
+	static Intent fromHome(java.util.function.Consumer<BottomTabActivity> tap) {
+		BottomTabActivity home = Robolectric.buildActivity(BottomTabActivity.class).setup().get();
+		tap.accept(home);
+		return shadowOf(home).getNextStartedActivity();
+	}
+
 	static String get(String url) throws Exception {
 		try (InputStream in = new URL(url).openStream(); Scanner s = new Scanner(in, "UTF-8")) {
 			return s.useDelimiter("\\A").next();
@@ -59,7 +67,8 @@ public class SecretaryTest {
 
 	@Test
 	public void tabsPageAndRefreshFromTheServer() throws Exception {
-		SecretaryActivity a = Robolectric.buildActivity(SecretaryActivity.class).setup().visible().get();
+		SecretaryActivity a = Robolectric.buildActivity(SecretaryActivity.class, fromHome(h -> h.secretary8(null)))
+				.setup().visible().get();
 		ListView all = field(a, "allListView");
 		StubServerRule.waitFor(() -> all.getCount() == 10);
 		assertEquals("如何省油驾驶", title(all, 0));
@@ -93,7 +102,8 @@ public class SecretaryTest {
 	@Test
 	public void newsPageIsShownAndSharedWithItsLink() throws Exception {
 		StubServerRule.loginAs("13800000001", "123456");
-		SecretaryActivity a = Robolectric.buildActivity(SecretaryActivity.class).setup().visible().get();
+		SecretaryActivity a = Robolectric.buildActivity(SecretaryActivity.class, fromHome(h -> h.secretary8(null)))
+				.setup().visible().get();
 		ListView all = field(a, "allListView");
 		StubServerRule.waitFor(() -> all.getCount() == 10);
 		all.performItemClick(all.getChildAt(2), 2, 2);
