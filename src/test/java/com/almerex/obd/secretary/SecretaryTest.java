@@ -115,9 +115,10 @@ public class SecretaryTest {
 		WebView web = (WebView) ((LinearLayout) z.findViewById(R.id.webview)).getChildAt(0);
 		String page = shadowOf(web).getLastLoadedUrl();
 		assertTrue(page, page.endsWith("/V10/messageDetailPage?msgId=12&passport=pass1001"));
-		z.findViewById(R.id.titleRightbtn).performClick();
 		UMSocialService share = field(z, "shareService");
-		assertEquals(1, share.getOpenCount());
+		int opened = share.getOpenCount();
+		z.findViewById(R.id.titleRightbtn).performClick();
+		assertEquals(opened + 1, share.getOpenCount());
 		assertEquals(page.replace("&passport=pass1001", ""), share.getTargetUrl());
 		assertEquals("正确使用空调", share.getShareTitle());
 
