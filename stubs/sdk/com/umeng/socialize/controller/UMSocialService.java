@@ -26,6 +26,10 @@ public class UMSocialService {
 		shareTitle = title;
 	}
 
+	public String getShareTitle() {
+		return shareTitle;
+	}
+
 	public void setShareContent(String content) {
 		shareContent = content;
 	}
