@@ -132,8 +132,12 @@ public class CityFragment extends BaseFragment {
 				// Storing this makes later onStart calls read the cache and skip the request.
 				editor.putString("mapCitys", mapObj);
 				editor.commit();
-				getProvinces(jsonObject.getJSONObject("result"));
-				cityAdapter.notifyDataSetChanged();
+				final JSONObject provinces = jsonObject.getJSONObject("result");
+				getActivity().runOnUiThread(new Runnable() {
+					public void run() {
+						getProvinces(provinces);
+					}
+				});
 			} else {
 				LogUtil.log(TAG, jsonObject.get("error_code") + ":"
 						+ jsonObject.get("reason"));
