@@ -15,6 +15,8 @@ import com.almerex.obd.R;
 import com.almerex.obd.client.activitys.MoreTuBiaoActivity;
 import com.almerex.obd.client.domain.BarChart;
 import com.almerex.obd.testing.StubServerRule;
+import com.umeng.socialize.controller.UMServiceFactory;
+import com.umeng.socialize.controller.UMSocialService;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -60,6 +62,10 @@ public class TripChartsTest {
 		assertEquals(4, siJi.values.length);
 		assertEquals(2.0, siJi.values[3][today - 1], 0.001);
 		assertEquals(LocalDate.now().getMonthValue() + "月 四急数据趋势图", pad(siJi.title));
+		UMSocialService share = UMServiceFactory.getUMSocialService("com.umeng.share");
+		int opened = share.getOpenCount();
+		click(a, R.id.titleRightbtn);
+		assertEquals(opened + 1, share.getOpenCount());
 
 		click(a, R.id.more_data_leftjiantou);
 		assertEquals(month(-1), text(a, R.id.more_data_timeset));

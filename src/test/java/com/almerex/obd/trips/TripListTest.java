@@ -41,14 +41,9 @@ public class TripListTest {
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
-	/** Sets the start (sdateAction) or end date in the platform picker, days from today. */
-	private static void pick(View v, boolean start, int days) {
-		StrokeActivity a = (StrokeActivity) v.getContext();
-		if (start) {
-			a.sdateAction(v);
-		} else {
-			a.edateAction(v);
-		}
+	/** Opens a date picker and sets it to today plus days. */
+	private static void pick(Runnable open, int days) {
+		open.run();
 		DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		String[] ymd = day(days, "yyyy-M-d").split("-");
 		d.updateDate(Integer.parseInt(ymd[0]), Integer.parseInt(ymd[1]) - 1, Integer.parseInt(ymd[2]));
@@ -68,7 +63,7 @@ public class TripListTest {
 		assertEquals("45.0km/h", row(list, 1, R.id.stroke_avsd));
 		assertEquals("8.0L/100km", row(list, 1, R.id.stroke_avyh));
 
-		pick(list, true, -9);
+		pick(() -> a.sdateAction(list), -9);
 		a.search(list);
 		StubServerRule.waitFor(() -> list.getAdapter().getCount() == 3);
 
@@ -88,11 +83,11 @@ public class TripListTest {
 		StubServerRule.loginAsOwner();
 		StrokeActivity a = Robolectric.setupActivity(StrokeActivity.class);
 		View v = a.findViewById(R.id.stroke_table);
-		pick(v, false, -8);
+		pick(() -> a.edateAction(v), -8);
 		a.search(v);
 		assertEquals("结束日期不能小于开始日期", alert());
-		pick(v, true, 1);
-		pick(v, false, 2);
+		pick(() -> a.sdateAction(v), 1);
+		pick(() -> a.edateAction(v), 2);
 		a.search(v);
 		assertEquals("您所选日期内暂无数据，请重新选择", alert());
 
@@ -112,6 +107,10 @@ public class TripListTest {
 		assertEquals("7.5L/100km", row(list, 2, R.id.table_title_text));
 		assertEquals("60分钟", row(list, 3, R.id.table_title_text));
 		assertEquals("40.0km/h", row(list, 4, R.id.table_title_text));
+		pick(() -> a.edateAction(list), -8);
+		a.search(list);
+		assertEquals("结束日期不能小于开始日期", alert());
+		pick(() -> a.edateAction(list), 0);
 
 		StubServerRule.state().getJSONArray("tripLog").clear();
 		a.search(list);
