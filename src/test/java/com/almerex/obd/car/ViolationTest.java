@@ -75,7 +75,7 @@ public class ViolationTest {
 	}
 
 	@Test
-	public void pickedCityDecidesWhichNumbersAreChecked() throws Exception {
+	public void pickedCityIsQueriedAndTheServerChecksItsNumbers() throws Exception {
 		open();
 		a.findViewById(R.id.cityText).performClick();
 		Intent toProvince = shadowOf(a).getNextStartedActivity();
@@ -93,14 +93,8 @@ public class ViolationTest {
 
 		((EditText) a.findViewById(R.id.engineNo)).setText("123");
 		assertEquals(null, query());
-		assertEquals("请输入发动机号后6位", ShadowToast.getTextOfLatestToast());
+		assertEquals("发动机号不正确", ShadowToast.getTextOfLatestToast());
 		((EditText) a.findViewById(R.id.engineNo)).setText("A123456");
-		((EditText) a.findViewById(R.id.vin)).setText("");
-		assertEquals(null, query());
-		assertEquals("请输入车架号", ShadowToast.getTextOfLatestToast());
-		((EditText) a.findViewById(R.id.vin)).setText("999999");
-		assertEquals(null, query());
-		assertEquals("车架号不正确", ShadowToast.getTextOfLatestToast());
 		((EditText) a.findViewById(R.id.vin)).setText("123456");
 		assertEquals(1, query().getAdapter().getCount());
 	}
