@@ -7,11 +7,13 @@ import static com.almerex.obd.trips.TripsTesting.onlyTrips;
 import static com.almerex.obd.trips.TripsTesting.text;
 import static com.almerex.obd.trips.TripsTesting.waitText;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.view.ViewPager;
 import android.widget.RelativeLayout;
 
 import com.almerex.obd.R;
+import com.almerex.obd.client.activitys.GetObdDeviceActivity;
 import com.almerex.obd.client.activitys.MoreTuBiaoActivity;
 import com.almerex.obd.client.domain.BarChart;
 import com.almerex.obd.testing.StubServerRule;
@@ -98,6 +100,16 @@ public class TripChartsTest {
 		assertEquals(month(-2), text(a, R.id.more_data_timeset));
 		String m = month(-2).substring(5).replaceFirst("^0", "");
 		StubServerRule.waitFor(() -> pad(chart(a, R.id.junhao).title).equals(m + "月 百公里油耗趋势图"));
+	}
+
+	@Test
+	public void anOwnerWithoutObdIsOfferedTheDevice() throws Exception {
+		StubServerRule.loginAs("13800000002", "654321");
+		MoreTuBiaoActivity a = Robolectric.setupActivity(MoreTuBiaoActivity.class);
+		idleFor(400);
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+		assertEquals(GetObdDeviceActivity.class.getName(),
+				shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
