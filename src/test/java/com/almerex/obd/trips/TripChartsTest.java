@@ -7,14 +7,18 @@ import static com.almerex.obd.trips.TripsTesting.onlyTrips;
 import static com.almerex.obd.trips.TripsTesting.text;
 import static com.almerex.obd.trips.TripsTesting.waitText;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.view.ViewPager;
 import android.widget.RelativeLayout;
 
 import com.almerex.obd.R;
+import com.almerex.obd.client.activitys.GetObdDeviceActivity;
 import com.almerex.obd.client.activitys.MoreTuBiaoActivity;
 import com.almerex.obd.client.domain.BarChart;
 import com.almerex.obd.testing.StubServerRule;
+import com.umeng.socialize.controller.UMServiceFactory;
+import com.umeng.socialize.controller.UMSocialService;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -60,6 +64,10 @@ public class TripChartsTest {
 		assertEquals(4, siJi.values.length);
 		assertEquals(2.0, siJi.values[3][today - 1], 0.001);
 		assertEquals(LocalDate.now().getMonthValue() + "月 四急数据趋势图", pad(siJi.title));
+		UMSocialService share = UMServiceFactory.getUMSocialService("com.umeng.share");
+		int opened = share.getOpenCount();
+		click(a, R.id.titleRightbtn);
+		assertEquals(opened + 1, share.getOpenCount());
 
 		click(a, R.id.more_data_leftjiantou);
 		assertEquals(month(-1), text(a, R.id.more_data_timeset));
@@ -92,6 +100,16 @@ public class TripChartsTest {
 		assertEquals(month(-2), text(a, R.id.more_data_timeset));
 		String m = month(-2).substring(5).replaceFirst("^0", "");
 		StubServerRule.waitFor(() -> pad(chart(a, R.id.junhao).title).equals(m + "月 百公里油耗趋势图"));
+	}
+
+	@Test
+	public void anOwnerWithoutObdIsOfferedTheDevice() throws Exception {
+		StubServerRule.loginAs("13800000002", "654321");
+		MoreTuBiaoActivity a = Robolectric.setupActivity(MoreTuBiaoActivity.class);
+		idleFor(400);
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+		assertEquals(GetObdDeviceActivity.class.getName(),
+				shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
