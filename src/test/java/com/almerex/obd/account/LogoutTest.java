@@ -86,13 +86,16 @@ public class LogoutTest {
 		MySettingActivity settings = Robolectric.buildActivity(MySettingActivity.class).setup().get();
 		ListView rows = (ListView) settings.findViewById(R.id.mycarListView);
 		shadowOf(rows).performItemClick(4);
-		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+		android.app.Dialog confirm = ShadowDialog.getLatestDialog();
+		assertEquals("确定要退出登录吗?", ((android.widget.TextView) confirm.findViewById(R.id.dialog_message)).getText().toString());
+		confirm.findViewById(R.id.dialog_ok).performClick();
 
 		assertGuest();
 		assertEquals("", XGPushConfig.getToken(app));
 		assertNull(EMChatManager.getInstance().getCurrentUser());
 		assertFalse(ObdApplication.getInstance().getChatStatus().isPushRegistered());
 		assertEquals("LoginActivity", screen(nextScreen()));
+		assertTrue(settings.isFinishing());
 
 		Robolectric.buildActivity(MainActivity.class).setup();
 		assertEquals("LoginActivity", screen(nextScreen()));

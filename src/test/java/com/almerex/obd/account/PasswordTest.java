@@ -88,8 +88,11 @@ public class PasswordTest {
 		forget.findViewById(R.id.forgetpassword_submit).performClick();
 		assertEquals("找回密码成功/请使用新密码登录", dialog());
 		assertEquals("new-pass-9", StubServer.find("owners", "phoneNum", PHONE).getString("pwd"));
-		assertEquals(0, StubServerRule.call("http://app.service.example/V10/login", "phoneNum", PHONE, "pwd",
-				"new-pass-9").getIntValue("code"));
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(login, R.id.tel, PHONE);
+		type(login, R.id.password, "new-pass-9");
+		login.findViewById(R.id.sign_in_button).performClick();
+		assertEquals("BottomTabActivity", AccountTesting.screen(AccountTesting.nextScreen()));
 
 		idle(61);
 		assertEquals("发送验证码", send.getText().toString());

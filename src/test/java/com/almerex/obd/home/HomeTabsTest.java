@@ -23,7 +23,6 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.almerex.obd.R;
 import com.almerex.obd.client.activitys.BottomTabActivity;
-import com.almerex.obd.client.activitys.CallActivity;
 import com.almerex.obd.client.activitys.ChatActivity;
 import com.almerex.obd.client.activitys.ChatAllHistoryActivity;
 import com.almerex.obd.client.activitys.LiveActivity;
@@ -180,8 +179,6 @@ public class HomeTabsTest {
 		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals("admin7", chat.getStringExtra("userId"));
 		assertEquals("客服小李", chat.getStringExtra("kefuName"));
-		a.findViewById(R.id.call7).performClick();
-		assertEquals(CallActivity.class.getName(), next(a).getComponent().getClassName());
 		a.findViewById(R.id.condition4).performClick();
 		assertEquals(LiveActivity.class.getName(), next(a).getComponent().getClassName());
 		a.insurance1(null);

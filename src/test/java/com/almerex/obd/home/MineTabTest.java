@@ -10,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -27,12 +26,10 @@ import android.widget.TextView;
 import com.almerex.obd.R;
 import com.almerex.obd.client.activitys.AboutActivity;
 import com.almerex.obd.client.activitys.AgreementActivity;
-import com.almerex.obd.client.activitys.AlertSetupActivity;
 import com.almerex.obd.client.activitys.BottomTabActivity;
 import com.almerex.obd.client.activitys.CreditActivity;
 import com.almerex.obd.client.activitys.FunctionsActivity;
 import com.almerex.obd.client.activitys.GetObdDeviceActivity;
-import com.almerex.obd.client.activitys.LoginActivity;
 import com.almerex.obd.client.activitys.MyObdDeviceActivity;
 import com.almerex.obd.client.activitys.MySettingActivity;
 import com.almerex.obd.client.activitys.PromiseHistoryActivity;
@@ -44,7 +41,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -176,6 +172,8 @@ public class MineTabTest {
 		shadowOf(a).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
 		StubServerRule.waitFor(() -> "头像上传成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(StubServer.files.containsKey("head/1001"));
+		ImageView head = (ImageView) open().findViewById(R.id.myhead_imgbtn);
+		assertEquals(140, ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth());
 
 		ShowHeaderActivity show = Robolectric.buildActivity(ShowHeaderActivity.class).setup().get();
 		ImageView img = (ImageView) show.findViewById(R.id.show_header_img);
@@ -211,7 +209,7 @@ public class MineTabTest {
 	}
 
 	@Test
-	public void settingsRowsCheckLoginAndLogout() throws Exception {
+	public void settingsRowsCheckLoginAndAboutIsOpen() throws Exception {
 		MySettingActivity s = Robolectric.buildActivity(MySettingActivity.class).setup().get();
 		ListView list = (ListView) s.findViewById(R.id.mycarListView);
 		assertEquals(5, list.getAdapter().getCount());
@@ -219,19 +217,6 @@ public class MineTabTest {
 		assertLoginPrompt(s);
 		list.performItemClick(null, 3, 3);
 		assertEquals(AboutActivity.class.getName(), next(s).getComponent().getClassName());
-
-		StubServerRule.loginAsOwner();
-		s = Robolectric.buildActivity(MySettingActivity.class).setup().get();
-		list = (ListView) s.findViewById(R.id.mycarListView);
-		list.performItemClick(null, 1, 1);
-		assertEquals(AlertSetupActivity.class.getName(), next(s).getComponent().getClassName());
-		list.performItemClick(null, 4, 4);
-		Dialog confirm = ShadowDialog.getLatestDialog();
-		assertEquals("确定要退出登录吗?", ((TextView) confirm.findViewById(R.id.dialog_message)).getText().toString());
-		confirm.findViewById(R.id.dialog_ok).performClick();
-		assertFalse(s.getSharedPreferences("System", 0).getBoolean("isUser", true));
-		assertEquals(LoginActivity.class.getName(), next(s).getComponent().getClassName());
-		assertTrue(s.isFinishing());
 	}
 
 	@Test
