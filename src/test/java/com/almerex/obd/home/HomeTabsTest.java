@@ -28,7 +28,9 @@ import com.almerex.obd.client.activitys.ChatAllHistoryActivity;
 import com.almerex.obd.client.activitys.LiveActivity;
 import com.almerex.obd.client.activitys.LoginActivity;
 import com.almerex.obd.client.activitys.SafetyActivity;
+import com.almerex.obd.client.activitys.StoreListActivity;
 import com.almerex.obd.client.activitys.UpdateCarTypeActivity;
+import com.almerex.obd.client.activitys.ViolationActivity;
 import com.almerex.obd.client.activitys.tabview.BottomTabView;
 import com.almerex.obd.client.activitys.tabview.TabItemView;
 import com.almerex.obd.testing.StubServerRule;
@@ -181,11 +183,15 @@ public class HomeTabsTest {
 		assertEquals("客服小李", chat.getStringExtra("kefuName"));
 		a.findViewById(R.id.condition4).performClick();
 		assertEquals(LiveActivity.class.getName(), next(a).getComponent().getClassName());
-		a.insurance1(null);
+		a.findViewById(R.id.insurance1).performClick();
 		Intent safety = next(a);
 		assertEquals(SafetyActivity.class.getName(), safety.getComponent().getClassName());
 		assertNull(safety.getStringExtra("userId"));
-		a.more9(null);
+		a.findViewById(R.id.violation2).performClick();
+		assertEquals(ViolationActivity.class.getName(), next(a).getComponent().getClassName());
+		a.findViewById(R.id.yuyue10).performClick();
+		assertEquals(StoreListActivity.class.getName(), next(a).getComponent().getClassName());
+		a.findViewById(R.id.more9).performClick();
 		assertEquals(a.getString(R.string.bottom_soon), ShadowToast.getTextOfLatestToast());
 	}
 
