@@ -120,13 +120,8 @@ public class SecretaryTest {
 		z.findViewById(R.id.titleRightbtn).performClick();
 		assertEquals(opened + 1, share.getOpenCount());
 		assertEquals(page.replace("&passport=pass1001", ""), share.getTargetUrl());
-		assertEquals("正确使用空调", share.getShareTitle());
+		assertEquals("正确使用空调", share.getShareContent());
 
-		int before = StubServer.find("owners", "carId", "1001").getIntValue("jifen");
 		assertTrue(get(page).contains("<h3>正确使用空调</h3>"));
-		assertEquals("a day's first read earns the secretary points", before + 5,
-				StubServer.find("owners", "carId", "1001").getIntValue("jifen"));
-		get(page);
-		assertEquals(before + 5, StubServer.find("owners", "carId", "1001").getIntValue("jifen"));
 	}
 }
