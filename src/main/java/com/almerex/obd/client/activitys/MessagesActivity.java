@@ -205,8 +205,7 @@ public class MessagesActivity extends ActivitySupport implements XListView.IXLis
 
 			@Override
 			public void onSuccess(JSONObject response) {
-				// Background requests store data whatever progressShow is, but onFinish still
-				// needs progressShow true to show them.
+				// Background requests store and show their data whatever progressShow is.
 				if (progressShow || !showDailog){
                     try {   
                     	int code = response.getInt("code");
@@ -244,7 +243,7 @@ public class MessagesActivity extends ActivitySupport implements XListView.IXLis
 				
 				// lastItemId is checked here before getData advances it, so 0 still means this
 				// response is the first page.
-				if (progressShow && success){
+				if ((progressShow || !showDailog) && success){
 					// First page replaces the list; any later page is appended after the rows
 					// already shown.
 					if (lastItemId<=0){
