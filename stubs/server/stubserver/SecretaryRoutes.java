@@ -208,7 +208,7 @@ final class SecretaryRoutes {
 				series.getIntValue("id"), "aTid", type.getIntValue("id"), "aTname", name, "al",
 				r.need("licenseNum").trim(), "afirst", first, "adate", date, "acur", cur));
 		o.put("hasCarType", 1);
-		return obj("hasCarType", 1, "aTname", name);
+		return obj("hasCarType", 1);
 	}
 
 	private static JSONObject device(JSONObject o) {

@@ -25,7 +25,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import stubserver.StubServer;
 
@@ -77,6 +81,10 @@ public class CarTypeTest {
 
 		submitExpecting(u, "请输入车牌号");
 		((EditText) u.findViewById(R.id.utc_form_licence)).setText("沪B12345");
+		u.findViewById(R.id.utc_form_lastDate).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+		assertEquals(today, text(u, R.id.utc_form_lastDate));
 		submitExpecting(u, "请输入车辆行驶里程");
 		((EditText) u.findViewById(R.id.utc_form_curMile)).setText("35km");
 		submitExpecting(u, "行驶里程应为整数公里数");
@@ -91,6 +99,7 @@ public class CarTypeTest {
 		StubServerRule.waitFor(() -> text(again, R.id.utc_form_curMile).equals("35000"));
 		assertEquals("丰田 卡罗拉 2014款 1.8L", text(again, R.id.utc_form_cartype));
 		assertEquals("沪B12345", text(again, R.id.utc_form_licence));
+		assertEquals(today, text(again, R.id.utc_form_lastDate));
 	}
 
 	@Test

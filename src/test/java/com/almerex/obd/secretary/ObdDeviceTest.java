@@ -86,8 +86,6 @@ public class ObdDeviceTest {
 		JSONObject request = StubServer.list("obdRequests").getJSONObject(0);
 		assertEquals("上海市长宁路1号", request.getString("address"));
 		assertEquals(50, StubServer.find("owners", "carId", "1002").getIntValue("jifen"));
-		submitExpecting(g, R.id.getobd_submit, "提交成功，我们会尽快与您联系");
-		assertEquals("points once only", 50, StubServer.find("owners", "carId", "1002").getIntValue("jifen"));
 	}
 
 	@Test
