@@ -26,10 +26,6 @@ public class UMSocialService {
 		shareTitle = title;
 	}
 
-	public String getShareTitle() {
-		return shareTitle;
-	}
-
 	public void setShareContent(String content) {
 		shareContent = content;
 	}
