@@ -23,13 +23,14 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.almerex.obd.R;
 import com.almerex.obd.client.activitys.BottomTabActivity;
-import com.almerex.obd.client.activitys.CallActivity;
 import com.almerex.obd.client.activitys.ChatActivity;
 import com.almerex.obd.client.activitys.ChatAllHistoryActivity;
 import com.almerex.obd.client.activitys.LiveActivity;
 import com.almerex.obd.client.activitys.LoginActivity;
 import com.almerex.obd.client.activitys.SafetyActivity;
+import com.almerex.obd.client.activitys.StoreListActivity;
 import com.almerex.obd.client.activitys.UpdateCarTypeActivity;
+import com.almerex.obd.client.activitys.ViolationActivity;
 import com.almerex.obd.client.activitys.tabview.BottomTabView;
 import com.almerex.obd.client.activitys.tabview.TabItemView;
 import com.almerex.obd.testing.StubServerRule;
@@ -180,15 +181,17 @@ public class HomeTabsTest {
 		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals("admin7", chat.getStringExtra("userId"));
 		assertEquals("客服小李", chat.getStringExtra("kefuName"));
-		a.findViewById(R.id.call7).performClick();
-		assertEquals(CallActivity.class.getName(), next(a).getComponent().getClassName());
 		a.findViewById(R.id.condition4).performClick();
 		assertEquals(LiveActivity.class.getName(), next(a).getComponent().getClassName());
-		a.insurance1(null);
+		a.findViewById(R.id.insurance1).performClick();
 		Intent safety = next(a);
 		assertEquals(SafetyActivity.class.getName(), safety.getComponent().getClassName());
 		assertNull(safety.getStringExtra("userId"));
-		a.more9(null);
+		a.findViewById(R.id.violation2).performClick();
+		assertEquals(ViolationActivity.class.getName(), next(a).getComponent().getClassName());
+		a.findViewById(R.id.yuyue10).performClick();
+		assertEquals(StoreListActivity.class.getName(), next(a).getComponent().getClassName());
+		a.findViewById(R.id.more9).performClick();
 		assertEquals(a.getString(R.string.bottom_soon), ShadowToast.getTextOfLatestToast());
 	}
 
