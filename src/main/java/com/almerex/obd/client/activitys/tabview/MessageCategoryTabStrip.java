@@ -231,7 +231,7 @@ public class MessageCategoryTabStrip extends HorizontalScrollView {
 		public void onPageScrollStateChanged(int state) {
 			// 0: 滑动已停止
 			if (state == 0) {
-				// When c() is 0 or pageCount - 1, the strip is pinned to its start or end;
+				// When the current item is 0 or pageCount - 1, the strip is pinned to its start or end;
 				// otherwise it scrolls just enough to keep the indicator in view.
 				if (viewPager.getCurrentItem() == 0) {
 					scrollTo(0, 0);

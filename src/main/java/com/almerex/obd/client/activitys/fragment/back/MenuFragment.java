@@ -42,7 +42,6 @@ public class MenuFragment extends Fragment {
 			Bundle savedInstanceState) {
 		// labels is indexed with iconIds' index, so both arrays must keep the same length and
 		// order; a shorter labels array throws here.
-		items.clear();
 		for (int i = 0; i < iconIds.length; i++) {
 			HashMap<String, Object> map = new HashMap<String, Object>();
 			map.put("imageItem", iconIds[i]);
