@@ -224,6 +224,9 @@ public final class StubServer {
 		} catch (Fail f) {
 			answer.put(old ? "code" : "status", old ? f.code : 400 + f.code);
 			answer.put("msg", f.getMessage());
+		} catch (NumberFormatException e) {
+			answer.put(old ? "code" : "status", old ? 1 : 401);
+			answer.put("msg", "参数错误");
 		}
 		return json(answer);
 	}

@@ -59,7 +59,10 @@ public class Launcher {
 		if (view instanceof ViewGroup) {
 			ViewGroup group = (ViewGroup) view;
 			for (int i = 0; i < group.getChildCount(); i++) {
-				print(group.getChildAt(i), indent + "  ");
+				View child = group.getChildAt(i);
+				if (!(view instanceof ViewPager) || child.getLeft() == view.getScrollX()) {
+					print(child, indent + "  ");
+				}
 			}
 		}
 	}

@@ -16,13 +16,13 @@ import android.os.Bundle;
 import android.util.Log;
 
 public class CropImage extends Activity {
-	public static final String IMAGE_SRC = "image-src";
-	public static final String IMAGE_PATH = "image-path";
-	public static final String SCALE = "scale";
-	public static final String ASPECT_X = "aspectX";
-	public static final String ASPECT_Y = "aspectY";
-	public static final String OUTPUT_X = "outputX";
-	public static final String OUTPUT_Y = "outputY";
+	private static final String IMAGE_SRC = "image-src";
+	private static final String IMAGE_PATH = "image-path";
+	private static final String SCALE = "scale";
+	private static final String ASPECT_X = "aspectX";
+	private static final String ASPECT_Y = "aspectY";
+	private static final String OUTPUT_X = "outputX";
+	private static final String OUTPUT_Y = "outputY";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -25,7 +25,7 @@ class MaintenanceInfoResponseHandler extends ResponseCallback {
 		if (response.optInt("status", 0) == 200 && response.optJSONArray("data") != null) {
 			owner.sharedPreferences.edit().putString("mainteranceInfo", response.toString()).commit();
 			BottomTabView tabs = (BottomTabView) owner.findViewById(R.id.mBottomTabView);
-			if (tabs != null && tabs.getViewPager().getCurrentItem() == owner.initialTab) {
+			if (tabs != null && tabs.getViewPager().getCurrentItem() == 1) {
 				owner.sendStickyBroadcast(new Intent("com.almerex.obd.AICHE_YANGXIU_ACTION"));
 			}
 		}

@@ -410,6 +410,7 @@ public class PromisePayActivity extends ActivitySupport {
 	 * early once expired turns false. Each call starts another thread and replaces payThread.
 	 */
 	final void startPayPolling() {
+		expired = true;
 		payThread = new Thread() {
 			@Override
 			public void run() 

@@ -211,7 +211,7 @@ public class MydayWeekFrament extends Fragment implements View.OnClickListener {
         luChen.setText((int) (km * 100) / 100.0 + "");
         youHao.setText((int) (fuel * 100) / 100.0 + "");
         youFei.setText(cost + "");
-        haoYou.setText(km > 0 ? (int) (fuel / km * 10000) / 100.0 + "" : "0");
+        haoYou.setText(km > 0 ? (int) (fuel / km * 100) / 100.0 + "" : "0");
         time.setText(minutes);
         cheShu.setText(speed + "");
         jiJianShu.setText(jianSu + "");
