@@ -71,7 +71,6 @@ final class CoreRoutes {
 			JSONObject app = StubServer.state().getJSONObject("app");
 			String v = r.need("version");
 			return obj("version", app.getString("version"),
-					"needUpdate", older(v, app.getString("version")) ? 1 : 0,
 					"force", older(v, app.getString("forceBelow")) ? 1 : 0);
 		});
 		StubServer.status("getJifen", r -> obj("jifen", r.owner().getIntValue("jifen")));

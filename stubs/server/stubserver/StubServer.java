@@ -24,6 +24,7 @@ import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -232,6 +233,22 @@ public final class StubServer {
 	}
 
 	private static void serve(HttpExchange ex) {
+		IN_FLIGHT.incrementAndGet();
+		try {
+			reply(ex);
+		} finally {
+			IN_FLIGHT.decrementAndGet();
+		}
+	}
+
+	/** Whether a request is being answered now. */
+	public static boolean busy() {
+		return IN_FLIGHT.get() > 0;
+	}
+
+	private static final AtomicInteger IN_FLIGHT = new AtomicInteger();
+
+	private static void reply(HttpExchange ex) {
 		Reply reply;
 		try {
 			Req req = new Req(ex);

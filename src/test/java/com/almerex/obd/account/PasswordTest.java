@@ -4,6 +4,7 @@ import static com.almerex.obd.account.AccountTesting.prefs;
 import static com.almerex.obd.account.AccountTesting.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,10 +76,13 @@ public class PasswordTest {
 		Button send = (Button) forget.findViewById(R.id.forgetpassword_vcode_btn);
 		type(forget, R.id.forgetpassword_tel, PHONE);
 		send.performClick();
-		StubServerRule.waitFor(() -> StubServerRule.verifyCode(PHONE) != null && !send.isEnabled()
-				&& ShadowAlertDialog.getLatestAlertDialog() == null);
-		idle(1);
-		StubServerRule.waitFor(() -> send.getText().toString().equals("再次获取60秒"));
+		// The countdown starts a second after the answer: step the clock until it shows.
+		StubServerRule.waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return send.getText().toString().equals("再次获取60秒");
+		});
+		assertFalse(send.isEnabled());
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals(forget.getString(R.string.title_activity_forget_hit_alert),
 				((TextView) forget.findViewById(R.id.forgetpassword_alert)).getText().toString());
 

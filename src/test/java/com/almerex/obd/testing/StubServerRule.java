@@ -35,6 +35,21 @@ public class StubServerRule extends ExternalResource {
 		StubServer.reset();
 	}
 
+	/** Lets the answers to this test's last requests reach this test, not the next one. */
+	@Override
+	protected void after() {
+		long end = System.currentTimeMillis() + 5000;
+		for (int quiet = 0; quiet < 3 && System.currentTimeMillis() < end;) {
+			try {
+				Thread.sleep(30);
+			} catch (InterruptedException e) {
+				return;
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			quiet = StubServer.busy() ? 0 : quiet + 1;
+		}
+	}
+
 	/** The server's state (read or change it to set up a case). */
 	public static JSONObject state() {
 		return StubServer.state();

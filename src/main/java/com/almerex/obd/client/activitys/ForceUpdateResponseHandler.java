@@ -23,8 +23,7 @@ class ForceUpdateResponseHandler extends ResponseCallback {
 	@Override
 	public void onSuccess(JSONObject response) {
 		JSONObject data = response.optJSONObject("data");
-		if (response.optInt("status", 0) != 200 || data == null || data.optInt("needUpdate", 0) != 1
-				|| owner.isFinishing()) {
+		if (response.optInt("status", 0) != 200 || data == null || owner.isFinishing()) {
 			return;
 		}
 		if (data.optInt("force", 0) == 1) {

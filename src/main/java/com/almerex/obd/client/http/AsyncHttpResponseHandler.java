@@ -48,7 +48,11 @@ public class AsyncHttpResponseHandler {
 	public void onSuccess(String response) {
 	}
 
+	/** 默认：结果码不成功时（显示加载框的请求）提示服务端的 msg。 */
 	public void onFailure(Throwable error, String content) {
+		if (showDialog && context != null && error instanceof IllegalStateException) {
+			Toast.makeText(context, error.getMessage(), Toast.LENGTH_SHORT).show();
+		}
 	}
 
 	public void onFinish() {
@@ -62,9 +66,6 @@ public class AsyncHttpResponseHandler {
 		if (isProcessJson()) {
 			String msg = resultError(body);
 			if (msg != null) {
-				if (showDialog && context != null) {
-					Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
-				}
 				onFailure(new IllegalStateException(msg), body);
 				return;
 			}
