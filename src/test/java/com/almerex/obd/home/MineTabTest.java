@@ -82,9 +82,8 @@ public class MineTabTest {
 		StubServerRule.waitFor(() -> "120".equals(text(a, R.id.myjifen)));
 		assertEquals("签到", text(a, R.id.yaoqiandao));
 		a.findViewById(R.id.yaoqiandao).performClick();
-		StubServerRule.waitFor(() -> "125".equals(text(a, R.id.myjifen)));
+		StubServerRule.waitFor(() -> "125".equals(text(a, R.id.myjifen)) && "已签到".equals(text(a, R.id.yaoqiandao)));
 		assertEquals("签到成功，积分+5", ShadowToast.getTextOfLatestToast());
-		assertEquals("已签到", text(a, R.id.yaoqiandao));
 		a.findViewById(R.id.yaoqiandao).performClick();
 		StubServerRule.waitFor(() -> "今天已经完成过了".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(125, StubServerRule.state().getJSONArray("owners").getJSONObject(0).getIntValue("jifen"));
