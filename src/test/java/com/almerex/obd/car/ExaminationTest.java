@@ -54,7 +54,8 @@ public class ExaminationTest {
 	public void scanShowsTheServersFaultsPerSubsystemAndCallsTheDealer() throws Exception {
 		StubServerRule.loginAsOwner();
 		a = Robolectric.buildActivity(ExaminationActivity.class).setup().get();
-		scan(() -> text(R.id.exam_btn).equals("一键呼叫"));
+		// the readings come in their own answer, which may follow the scan's end
+		scan(() -> text(R.id.exam_btn).equals("一键呼叫") && text(R.id.ext_shuiwen).equals("水温：89℃"));
 		assertEquals("车辆状况有待优化！ ", text(R.id.exam_title));
 		assertEquals("发现4个问题，请检查有问题的项，建议咨询4S经销商。", text(R.id.exam_desc));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.exam_fail1).getVisibility());

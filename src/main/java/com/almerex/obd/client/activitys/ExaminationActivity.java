@@ -554,6 +554,8 @@ public class ExaminationActivity extends ActivitySupport {
 					if (code == 0) {
 						if (response.has("data")) {
 							extData = response.getJSONObject("data");
+							// an answer that comes after the scan has ended is shown now
+							if (status == 1 || status == 2) tryShowExtData();
 						}
 					}
 				} catch (Exception e) {

@@ -96,6 +96,8 @@ public class MyCarCheckActivity extends ActivitySupport implements
 	List<CheckItem> errorItems = new ArrayList<CheckItem>();
 	private List<CheckResult> resultItems = new ArrayList<CheckResult>();
 	private boolean isLoading = false;
+	/** Whether the /carRealTimeError answer (or failure) is handled; the listing waits for it. */
+	private boolean errorsAnswered = false;
 	SharedPreferences preferences;
 
 	@Override
@@ -171,8 +173,8 @@ public class MyCarCheckActivity extends ActivitySupport implements
 		isChecking = true;
 		checkImage.startAnimation(rotateAnimation);
 		// The poll thread sleeps 1 s, then posts to the UI thread, where stopCheck clears
-		// isChecking and ends the loop. If the loop wakes again before that post has run, the
-		// second post returns at its isChecking check.
+		// isChecking and ends the loop once the errors are answered (else it polls again). If the
+		// loop wakes again before that post has run, the second post returns at its isChecking check.
 		new StatusPollThread().start();
 
 	}
@@ -264,7 +266,7 @@ public class MyCarCheckActivity extends ActivitySupport implements
 
 					@Override
 					public void run() {
-						if (!isChecking) {
+						if (!isChecking || !errorsAnswered) {
 							return;
 						}
 						stopCheck();
@@ -314,9 +316,8 @@ public class MyCarCheckActivity extends ActivitySupport implements
 				handler.postDelayed(this, 1);
 			} else {
 				checkItemList.setVisibility(View.GONE);
-				// Only errors that RealTimeErrorCallback added before the last code was listed are
-				// counted. An item whose subsystem matches none of the four constants is counted
-				// nowhere.
+				// The listing starts only after RealTimeErrorCallback has run. An item whose subsystem
+				// matches none of the four constants is counted nowhere.
 				int chematoti = 0;
 				int chassc = 0;
 				int chagrou = 0;
@@ -390,6 +391,7 @@ public class MyCarCheckActivity extends ActivitySupport implements
 		params.put("passport", preferences.getString("passport", ""));
 		// Cleared before each request so a refresh does not count old errors twice.
 		errorItems.clear();
+		errorsAnswered = false;
 		client.get(ApiConfig.BASE_URL
 				+ ((ObdApplication) this.getApplication()).getShortVersion()
 				+ "/carRealTimeError", params, new RealTimeErrorCallback(
@@ -414,6 +416,12 @@ public class MyCarCheckActivity extends ActivitySupport implements
 
 		public RealTimeErrorCallback(Context context, boolean showDialog) {
 			super(context, showDialog);
+		}
+
+		@Override
+		public void onFinish() {
+			super.onFinish();
+			errorsAnswered = true;
 		}
 
 		final public void onSuccess(JSONObject response) {
