@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -52,7 +53,8 @@ public class RegisterTest {
 		type(reg, R.id.register_name, "王小明");
 		type(reg, R.id.register_tel, PHONE);
 		reg.findViewById(R.id.register_vcode_btn).performClick();
-		StubServerRule.waitFor(() -> StubServerRule.verifyCode(PHONE) != null);
+		android.app.Dialog loading = ShadowDialog.getLatestDialog();
+		StubServerRule.waitFor(() -> StubServerRule.verifyCode(PHONE) != null && !loading.isShowing());
 		String smsPassword = StubServerRule.verifyCode(PHONE);
 		type(reg, R.id.register_vcode, smsPassword);
 		type(reg, R.id.register_yaoqiangma, " A7 ");

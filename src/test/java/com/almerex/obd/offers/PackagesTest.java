@@ -155,9 +155,12 @@ public class PackagesTest {
 		assertEquals(View.VISIBLE, pay.findViewById(R.id.promise_pay_wx_yes).getVisibility());
 		assertEquals(View.INVISIBLE, pay.findViewById(R.id.promise_pay_zfb_yes).getVisibility());
 		pay.findViewById(R.id.paytype_switch_wx).performClick();
-		pay.findViewById(R.id.promise_pay_btn).performClick();
 		int sent = WXAPIFactory.getSentRequests().size();
-		StubServerRule.waitFor(() -> "1".equals(order(data.getString("orderNo")).getString("payMethod")));
+		pay.findViewById(R.id.promise_pay_btn).performClick();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		// the app has handled the prepay answer once its loading box is closed
+		StubServerRule.waitFor(() -> !loading.isShowing()
+				&& "1".equals(order(data.getString("orderNo")).getString("payMethod")));
 		assertEquals("unpaid", order(data.getString("orderNo")).getString("status"));
 		assertEquals(sent, WXAPIFactory.getSentRequests().size());
 
