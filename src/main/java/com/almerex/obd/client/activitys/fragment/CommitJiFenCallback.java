@@ -26,6 +26,7 @@ class CommitJiFenCallback extends ResponseCallback {
 			ToastUtil.show(context, "签到成功，积分+" + data.optInt("addJifen", 0), Toast.LENGTH_SHORT);
 			fragment.jifen.setText(String.valueOf(data.optInt("jifen", 0)));
 			fragment.qianDao.setText("已签到");
+			fragment.signIns++;
 		} else {
 			ToastUtil.show(context, response.optString("msg", "签到失败"), Toast.LENGTH_SHORT);
 		}

@@ -74,6 +74,8 @@ public class MyCarFragment extends BaseFragment implements View.OnClickListener 
     private String passport;
     private TextView peView;
     TextView qianDao;
+    /** Sign-ins answered so far: a task status asked before one of them is stale. */
+    int signIns;
     private SharedPreferences sprefs;
     private TextView titleView;
     private String url;

@@ -12,16 +12,19 @@ import org.json.JSONObject;
  */
 class TaskListCallback extends ResponseCallback {
 	private final MyCarFragment fragment;
+	private final int signIns;
 
 	TaskListCallback(MyCarFragment fragment, Context context, boolean showDialog) {
 		super(context, showDialog);
 		this.fragment = fragment;
+		this.signIns = fragment.signIns;
 	}
 
 	@Override
 	public void onSuccess(JSONObject response) {
 		JSONArray tasks = response.optJSONArray("data");
-		if (response.optInt("status", 0) != 200 || tasks == null || fragment.qianDao == null) {
+		if (response.optInt("status", 0) != 200 || tasks == null || fragment.qianDao == null
+				|| fragment.signIns != signIns) {
 			return;
 		}
 		for (int i = 0; i < tasks.length(); i++) {
