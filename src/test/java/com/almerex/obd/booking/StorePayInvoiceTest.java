@@ -2,6 +2,7 @@ package com.almerex.obd.booking;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,11 +75,21 @@ public class StorePayInvoiceTest {
 		for (int page = 2; page <= 3; page++) {
 			stores.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 			assertEquals("page " + page + " is loading", 1, list.getFooterViewsCount());
+			int footer = list.getAdapter().getCount() - 1;
+			list.performItemClick(list.getAdapter().getView(footer, null, list), footer, footer);
+			assertNull("the loading footer is no store", shadowOf(stores).getNextStartedActivity());
 			StubServerRule.waitFor(() -> list.getFooterViewsCount() == 0);
 			assertEquals(6, list.getAdapter().getCount());
 		}
 		stores.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		assertEquals("no request after an empty page", 0, list.getFooterViewsCount());
+
+		stores.findViewById(R.id.titleRightbtn).performClick();
+		StubServerRule.waitFor(() -> list.getAdapter().getCount() == 5);
+		stores.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		assertEquals("refresh starts paging again", 1, list.getFooterViewsCount());
+		StubServerRule.waitFor(() -> list.getFooterViewsCount() == 0);
+		assertEquals(6, list.getAdapter().getCount());
 
 		list.performItemClick(null, 5, 5);
 		Intent open = shadowOf(stores).getNextStartedActivity();

@@ -85,12 +85,14 @@ public class StoreListActivity extends ActivitySupport implements OnScrollListen
         listView.setAdapter(adapter);
         loadStores(pageNum, true);
         
-        // Reloads the current pageNum, not page 1, with refresh set to true.
+        // Reloads page 1, with refresh set to true, and lets load-more run again.
         rightButton.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				
+				pageNum = 1;
+				hasMore = true;
 				loadStores(pageNum,true);
 			}
 		});
@@ -135,8 +137,11 @@ public class StoreListActivity extends ActivitySupport implements OnScrollListen
             long id) {
 
     	LogUtil.info(TAG, "========="+TAG);
+    	// The loading footer is no item.
+    	if (view == footerView) {
+    		return;
+    	}
     	Intent intent =new Intent();
-		// position is used directly as an index into dealers.
 		DealerItem item = dealers.get(position);
 
         if (item != null) {
