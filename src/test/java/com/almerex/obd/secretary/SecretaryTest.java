@@ -1,6 +1,7 @@
 package com.almerex.obd.secretary;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,14 +68,24 @@ public class SecretaryTest {
 
 	@Test
 	public void tabsPageAndRefreshFromTheServer() throws Exception {
-		SecretaryActivity a = Robolectric.buildActivity(SecretaryActivity.class, fromHome(h -> h.secretary8(null)))
-				.setup().visible().get();
+		Intent open = fromHome(h -> h.secretary8(null));
+		final SecretaryActivity a;
+		synchronized (StubServer.class) { // the server answers 全部's first page only after 小秘提醒 is tapped
+			a = Robolectric.buildActivity(SecretaryActivity.class, open).setup().visible().get();
+			a.findViewById(R.id.xiaoMi).performClick();
+		}
 		ListView all = field(a, "allListView");
-		StubServerRule.waitFor(() -> all.getCount() == 10);
+		ListView xiaoMi = field(a, "xiaoMiListView");
+		StubServerRule.waitFor(() -> all.getCount() == 10 && xiaoMi.getCount() == 5);
+		a.findViewById(R.id.allZhiXun).performClick();
+		StubServerRule.waitFor(() -> all.getAdapter().getCount() == 10);
 		assertEquals("如何省油驾驶", title(all, 0));
 		all.setSelection(9);
 		shadowOf(Looper.getMainLooper()).idle();
 		a.onScrollStateChanged(all, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		int footer = all.getCount() - 1;
+		all.performItemClick(all.getAdapter().getView(footer, null, all), footer, footer);
+		assertNull("the loading footer is no news item", shadowOf(a).getNextStartedActivity());
 		StubServerRule.waitFor(() -> all.getCount() == 14);
 		assertEquals("今日限行尾号提醒", title(all, 13));
 		assertEquals(0, all.getFooterViewsCount());

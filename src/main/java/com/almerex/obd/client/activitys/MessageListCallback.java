@@ -18,21 +18,22 @@ import org.json.JSONObject;
 import java.util.List;
 
 /**
- * A page of /messageList for the tab shown (currentTab): a first page replaces the tab's list, a
+ * A page of /messageList for the tab that asked for it: a first page replaces the tab's list, a
  * later one is appended. A page shorter than PAGE_SIZE ends paging for that tab.
  */
 class MessageListCallback extends com.almerex.obd.client.http.JsonHttpResponseHandler {
 	static final int PAGE_SIZE = 10;
 	final SecretaryActivity activity;
+	final int tab;
 
-	MessageListCallback(SecretaryActivity activity, Context context, boolean showDialog, boolean clearAll) {
+	MessageListCallback(SecretaryActivity activity, Context context, boolean showDialog, boolean clearAll, int tab) {
 		super(context, showDialog, clearAll);
 		this.activity = activity;
+		this.tab = tab;
 	}
 
 	@Override
 	protected void refreshView(JSONObject response, boolean clearAll) {
-		int tab = activity.currentTab;
 		ListView list = listView(tab);
 		removeFooter();
 		JSONArray data = response.optJSONArray("data");

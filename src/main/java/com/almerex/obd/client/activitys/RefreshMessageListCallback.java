@@ -5,8 +5,8 @@ import android.support.v4.widget.SwipeRefreshLayout;
 
 /** A pulled-to-refresh first page: as MessageListCallback, then the tab stops refreshing. */
 class RefreshMessageListCallback extends MessageListCallback {
-	RefreshMessageListCallback(SecretaryActivity activity, Context context, boolean showDialog, boolean clearAll) {
-		super(activity, context, showDialog, clearAll);
+	RefreshMessageListCallback(SecretaryActivity activity, Context context, boolean showDialog, boolean clearAll, int tab) {
+		super(activity, context, showDialog, clearAll, tab);
 	}
 
 	@Override

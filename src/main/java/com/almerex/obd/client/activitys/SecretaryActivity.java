@@ -196,6 +196,10 @@ public class SecretaryActivity extends ActivitySupport implements ViewPager.OnPa
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view,
 			int position, long id) {
+		// The loading footer is no item.
+		if (view == footerView) {
+			return;
+		}
 		// Stays null if currentTab is outside 0..3, which leads to the error log below.
 		SecretaryItem sItem = null;
 		switch(currentTab) {
@@ -377,7 +381,7 @@ public class SecretaryActivity extends ActivitySupport implements ViewPager.OnPa
 				ApiConfig.BASE_URL
 						+ ((ObdApplication) getApplication()).getShortVersion()
 						+ "/messageList",params,
-				new MessageListCallback(this, this, refresh, refresh));
+				new MessageListCallback(this, this, refresh, refresh, type));
 	}
 	
 	/**
@@ -421,7 +425,7 @@ public class SecretaryActivity extends ActivitySupport implements ViewPager.OnPa
 				ApiConfig.BASE_URL
 						+ ((ObdApplication) getApplication()).getShortVersion()
 						+ "/messageList",params,
-				new RefreshMessageListCallback(this, this, refresh, refresh));
+				new RefreshMessageListCallback(this, this, refresh, refresh, type));
 	}
 	
 	@Override
