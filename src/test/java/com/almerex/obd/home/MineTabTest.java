@@ -6,6 +6,7 @@ import static com.almerex.obd.home.HomeTabsTest.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -201,6 +202,10 @@ public class MineTabTest {
 		Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
 		assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		assertEquals(MediaScanner.FILE, MediaScanner.scanned);
+		while (shadowOf(a).getNextStartedActivityForResult() != null) {
+		}
+		shadowOf(a).receiveResult(camera, Activity.RESULT_CANCELED, null);
+		assertNull("a backed-out camera crops nothing", shadowOf(a).getNextStartedActivityForResult());
 		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, new Intent());
 		Intent crop = shadowOf(a).getNextStartedActivityForResult().intent;
 		assertTrue(crop.getStringExtra("image-src").endsWith(MediaScanner.FILE));

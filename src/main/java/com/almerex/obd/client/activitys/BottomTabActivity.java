@@ -422,8 +422,10 @@ public class BottomTabActivity extends FragmentActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		LogUtil.info(TAG, "requestCode=" + requestCode + ",resultCode="
 				+ resultCode);
-		// resultCode is only logged; the branches go by requestCode and data alone.
-		handleActivityResult(requestCode, data);
+		// A cancelled camera, pick or crop changes nothing.
+		if (resultCode == RESULT_OK) {
+			handleActivityResult(requestCode, data);
+		}
 	}
 
 	private void handleActivityResult(int requestCode, Intent data) {
