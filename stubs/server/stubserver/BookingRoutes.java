@@ -89,7 +89,7 @@ final class BookingRoutes {
 		}
 		all.add(obj("id", String.valueOf(id), "carId", o.getString("carId"), "type", type,
 				"bookTime", r.p("bookTime"), "tel", tel, "info", r.p("info") == null ? "" : r.p("info"),
-				"state", "created", "fee", 0, "paid", false));
+				"dealerId", r.p("dealerId"), "state", "created", "fee", 0, "paid", false));
 		return obj("id", String.valueOf(id));
 	}
 

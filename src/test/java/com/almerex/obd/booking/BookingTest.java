@@ -106,7 +106,8 @@ public class BookingTest {
 
 	@Test
 	public void bookAVisitAndSeeItAmongWaitingBookings() {
-		PromiseFormActivity form = Robolectric.setupActivity(PromiseFormActivity.class);
+		Intent fromStore = new Intent().putExtra("dealerId", "203").putExtra("dealerName", "北京运通大众4S店");
+		PromiseFormActivity form = Robolectric.buildActivity(PromiseFormActivity.class, fromStore).setup().get();
 		assertEquals("13800000001", ((EditText) form.findViewById(R.id.promise_form_edittel)).getText().toString());
 		((RadioGroup) form.findViewById(R.id.promise_form_type_rdg)).check(R.id.promise_form_type_wx);
 		pickDate(form, 1);
@@ -118,6 +119,7 @@ public class BookingTest {
 		JSONObject b = StubServer.find("bookings", "info", "刹车异响");
 		assertEquals("created", b.getString("state"));
 		assertEquals("2", b.getString("type"));
+		assertEquals("203", b.getString("dealerId"));
 		int year = Calendar.getInstance().get(Calendar.YEAR) + 1;
 		assertEquals(year + "-05-08 09:05:00", b.getString("bookTime"));
 
@@ -181,8 +183,9 @@ public class BookingTest {
 		click(confirm, DialogInterface.BUTTON_POSITIVE);
 		StubServerRule.waitFor(() -> "cancelled".equals(StubServer.find("bookings", "id", "4").getString("state")));
 		StubServerRule.waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
-		assertEquals(PromiseHistoryActivity.class.getName(),
-				shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+		Intent back = shadowOf(detail).getNextStartedActivity();
+		assertEquals(PromiseHistoryActivity.class.getName(), back.getComponent().getClassName());
+		assertEquals(3, back.getIntExtra("flag", 4));
 
 		PromiseDetailActivity reopened = Robolectric.buildActivity(PromiseDetailActivity.class, open).setup().get();
 		ListView again = (ListView) reopened.findViewById(R.id.promise_detail_table);

@@ -345,7 +345,7 @@ public class PromiseDetailActivity extends ActivitySupport {
 						if (progressShow) {
 							if (success) {
 								Intent intent = new Intent();
-								intent.putExtra("tab", 3);
+								intent.putExtra("flag", 3);
 								intent.setClass(PromiseDetailActivity.this, PromiseHistoryActivity.class);
 								intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 								intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

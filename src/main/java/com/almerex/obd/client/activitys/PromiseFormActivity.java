@@ -245,6 +245,7 @@ public class PromiseFormActivity extends ActivitySupport {
 		params.put("bookTime",dateTime);
 		params.put("type",type);
 		params.put("info",info);
+		params.put("dealerId", getIntent().getStringExtra("dealerId"));
 
 		client.post("http://api.vehicle-service.example/"+getInterfaceVersion()+"/mainterance",
 				params, new JsonHttpResponseHandler() {
