@@ -59,8 +59,9 @@ public class RegisterTest {
 		type(reg, R.id.register_vcode, smsPassword);
 		type(reg, R.id.register_yaoqiangma, " A7 ");
 		reg.findViewById(R.id.register_submit).performClick();
+		android.app.Dialog submitting = ShadowDialog.getLatestDialog();
 
-		StubServerRule.waitFor(reg::isFinishing);
+		StubServerRule.waitFor(() -> reg.isFinishing() && !submitting.isShowing());
 		assertEquals("王小明", StubServer.find("owners", "phoneNum", PHONE).getString("nickName"));
 		assertEquals("A7", StubServer.find("owners", "phoneNum", PHONE).getString("inviteCode"));
 		assertEquals(PHONE, prefs().getString("phonenum", null));

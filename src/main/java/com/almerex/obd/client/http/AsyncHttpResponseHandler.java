@@ -56,7 +56,7 @@ public class AsyncHttpResponseHandler {
 	}
 
 	public void onFinish() {
-		if (dialog != null && dialog.isShowing() && !((Activity) context).isFinishing()) {
+		if (dialog != null && dialog.isShowing()) {
 			dialog.dismiss();
 		}
 		dialog = null;
