@@ -66,7 +66,7 @@ public class MyTripsTest {
 		waitText(a, R.id.date_todaylichengshu, "20.5");
 		assertEquals("1.6", text(a, R.id.data_youhao));
 		assertEquals("12", text(a, R.id.data_youfei)); // 1.6 L at 7.2 yuan
-		assertEquals("0.08", text(a, R.id.data_haoyou));
+		assertEquals("7.8", text(a, R.id.data_haoyou)); // litres per 100 km
 		assertEquals("30", text(a, R.id.data_time));
 		assertEquals("41", text(a, R.id.data_cheshu));
 		assertEquals("1", text(a, R.id.data_jishache));
@@ -76,9 +76,9 @@ public class MyTripsTest {
 		assertEquals(day(-1, "yyyy-MM-dd"), text(a, R.id.fragment_timeset));
 		assertEquals("2", text(a, R.id.data_jijiasu));
 
-		trip(0).put("km", 33.5);
+		trip(0).put("km", 33.3);
 		click(a, R.id.fragment_date_regitjiantou);
-		waitText(a, R.id.date_todaylichengshu, "33.5");
+		waitText(a, R.id.date_todaylichengshu, "33.3");
 		click(a, R.id.fragment_date_regitjiantou);
 		assertEquals("您选择的时间超出了当前日的范围", ShadowToast.getTextOfLatestToast());
 
@@ -97,6 +97,7 @@ public class MyTripsTest {
 		MyStrokeActivity1 a = Robolectric.setupActivity(MyStrokeActivity1.class);
 		click(a, R.id.text2);
 		waitText(a, R.id.week_licheng, "20.0");
+		assertEquals("7.5", text(a, R.id.week_haoyou));
 		assertEquals("30", text(a, R.id.week_time));
 		assertTrue(text(a, R.id.fragment_week_timeset).contains(day(0, "yyyy")));
 

@@ -161,13 +161,10 @@ public class MydayDataFrament extends Fragment implements View.OnClickListener {
                             jiJiaShuText.setText(jsonObject.getInt("jiJiaShu") + "");
                             jiShaCheText.setText(jsonObject.getInt("jiShaChe") + "");
                             jiZhuanWanText.setText(jsonObject.getInt("jiZhuanWan") + "");
-                            // Truncates rather than rounds to two decimals, so 12.3456 shows as
-                            // 12.34.
-                            luChen.setText(((int) (jsonObject.getDouble("luChen") * 100) / 100.0) + "");
-                            // Shows fuel per kilometre, truncated to two decimals. youHao 5.0 over
-                            // 80 km is 6.25 hundredths, which is cut to 0.06. A kilometer of zero
-                            // or less shows "0" instead of dividing.
-                            haoYou.setText(kilometer > 0 ? ((int) (jsonObject.getDouble("youHao") / kilometer * 100) / 100.0) + "" : "0");
+                            luChen.setText((Math.round(jsonObject.getDouble("luChen") * 100) / 100.0) + "");
+                            // Shows fuel per 100 km (as the charts do), rounded to two decimals.
+                            // A kilometer of zero or less shows "0" instead of dividing.
+                            haoYou.setText(kilometer > 0 ? (Math.round(jsonObject.getDouble("youHao") * 100 / jsonObject.getDouble("luChen") * 100) / 100.0) + "" : "0");
                             time.setText(jsonObject.getString("time") + "");
                             cheShu.setText(jsonObject.getInt("cheShu") + "");
 

@@ -308,9 +308,9 @@ public class MydayMouthFrament extends Fragment implements View.OnClickListener 
                             // Only the last element of "data" is shown. An empty array throws and
                             // is caught below.
                             JSONObject jsonObject = data.getJSONObject(data.length() - 1);
-                            // "luChen" is shown twice: as a truncated int in liCheng, and to two
-                            // truncated decimals in junHaoMouth. For example, 123.456 gives "123"
-                            // and "123.45".
+                            // "luChen" is shown twice: as a truncated int in liCheng, and rounded
+                            // to two decimals in junHaoMouth. For example, 123.456 gives "123"
+                            // and "123.46".
                             liCheng.setText(jsonObject.getInt("luChen")
                                     + "");
                             junShu.setText(jsonObject.getInt("time")
@@ -321,7 +321,7 @@ public class MydayMouthFrament extends Fragment implements View.OnClickListener 
                             jiJiaShuText.setText(jsonObject.getInt("jiJiaShu") + "");
                             jiShaCheText.setText(jsonObject.getInt("jiShaChe") + "");
                             jiZhuanWanText.setText(jsonObject.getInt("jiZhuanWan") + "");
-                            junHaoMouth.setText((int) (jsonObject.getDouble("luChen") * 100) / 100.0 + "");
+                            junHaoMouth.setText(Math.round(jsonObject.getDouble("luChen") * 100) / 100.0 + "");
                         } catch (Exception e) {
 
                             // Unlike the day page, a parse failure here only logs, and the views

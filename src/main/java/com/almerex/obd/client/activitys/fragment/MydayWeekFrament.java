@@ -205,13 +205,13 @@ public class MydayWeekFrament extends Fragment implements View.OnClickListener {
         }, 800);
     }
 
-    /** Fuel per 100 km, mileage and fuel truncated to two decimals. */
+    /** Fuel per 100 km, mileage and fuel rounded to two decimals. */
     private void show(double km, double fuel, int cost, String minutes, int speed, int jianSu, int jiaSu,
                       int shaChe, int zhuanWan) {
-        luChen.setText((int) (km * 100) / 100.0 + "");
-        youHao.setText((int) (fuel * 100) / 100.0 + "");
+        luChen.setText(Math.round(km * 100) / 100.0 + "");
+        youHao.setText(Math.round(fuel * 100) / 100.0 + "");
         youFei.setText(cost + "");
-        haoYou.setText(km > 0 ? (int) (fuel / km * 100) / 100.0 + "" : "0");
+        haoYou.setText(km > 0 ? Math.round(fuel * 100 / km * 100) / 100.0 + "" : "0");
         time.setText(minutes);
         cheShu.setText(speed + "");
         jiJianShu.setText(jianSu + "");
