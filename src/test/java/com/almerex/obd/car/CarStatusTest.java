@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.almerex.obd.R;
 import com.almerex.obd.client.activitys.BottomTabActivity;
 import com.almerex.obd.client.activitys.CarStatusActivity;
+import com.almerex.obd.client.activitys.ViolationActivity;
 import com.almerex.obd.client.activitys.tabview.BottomTabView;
 import com.almerex.obd.testing.StubServerRule;
 
@@ -48,6 +49,8 @@ public class CarStatusTest {
 		assertEquals("姓名=张先生", row(list, 0));
 		assertEquals("车辆品牌=大众", row(list, 2));
 		assertEquals("车牌号码=京A12345", row(list, 6));
+		assertEquals("京A12345", ((TextView) Robolectric.setupActivity(ViolationActivity.class).findViewById(R.id.licence))
+				.getText().toString());
 	}
 
 	@Test

@@ -97,5 +97,8 @@ public class ViolationTest {
 		((EditText) a.findViewById(R.id.engineNo)).setText("A123456");
 		((EditText) a.findViewById(R.id.vin)).setText("123456");
 		assertEquals(1, query().getAdapter().getCount());
+		ViolationActivity again = Robolectric.buildActivity(ViolationActivity.class).setup().get();
+		assertEquals("A123456", text(again, R.id.engineNo));
+		assertEquals("123456", text(again, R.id.vin));
 	}
 }

@@ -18,6 +18,7 @@ import com.almerex.obd.R;
 import com.almerex.obd.client.activitys.SelectChexingActivity;
 import com.almerex.obd.client.activitys.SelectPinpaiActivity;
 import com.almerex.obd.client.activitys.UpdateCarTypeActivity;
+import com.almerex.obd.client.activitys.ViolationActivity;
 import com.almerex.obd.testing.StubServerRule;
 
 import org.junit.Rule;
@@ -92,6 +93,7 @@ public class CarTypeTest {
 		submitExpecting(u, "车型信息更新成功");
 		assertTrue(u.isFinishing());
 		assertEquals(1, prefs.getInt("hasCarType", 0));
+		assertEquals("沪B12345", text(Robolectric.setupActivity(ViolationActivity.class), R.id.licence));
 		JSONObject owner = StubServer.find("owners", "carId", "1002");
 		StubServerRule.waitFor(() -> owner.getIntValue("jifen") == 20);
 		assertEquals("丰田 卡罗拉 2014款 1.8L", owner.getJSONObject("car").getString("aTname"));

@@ -176,6 +176,7 @@ public class CarStatusActivity extends ActivitySupport {
 						if (code == 0) {
 							data = response.getJSONObject("data");
 							success = true;
+							sprefs.edit().putString("licenseNum", data.getString("license")).commit();
 						} else {
 							msg = response.getString("msg");
 						}

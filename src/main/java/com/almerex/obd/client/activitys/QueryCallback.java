@@ -30,6 +30,8 @@ class QueryCallback extends ResponseCallback {
 			ToastUtil.show(activity, response.optString("msg"), 0);
 			return;
 		}
+		activity.prefs.edit().putString("engineNum", activity.engineNoInput.getText().toString().trim())
+				.putString("classNo", activity.vinInput.getText().toString().trim()).commit();
 		JSONArray array = response.optJSONArray("data");
 		ArrayList<WeiZhangInfor> list = new ArrayList<WeiZhangInfor>();
 		if (array != null) {

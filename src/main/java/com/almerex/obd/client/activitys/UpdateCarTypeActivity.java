@@ -138,7 +138,7 @@ public class UpdateCarTypeActivity extends ActivitySupport {
             		ToastUtil.show(UpdateCarTypeActivity.this, response.optString("msg"), Toast.LENGTH_SHORT);
             		return;
             	}
-            	preferences.edit().putInt("hasCarType", saved.optInt("hasCarType")).commit();
+            	preferences.edit().putInt("hasCarType", saved.optInt("hasCarType")).putString("licenseNum", license).commit();
             	ToastUtil.show(UpdateCarTypeActivity.this, "车型信息更新成功", Toast.LENGTH_SHORT);
             	// The points request is started and the activity finishes without waiting for its
             	// reply.
@@ -197,6 +197,7 @@ public class UpdateCarTypeActivity extends ActivitySupport {
                         
                         carTypeText.setText(carTypeName);
 						licenseEdit.setText(carInfo.getString("al"));
+                        preferences.edit().putString("licenseNum", carInfo.getString("al")).commit();
                         currentMileEdit.setText(carInfo.optString("acur"));
                         lastMileEdit.setText(carInfo.getString("afirst"));
                         lastDateText.setText(carInfo.getString("adate"));
