@@ -10,9 +10,11 @@ import static com.almerex.obd.offers.OffersTesting.text;
 import static com.almerex.obd.offers.OffersTesting.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -65,6 +67,8 @@ public class PackagesTest {
 	@Test
 	public void buyAPackageAndPayWithWeChatLeavesTheOrderUnpaid() throws Exception {
 		StubServerRule.loginAsOwner();
+		StubServerRule.state().getJSONArray("packages").getJSONObject(2).getJSONArray("stores")
+				.add(new JSONObject().fluentPut("name", "城北店"));
 		home().onDiscountClick(null);
 		DiscountPackagesActivity list = open(DiscountPackagesActivity.class, next(DiscountPackagesActivity.class));
 		ListView rows = (ListView) list.findViewById(R.id.myPackages);
@@ -81,7 +85,9 @@ public class PackagesTest {
 		detail.showMoreMd(null);
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.toacan_mendian_rl).getVisibility());
 		ListView stores = (ListView) detail.findViewById(R.id.taocan_mendian_ll);
-		rows(stores, 2);
+		rows(stores, 3);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(3, stores.getChildCount()); // every store is laid out, not the first alone
 		click(stores, 1);
 		assertEquals("高新店", text(detail, R.id.taocan_mendian));
 		assertEquals(View.GONE, detail.findViewById(R.id.toacan_mendian_rl).getVisibility());

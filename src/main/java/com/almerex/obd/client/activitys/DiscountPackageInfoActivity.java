@@ -40,7 +40,7 @@ public class DiscountPackageInfoActivity extends ActivitySupport implements
     TextView priceView;
     TextView storeView;
     TextView contentView;
-    private ListView storeList;
+    ListView storeList;
     private RelativeLayout storeLayout;
     private Drawable arrowDrawable;
     StoreListAdapter storeAdapter;

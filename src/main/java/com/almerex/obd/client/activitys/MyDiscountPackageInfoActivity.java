@@ -183,7 +183,7 @@ public class MyDiscountPackageInfoActivity extends ActivitySupport implements Ad
 	 * 将listview高度拉伸至最大
 	 * @param listView
 	 */
-	  final void setListViewHeight(ListView listView){
+	  static void setListViewHeight(ListView listView){
 	    // 获取ListView对应的Adapter  
 	    ListAdapter listAdapter = listView.getAdapter();  
 	    if (listAdapter == null) {  

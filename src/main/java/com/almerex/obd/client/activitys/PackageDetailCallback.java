@@ -36,6 +36,7 @@ public class PackageDetailCallback extends AsyncHttpResponseHandler {
 	public void onSuccess(String response) {
 		show(response, activity.nameView, activity.priceView, activity.contentView, activity.stores, activity.logTag);
 		activity.storeAdapter.notifyDataSetChanged();
+		MyDiscountPackageInfoActivity.setListViewHeight(activity.storeList);
 	}
 
 	@Override
