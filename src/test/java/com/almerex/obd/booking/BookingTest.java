@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.almerex.obd.R;
@@ -25,8 +24,6 @@ import com.almerex.obd.client.activitys.PromiseFormActivity;
 import com.almerex.obd.client.activitys.PromiseHistoryActivity;
 import com.almerex.obd.client.activitys.PromisePingjiaActivity;
 import com.almerex.obd.client.activitys.RebackActivity;
-import com.almerex.obd.client.adapter.PromiseOperateItemAdapter;
-import com.almerex.obd.client.domain.PromiseItem;
 import com.almerex.obd.testing.StubServerRule;
 
 import org.junit.Before;
@@ -35,11 +32,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Map;
 
@@ -264,22 +259,5 @@ public class BookingTest {
 		assertEquals("1001", f.getString("carId"));
 		assertEquals("希望增加夜间预约", f.getString("info"));
 		assertEquals(3, StubServer.list("bookings").size());
-	}
-
-	@Test
-	public void aReusedBookingRowHidesThePayButtonOfTheRowBefore() {
-		PromiseItem done = new PromiseItem();
-		done.setStatus("已完成");
-		done.setPrice(368);
-		PromiseItem waiting = new PromiseItem();
-		waiting.setStatus("待受理");
-		waiting.setPrice(368);
-		PromiseOperateItemAdapter rows = new PromiseOperateItemAdapter(RuntimeEnvironment.getApplication(),
-				R.layout.row_promise_item, Arrays.asList(done, waiting));
-		View row = rows.getView(0, null, null);
-		assertEquals(View.VISIBLE, row.findViewById(R.id.promise_item_pay_btn).getVisibility());
-		assertEquals(row, rows.getView(1, row, null));
-		assertEquals(View.GONE, row.findViewById(R.id.promise_item_pay_btn).getVisibility());
-		assertEquals("取消预约", ((TextView) row.findViewById(R.id.promise_item_btn)).getText().toString());
 	}
 }

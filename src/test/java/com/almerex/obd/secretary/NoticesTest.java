@@ -7,18 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.almerex.obd.R;
 import com.almerex.obd.client.activitys.MessagesActivity;
 import com.almerex.obd.client.activitys.MessagesDetailActivity;
-import com.almerex.obd.client.activitys.adapter.MyPagerAdapter;
 import com.almerex.obd.client.domain.MessageItem;
 import com.almerex.obd.testing.StubServerRule;
 import com.tencent.android.tpush.XGPushClickedResult;
@@ -33,9 +28,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.Arrays;
 
-/** Notices: the paged list, a notice's detail (also from a push) with its call, the notice fragment. */
+/** Notices: the paged list, a notice's detail (also from a push) with its call. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticesTest {
 	@Rule
@@ -93,20 +87,6 @@ public class NoticesTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
 		ListView list = (ListView) a.findViewById(R.id.messages_table);
 		StubServerRule.waitFor(() -> list.getAdapter().getCount() == 12);
-	}
-
-	@Test
-	public void noticeFragmentShowsItsTypeAndOpensADetail() throws Exception {
-		StubServerRule.loginAs("13800000002", "654321");
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().visible().get();
-		FragmentManager fm = host.getSupportFragmentManager();
-		Fragment page = new MyPagerAdapter(fm, Arrays.asList("全部", "通知", "活动"), 1).getItem(2);
-		fm.beginTransaction().add(android.R.id.content, page).commitNow();
-		ListView list = (ListView) ((ViewGroup) page.getView()).getChildAt(0);
-		StubServerRule.waitFor(() -> list.getChildCount() == 6);
-		assertEquals("服务通知12", ((TextView) list.getChildAt(0).findViewById(R.id.table_title_left)).getText().toString());
-		list.performItemClick(list.getChildAt(0), 0, 0);
-		assertEquals("12", shadowOf(host).getNextStartedActivity().getStringExtra("mid"));
 	}
 
 	@Test

@@ -12,7 +12,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.almerex.obd.R;
 import com.almerex.obd.client.activitys.adapter.CityListAdapter;
 import com.almerex.obd.client.domain.City;
-import com.almerex.obd.client.domain.Province;
 import com.almerex.obd.client.utils.LogUtil;
 
 import java.io.BufferedReader;
@@ -132,12 +131,8 @@ public class CityFragment extends BaseFragment {
 				// Storing this makes later onStart calls read the cache and skip the request.
 				editor.putString("mapCitys", mapObj);
 				editor.commit();
-				final JSONObject provinces = jsonObject.getJSONObject("result");
-				getActivity().runOnUiThread(new Runnable() {
-					public void run() {
-						getProvinces(provinces);
-					}
-				});
+				getProvinces(jsonObject.getJSONObject("result"));
+				cityAdapter.notifyDataSetChanged();
 			} else {
 				LogUtil.log(TAG, jsonObject.get("error_code") + ":"
 						+ jsonObject.get("reason"));
@@ -156,7 +151,7 @@ public class CityFragment extends BaseFragment {
 	}
 
 	/**
-	 * Each value of the result object is the JSON of one Province, whose cities are added; keys are only logged. Cities are
+	 * Each value of the result object is the JSON of one City; keys are only logged. Cities are
 	 * appended without clearing, so a second call duplicates entries. Returns the same allCitys
 	 * list the adapter shows.
 	 */
@@ -166,8 +161,8 @@ public class CityFragment extends BaseFragment {
 		for (String key : keys) {
 			Object value = obj.get(key);
 			LogUtil.log(TAG, "key=="+key+"  ::::  value="+value.toString());
-			Province province=JSONObject.parseObject(value.toString(), Province.class);
-			allCitys.addAll(JSONObject.parseArray(province.getCitys(), City.class));
+			City city=JSONObject.parseObject(value.toString(), City.class);
+			allCitys.add(city);
 
 		}
 		cityAdapter.notifyDataSetChanged();
