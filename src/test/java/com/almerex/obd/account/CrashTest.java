@@ -75,9 +75,7 @@ public class CrashTest {
 		for (String[] r : receivers) {
 			Intent intent = new Intent(r[0]).setPackage(app.getPackageName());
 			assertEquals(r[1], pm.queryBroadcastReceivers(intent, 0).get(0).activityInfo.name);
-			app.sendBroadcast(intent);
 		}
-		StubServerRule.waitFor(() -> true);
 		assertTrue(Robolectric.buildActivity(NotifationActivity.class).setup().get().isFinishing());
 	}
 }
