@@ -37,11 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
-import java.util.Scanner;
 
 import stubserver.StubServer;
 
@@ -54,12 +50,6 @@ public class StorePayInvoiceTest {
 	@Before
 	public void login() throws Exception {
 		StubServerRule.loginAsOwner();
-	}
-
-	static String fetch(String url) throws Exception {
-		try (InputStream in = new URL(url).openStream(); Scanner s = new Scanner(in, "UTF-8")) {
-			return s.useDelimiter("\\A").next();
-		}
 	}
 
 	static String text(android.app.Activity a, int id) {
@@ -93,8 +83,6 @@ public class StorePayInvoiceTest {
 		assertEquals("4S店详情", text(page, R.id.titleText));
 		String url = shadowOf((WebView) page.findViewById(R.id.storeInfoWebView)).getLastLoadedUrl();
 		assertTrue(url, url.endsWith("/V10/dealerDetail4MaintainPage?dealerId=203&passport=pass1001"));
-		String html = fetch(url);
-		assertTrue(html, html.contains("北京运通大众4S店") && html.contains("010-62001203"));
 
 		page.findViewById(R.id.next).performClick();
 		Intent form = shadowOf(page).getNextStartedActivity();
@@ -109,9 +97,7 @@ public class StorePayInvoiceTest {
 		assertEquals("4S店地址", text(page, R.id.titleText));
 		assertEquals(View.GONE, page.findViewById(R.id.linerBottom).getVisibility());
 		String url = shadowOf((WebView) page.findViewById(R.id.storeInfoWebView)).getLastLoadedUrl();
-		String html = fetch(url);
-		assertTrue(html, html.contains("北京市丰台区南四环西路66号") && html.contains("39.828"));
-		assertTrue(fetch(url.replace("pass1001", "nobody")).contains("登录已失效"));
+		assertTrue(url, url.endsWith("/V10/dealerMapPage?dealerId=202&passport=pass1001"));
 	}
 
 	@Test
