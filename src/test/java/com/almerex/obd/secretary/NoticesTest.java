@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,6 +17,7 @@ import com.almerex.obd.R;
 import com.almerex.obd.client.activitys.MessagesActivity;
 import com.almerex.obd.client.activitys.MessagesDetailActivity;
 import com.almerex.obd.client.domain.MessageItem;
+import com.almerex.obd.client.widget.xlist.XListView;
 import com.almerex.obd.testing.StubServerRule;
 import com.tencent.android.tpush.XGPushClickedResult;
 
@@ -29,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Notices: the paged list, a notice's detail (also from a push) with its call. */
+/** Notices: the paged list (pulled down and up), a notice's detail (also from a push) with its call. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticesTest {
 	@Rule
@@ -37,6 +40,19 @@ public class NoticesTest {
 
 	private static MessageItem row(ListView list, int i) {
 		return (MessageItem) list.getAdapter().getItem(i + 1);
+	}
+
+	/** The user's pull on the list: down at its top refreshes, up at its end loads the next page. */
+	private static void drag(XListView list, float from, float to) {
+		list.setSelection(from < to ? 0 : list.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i <= 4; i++) {
+			float y = from + (to - from) * i / 4;
+			list.onTouchEvent(MotionEvent.obtain(t, t, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 10, y, 0));
+		}
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, to, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
 	}
 
 	private static MessagesDetailActivity detail(Intent intent) {
@@ -50,12 +66,11 @@ public class NoticesTest {
 		StubServerRule.loginAs("13800000002", "654321");
 		Intent open = SecretaryTest.fromHome(h -> h.message6(null));
 		MessagesActivity a = Robolectric.buildActivity(MessagesActivity.class, open).setup().visible().get();
-		ListView list = (ListView) a.findViewById(R.id.messages_table);
+		XListView list = (XListView) a.findViewById(R.id.messages_table);
 		StubServerRule.waitFor(() -> list.getAdapter().getCount() == 12);
 		assertEquals("欢迎使用", row(list, 0).getTitle());
 		assertEquals(R.drawable.message_icon_3_new, row(list, 0).getImgId());
-		a.onLoadMore();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		drag(list, 400, 100);
 		StubServerRule.waitFor(() -> list.getAdapter().getCount() == 15);
 		assertEquals("服务通知1", row(list, 12).getTitle());
 
@@ -73,8 +88,7 @@ public class NoticesTest {
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:4008003002", call.getDataString());
 
-		a.onRefresh();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		drag(list, 100, 400);
 		StubServerRule.waitFor(() -> list.getAdapter().getCount() == 12 && row(list, 2).getImgId() == R.drawable.message_icon_3);
 	}
 
