@@ -29,6 +29,7 @@ import com.almerex.obd.client.activitys.LiveActivity;
 import com.almerex.obd.client.activitys.LoginActivity;
 import com.almerex.obd.client.activitys.SafetyActivity;
 import com.almerex.obd.client.activitys.StoreListActivity;
+import com.almerex.obd.client.activitys.UmengUpdateResultListener;
 import com.almerex.obd.client.activitys.UpdateCarTypeActivity;
 import com.almerex.obd.client.activitys.ViolationActivity;
 import com.almerex.obd.client.activitys.tabview.BottomTabView;
@@ -37,8 +38,6 @@ import com.almerex.obd.testing.StubServerRule;
 import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
-import com.umeng.update.UmengUpdateAgent;
-import com.umeng.update.UmengUpdateListener;
 import com.umeng.update.UpdateResponse;
 import com.umeng.update.UpdateStatus;
 
@@ -51,8 +50,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.lang.reflect.Field;
 
 /** The main screen's tabs, badges, home entries, update check and the service chat. */
 @RunWith(RobolectricTestRunner.class)
@@ -153,9 +150,7 @@ public class HomeTabsTest {
 		BottomTabActivity a = open();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		StubServerRule.state().getJSONObject("app").fluentPut("version", "1.0.12").fluentPut("forceBelow", "1.0.11");
-		Field f = UmengUpdateAgent.class.getDeclaredField("listener");
-		f.setAccessible(true);
-		((UmengUpdateListener) f.get(null)).onUpdateReturned(UpdateStatus.Yes, new UpdateResponse());
+		new UmengUpdateResultListener(a).onUpdateReturned(UpdateStatus.Yes, new UpdateResponse());
 		StubServerRule.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("当前版本已停止使用，请更新后再使用。", shadowOf(d).getMessage().toString());

@@ -7,10 +7,10 @@ import com.umeng.update.UpdateStatus;
 /**
  * 友盟检查更新的结果：有新版本时再问服务端是否强制更新，没有则什么也不显示。
  */
-class UmengUpdateResultListener implements UmengUpdateListener {
+public class UmengUpdateResultListener implements UmengUpdateListener {
 	private final BottomTabActivity owner;
 
-	UmengUpdateResultListener(BottomTabActivity owner) {
+	public UmengUpdateResultListener(BottomTabActivity owner) {
 		this.owner = owner;
 	}
 
