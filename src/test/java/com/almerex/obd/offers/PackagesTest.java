@@ -113,6 +113,7 @@ public class PackagesTest {
 	@Test
 	public void aBoughtPackageIsRefundedOnceAfterConfirming() throws Exception {
 		StubServerRule.loginAsOwner();
+		order("TC202611010001").put("status", "paid");
 		MyDiscountPackagesActivity mine = open(MyDiscountPackagesActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), MyDiscountPackagesActivity.class));
 		ListView rows = (ListView) mine.findViewById(R.id.myPackages);
