@@ -9,15 +9,12 @@ import com.easemob.exceptions.EaseMobException;
 public class EMMessage {
 	public enum ChatType { Chat, GroupChat }
 
-	public enum Type { TXT }
-
 	public enum Direct { SEND, RECEIVE }
 
 	public enum Status { CREATE, SUCCESS, FAIL }
 
 	public Direct direct;
 	public Status status = Status.CREATE;
-	private final Type type;
 	private ChatType chatType = ChatType.Chat;
 	private String from;
 	private String to;
@@ -25,22 +22,17 @@ public class EMMessage {
 	private MessageBody body;
 	private final Map<String, String> attributes = new HashMap<String, String>();
 
-	EMMessage(Type type, Direct direct) {
-		this.type = type;
+	EMMessage(Direct direct) {
 		this.direct = direct;
 	}
 
 	/** A text message from the logged-in user to the given user. */
 	public static EMMessage createTxtSendMessage(String text, String toUser) {
-		EMMessage message = new EMMessage(Type.TXT, Direct.SEND);
+		EMMessage message = new EMMessage(Direct.SEND);
 		message.from = EMChatManager.getInstance().getCurrentUser();
 		message.to = toUser;
 		message.body = new TextMessageBody(text);
 		return message;
-	}
-
-	public Type getType() {
-		return type;
 	}
 
 	public ChatType getChatType() {
@@ -74,7 +66,7 @@ public class EMMessage {
 	@Override
 	public String toString() {
 		String text = body instanceof TextMessageBody ? ((TextMessageBody) body).getMessage() : "";
-		return "EMMessage{type:" + type + ", from:" + from + ", to:" + to + ", time:" + msgTime
+		return "EMMessage{from:" + from + ", to:" + to + ", time:" + msgTime
 				+ ", text:" + text + ", attributes:" + attributes + "}";
 	}
 }

@@ -6,21 +6,15 @@ import android.os.Handler;
 import android.os.Looper;
 
 public class UmengUpdateAgent {
-	private static boolean updateOnlyWifi = true;
-	private static boolean updateAutoPopup = true;
-	private static boolean updateCheckConfig = true;
 	private static UmengUpdateListener listener;
 
 	public static void setUpdateOnlyWifi(boolean value) {
-		updateOnlyWifi = value;
 	}
 
 	public static void setUpdateAutoPopup(boolean value) {
-		updateAutoPopup = value;
 	}
 
 	public static void setUpdateCheckConfig(boolean value) {
-		updateCheckConfig = value;
 	}
 
 	public static void setUpdateListener(UmengUpdateListener updateListener) {

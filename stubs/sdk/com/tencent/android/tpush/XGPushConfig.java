@@ -8,10 +8,8 @@ public class XGPushConfig {
 	static final String PREFS = "xg_push";
 	static final String KEY_TOKEN = "token";
 	static final String KEY_SERVICE = "service";
-	private static boolean debug;
 
 	public static void enableDebug(Context context, boolean enable) {
-		debug = enable;
 	}
 
 	/** The token given at registration, or "" before it. */

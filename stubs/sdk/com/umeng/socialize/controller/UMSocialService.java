@@ -6,16 +6,12 @@ import android.app.Activity;
 import com.umeng.socialize.bean.SocializeConfig;
 
 public class UMSocialService {
-	private final String descriptor;
 	private final SocializeConfig config = new SocializeConfig();
-	private String shareTitle;
 	private String shareContent;
-	private String shareImage;
 	private String targetUrl;
 	private int openCount;
 
-	UMSocialService(String descriptor) {
-		this.descriptor = descriptor;
+	UMSocialService() {
 	}
 
 	public SocializeConfig getConfig() {
@@ -23,7 +19,6 @@ public class UMSocialService {
 	}
 
 	public void setShareTitle(String title) {
-		shareTitle = title;
 	}
 
 	public void setShareContent(String content) {
@@ -36,7 +31,6 @@ public class UMSocialService {
 
 	/** An image url or file path. */
 	public void setShareImage(String image) {
-		shareImage = image;
 	}
 
 	public void setTargetUrl(String url) {
