@@ -1,6 +1,7 @@
 // Stand-in for the app's backend, which cannot be had here (part of the replacement server): car check, car status, maintenance and violation endpoints.
 package stubserver;
 
+import static stubserver.StubServer.both;
 import static stubserver.StubServer.obj;
 
 import com.alibaba.fastjson.JSONArray;
@@ -88,19 +89,6 @@ final class CarRoutes {
 			StubServer.list("carHealth").add(h);
 		}
 		return h;
-	}
-
-	interface Data {
-		Object get();
-	}
-
-	/** Answers with code and status together; an error sets both. */
-	private static StubServer.Reply both(Data d) {
-		try {
-			return StubServer.json(obj("code", 0, "status", 200, "msg", "成功", "data", d.get()));
-		} catch (Fail f) {
-			return StubServer.json(obj("code", f.code, "status", 400 + f.code, "msg", f.getMessage()));
-		}
 	}
 
 	/** Latest water temperature and voltage, their averages over all readings, over the latest month, and maxima. */

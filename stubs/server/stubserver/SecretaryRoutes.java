@@ -1,6 +1,7 @@
 // Stand-in for the app's backend, which cannot be had here (part of the replacement server): secretary news, notice, car type and OBD device endpoints.
 package stubserver;
 
+import static stubserver.StubServer.both;
 import static stubserver.StubServer.obj;
 
 import com.alibaba.fastjson.JSONArray;
@@ -103,19 +104,6 @@ final class SecretaryRoutes {
 					: StubServer.html("<html><body><h3>" + a.getString("title") + "</h3><p>" + a.getString("body")
 							+ "</p></body></html>");
 		});
-	}
-
-	interface Body {
-		Object get();
-	}
-
-	/** The answer with both result keys (code and status). */
-	private static Object both(Body body) {
-		try {
-			return StubServer.json(obj("code", 0, "status", 200, "msg", "成功", "data", body.get()));
-		} catch (Fail f) {
-			return StubServer.json(obj("code", f.code, "status", 400 + f.code, "msg", f.getMessage()));
-		}
 	}
 
 	private static Object messageList(Req r) {

@@ -119,6 +119,19 @@ public final class StubServer {
 		return new Reply(404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
 	}
 
+	interface Data {
+		Object get();
+	}
+
+	/** Answers with code and status together (for a path that old and new screens both read); an error sets both. */
+	static Reply both(Data d) {
+		try {
+			return json(obj("code", 0, "status", 200, "msg", "成功", "data", d.get()));
+		} catch (Fail f) {
+			return json(obj("code", f.code, "status", 400 + f.code, "msg", f.getMessage()));
+		}
+	}
+
 	public static synchronized JSONObject state() {
 		if (state == null) {
 			reset();
