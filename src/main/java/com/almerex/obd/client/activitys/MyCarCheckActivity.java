@@ -49,7 +49,7 @@ import java.util.List;
 public class MyCarCheckActivity extends ActivitySupport implements
 		AdapterView.OnItemClickListener {
 	/**
-	 * Car check screen. A spinning image runs for about a second, then each ErrorCodeTable entry
+	 * Car check screen. A spinning image runs for about a second, then each Errcodes entry
 	 * is listed one at a time with a progress bar. The real-time errors fetched from the server
 	 * are then tallied into four subsystem results.
 	 */
@@ -438,7 +438,7 @@ public class MyCarCheckActivity extends ActivitySupport implements
 					item.setCode(obj.optString("errorCode"));
 					item.setName(obj.optString("feedback"));
 					item.setSubsystem(obj.optInt("subsystem"));
-					// Only codes present in ErrorCodeTable are kept, so the counts refer to codes
+					// Only codes present in Errcodes are kept, so the counts refer to codes
 					// the list shows.
 					if (Errcodes.Codes().containsKey(item.getCode())) {
 						errorItems.add(item);
