@@ -44,6 +44,7 @@ public class PromiseOperateItemAdapter extends ArrayAdapter<PromiseItem>  {
 		type.setText(item.getType());
 		status.setText(item.getStatus());
 		ddsj.setText(item.getBookDate());
+		payBtn.setVisibility(View.GONE);
 		// Bookings still awaiting acceptance or a store visit get a cancel button. Any other
 		// status gets a review button, and the pay button is made visible only when the price is
 		// above zero.

@@ -50,6 +50,7 @@ public class TableTimerAdapter extends ArrayAdapter{
 		// or the cast throws.
 		if(item.get("img")!=null){
 			img.setBackgroundResource((Integer)item.get("img"));
+			img.setVisibility(View.VISIBLE);
 		}else{
 			img.setVisibility(View.GONE);
 		}

@@ -46,11 +46,11 @@ public class MyCurvView extends View {
     private int viewWidth;// 本控件的宽度
 
     /**
-     * Only the two-argument constructor runs initLayout. This one leaves context, resources,
-     * paints and x positions unset, and onDraw depends on them.
+     * Runs the two-argument constructor, so initLayout sets the resources, paints and x positions
+     * that onDraw depends on.
      */
     public MyCurvView(Context context) {
-        super(context, null);
+        this(context, null);
     }
 
     public MyCurvView(Context context, AttributeSet attrs) {

@@ -73,8 +73,7 @@ public class PickerView extends View {
 
     /**
      * The list is kept and rotated in place, so it must be mutable and the caller sees its order
-     * change. Selection starts in the middle (5 items → index 2). An empty list makes drawing
-     * throw.
+     * change. Selection starts in the middle (5 items → index 2). An empty list draws nothing.
      */
     public void setItems(List<PickerItem> items) {
         this.items = items;
@@ -129,6 +128,24 @@ public class PickerView extends View {
 
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (timer == null) {
+            timer = new Timer();
+        }
+    }
+
+    /**
+     * The timer's thread ends here and a new timer starts when the view is attached again.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        timer.cancel();
+        timer = null;
+    }
+
     private void initPaint() {
         timer = new Timer();
         items = new ArrayList();
@@ -142,7 +159,7 @@ public class PickerView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        if (ready) {
+        if (ready && !items.isEmpty()) {
             drawItems(canvas);
         }
     }
