@@ -46,6 +46,8 @@ public class TableDetailRowAdapter extends ArrayAdapter{
 		// icon is optional. When present it must be an Integer drawable id, or the cast throws.
 		if(item.get("icon")!=null){
 			icon.setBackgroundResource((Integer)item.get("icon"));
+		}else{
+			icon.setBackgroundResource(0);
 		}
 		
 		

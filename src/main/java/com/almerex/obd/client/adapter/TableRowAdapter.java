@@ -45,6 +45,8 @@ public class TableRowAdapter extends ArrayAdapter{
 		// Integer colour, or the cast throws.
 		if(item.get("title_num_color")!=null&&!item.get("title_num_color").equals("")){
 			title_num.setTextColor((Integer) item.get("title_num_color"));
+		}else{
+			title_num.setTextColor(0xFF333333); // the layout's colour
 		}
 		title_num.setText(""+item.get("title_num"));
 		

@@ -52,7 +52,7 @@ public class LoadImageNoCacheTask extends AsyncTask<Void, Integer, Bitmap> {
       
       BitmapFactory.Options options=new BitmapFactory.Options();
       if (width > 0) {
-        options.outHeight = width;
+        options.outWidth = width;
       }
       if (height > 0) {
         options.outHeight = height;

@@ -58,7 +58,7 @@ public class LoadLogoTask extends AsyncTask<Void, Integer, Bitmap> {
         
         BitmapFactory.Options options=new BitmapFactory.Options();
         if (width > 0) {
-          options.outHeight = width;
+          options.outWidth = width;
         }
         if (height > 0) {
           options.outHeight = height;

@@ -55,8 +55,11 @@ public class Store {
       FileOutputStream fos = new FileOutputStream(new File(path + filename));
       // getBytes uses the default charset, which is UTF-8 on Android, matching the UTF-8 reader
       // below.
-      fos.write(json.toString().getBytes());
-      fos.close();
+      try {
+        fos.write(json.toString().getBytes());
+      } finally {
+        fos.close();
+      }
     } catch (FileNotFoundException e) {
       e.printStackTrace();
     } catch (IOException e) {
@@ -78,14 +81,17 @@ public class Store {
       
       File file = new File(path + filename);
       FileInputStream fis = new FileInputStream(file);
-      InputStreamReader isr = new InputStreamReader(fis, "UTF-8");
-      BufferedReader bufferedReader = new BufferedReader(isr);
-      String lineTxt = null;
-      // Line breaks are dropped; JSON treats them as whitespace, so parsing is unaffected.
-      while((lineTxt = bufferedReader.readLine()) != null){  
-        sb.append(lineTxt);  
+      try {
+        InputStreamReader isr = new InputStreamReader(fis, "UTF-8");
+        BufferedReader bufferedReader = new BufferedReader(isr);
+        String lineTxt = null;
+        // Line breaks are dropped; JSON treats them as whitespace, so parsing is unaffected.
+        while((lineTxt = bufferedReader.readLine()) != null){  
+          sb.append(lineTxt);  
+        }
+      } finally {
+        fis.close();
       }
-      fis.close();
       
       JSONTokener jsonParser = new JSONTokener(sb.toString());
       try {
