@@ -7,6 +7,7 @@ import static com.almerex.obd.trips.TripsTesting.onlyTrips;
 import static com.almerex.obd.trips.TripsTesting.text;
 import static com.almerex.obd.trips.TripsTesting.waitText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.view.ViewPager;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
@@ -98,6 +100,8 @@ public class TripChartsTest {
 		click(a, R.id.more_data_leftjiantou);
 		idleFor(1000);
 		assertEquals(month(-2), text(a, R.id.more_data_timeset));
+		// the pages not yet built take the month without failing (EventBus logs a failed delivery)
+		assertTrue(ShadowLog.getLogsForTag("Event").isEmpty());
 		String m = month(-2).substring(5).replaceFirst("^0", "");
 		StubServerRule.waitFor(() -> pad(chart(a, R.id.junhao).title).equals(m + "月 百公里油耗趋势图"));
 	}

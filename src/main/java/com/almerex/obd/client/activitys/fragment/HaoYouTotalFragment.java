@@ -137,6 +137,11 @@ public class HaoYouTotalFragment extends Fragment {
 		// ss1 is the chosen month, and clearing isCurrent switches the chart title from ss to ss1.
 		ss1 = time.substring(time.indexOf("-") + 1, time.lastIndexOf("-"));
 		isCurrent = false;
+		// Before onCreateView (and attach) the page has no layout yet; onCreateView then builds
+		// it for the month kept above.
+		if (relativeLayout == null) {
+			return;
+		}
 		if(!sprefs.getBoolean("isUser", false)){
 			getTuBiaoData();
 		}else{

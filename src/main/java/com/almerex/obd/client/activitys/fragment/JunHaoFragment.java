@@ -140,6 +140,11 @@ public class JunHaoFragment extends Fragment {
         // Once false, the chart title shows the selected month (ss1) instead of the current one
         // (ss).
         isCurrent = false;
+        // Before onCreateView (and attach) the page has no layout yet; onCreateView then builds
+        // it for the month kept above.
+        if (relativeLayout == null) {
+            return;
+        }
         if (!sprefs.getBoolean("isUser", false)) {
             dailog.show();
             getTuBiaoData();

@@ -153,6 +153,11 @@ public class TotalHaoYouFeiFragment extends Fragment {
         ss1 = time.substring(time.indexOf("-") + 1, time.lastIndexOf("-"));
         // From now on the chart title uses the selected month ss1 instead of today's month ss.
         isCurrent = false;
+        // Before onCreateView (and attach) the page has no layout yet; onCreateView then builds
+        // it for the month kept above.
+        if (relativeLayout == null) {
+            return;
+        }
         boolean isUser = sprefs.getBoolean("isUser", false);
         if (!isUser) {
             getTuBiaoData();

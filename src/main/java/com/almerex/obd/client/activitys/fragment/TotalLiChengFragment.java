@@ -154,6 +154,11 @@ public class TotalLiChengFragment extends Fragment {
         // The event time must contain two dashes, or substring throws.
         ss1 = time.substring(time.indexOf("-") + 1, time.lastIndexOf("-"));
         isCurrent = false;
+        // Before onCreateView (and attach) the page has no layout yet; onCreateView then builds
+        // it for the month kept above.
+        if (relativeLayout == null) {
+            return;
+        }
         boolean isUser = sprefs.getBoolean("isUser",false);
         if (!isUser){
             getTuBiaoData();

@@ -148,6 +148,11 @@ public class TotalSiJiFragment extends Fragment {
         ss1 = time.substring(time.indexOf("-") + 1, time.lastIndexOf("-"));
         // The title switches from today's month ss to the selected month ss1.
         isCurrent = false;
+        // Before onCreateView (and attach) the page has no layout yet; onCreateView then builds
+        // it for the month kept above.
+        if (relativeLayout == null) {
+            return;
+        }
         boolean isUser = sprefs.getBoolean("isUser", false);
         if (!isUser) {
             getTuBiaoData();
