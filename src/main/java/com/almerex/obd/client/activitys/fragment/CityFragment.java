@@ -87,7 +87,7 @@ public class CityFragment extends BaseFragment {
 
 	/**
 	 * Blocking call, started from onStart through CityLoadRunnable. It posts form parameters,
-	 * reads the whole body and, on success, caches and appends the cities.
+	 * reads the whole body and, on success, caches the cities and lists them on the UI thread.
 	 */
 	public void queryData() {
 
@@ -131,8 +131,15 @@ public class CityFragment extends BaseFragment {
 				// Storing this makes later onStart calls read the cache and skip the request.
 				editor.putString("mapCitys", mapObj);
 				editor.commit();
-				getProvinces(jsonObject.getJSONObject("result"));
-				cityAdapter.notifyDataSetChanged();
+				final JSONObject cityMap = jsonObject.getJSONObject("result");
+				// The list the adapter shows is changed on the UI thread only.
+				getActivity().runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						getProvinces(cityMap);
+						cityAdapter.notifyDataSetChanged();
+					}
+				});
 			} else {
 				LogUtil.log(TAG, jsonObject.get("error_code") + ":"
 						+ jsonObject.get("reason"));
@@ -151,13 +158,14 @@ public class CityFragment extends BaseFragment {
 	}
 
 	/**
-	 * Each value of the result object is the JSON of one City; keys are only logged. Cities are
-	 * appended without clearing, so a second call duplicates entries. Returns the same allCitys
-	 * list the adapter shows.
+	 * Each value of the result object is the JSON of one City; keys are only logged. The list is
+	 * refilled, so a later start lists each city once. Returns the same allCitys list the adapter
+	 * shows.
 	 */
 	private ArrayList<City> getProvinces(Object object) {
 		JSONObject obj=(JSONObject) object;
 		Set<String> keys = obj.keySet();
+		allCitys.clear();
 		for (String key : keys) {
 			Object value = obj.get(key);
 			LogUtil.log(TAG, "key=="+key+"  ::::  value="+value.toString());
