@@ -86,8 +86,8 @@ public class MyCarFragment extends BaseFragment implements View.OnClickListener 
     private final UMSocialService mController = UMServiceFactory.getUMSocialService("com.umeng.share");
 
     /**
-     * passport and carId are read only here, so quarJiFenData and the points-mall URL keep these
-     * values after a later login; commitJiFen and getCommitStatus read prefs again on each call.
+     * passport and carId are read here and again on every resume, so quarJiFenData and the
+     * points-mall URL follow a later login; commitJiFen and getCommitStatus read prefs on each call.
      */
     public void onAttach(Activity activity) {
         super.onAttach(activity);
@@ -103,9 +103,9 @@ public class MyCarFragment extends BaseFragment implements View.OnClickListener 
      */
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.view = inflater.inflate(R.layout.fragment_mycar, null);
+        this.mContentResolver = getActivity().getContentResolver();
         initView();
         initData();
-        this.mContentResolver = getActivity().getContentResolver();
         return this.view;
     }
 
@@ -320,6 +320,8 @@ public class MyCarFragment extends BaseFragment implements View.OnClickListener 
      */
     public void onResume() {
         super.onResume();
+        this.passport = this.sprefs.getString("passport", "");
+        this.carId = this.sprefs.getString("carid", "");
         reloadHeader();
         quarJiFenData();
         getCommitStatus();

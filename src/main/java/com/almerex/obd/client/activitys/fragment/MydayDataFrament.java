@@ -151,8 +151,8 @@ public class MydayDataFrament extends Fragment implements View.OnClickListener {
                         try {
                             JSONArray data = new JSONObject(response).getJSONArray("data");
                             // Only the last element of "data" is shown. An empty array throws
-                            // here. Any failure in this block falls back to message 1, which
-                            // writes the fixed sample numbers.
+                            // here. A failure in this block is printed; the demo figures of
+                            // message 1 are never shown as the user's data.
                             JSONObject jsonObject = data.getJSONObject(data.length() - 1);
                             int kilometer = jsonObject.getInt("kilometer");
                             youHao.setText(jsonObject.getDouble("youHao") + "");
@@ -169,7 +169,7 @@ public class MydayDataFrament extends Fragment implements View.OnClickListener {
                             cheShu.setText(jsonObject.getInt("cheShu") + "");
 
                         } catch (Exception e) {
-                            handler.sendEmptyMessage(1);
+                            e.printStackTrace();
                         }
                     }
 
@@ -381,8 +381,7 @@ public class MydayDataFrament extends Fragment implements View.OnClickListener {
 
     //加载FragmentData的数据
     private Handler handler = new Handler() {
-        // Message 1 writes the demo ji* strings and three fixed sample values. quarData also sends
-        // it as its failure fallback.
+        // Message 1 writes the demo ji* strings and three fixed sample values.
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);

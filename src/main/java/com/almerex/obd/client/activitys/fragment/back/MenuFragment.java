@@ -41,7 +41,9 @@ public class MenuFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// labels is indexed with iconIds' index, so both arrays must keep the same length and
-		// order; a shorter labels array throws here.
+		// order; a shorter labels array throws here. The list is refilled, so a recreated view shows
+		// the nine items once.
+		items.clear();
 		for (int i = 0; i < iconIds.length; i++) {
 			HashMap<String, Object> map = new HashMap<String, Object>();
 			map.put("imageItem", iconIds[i]);
