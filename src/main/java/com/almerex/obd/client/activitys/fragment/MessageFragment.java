@@ -1,6 +1,7 @@
 package com.almerex.obd.client.activitys.fragment;
 
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -66,7 +67,7 @@ public class MessageFragment extends Fragment {
         this.lv.setSelected(true);
         this.lv.setFocusable(true);
         this.lv.setLayoutParams(lp);
-        this.lv.setCacheColorHint(17170445);
+        this.lv.setCacheColorHint(Color.TRANSPARENT);
         this.lv.setVerticalScrollBarEnabled(false);
         this.lv.setDivider(getResources().getDrawable(R.drawable.listview_blue_dirver));
         this.lv.setDividerHeight(5);

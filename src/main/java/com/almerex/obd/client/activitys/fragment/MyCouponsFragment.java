@@ -1,6 +1,7 @@
 package com.almerex.obd.client.activitys.fragment;
 
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.TypedValue;
@@ -71,7 +72,7 @@ public class MyCouponsFragment extends Fragment {
         int temp = (int) TypedValue.applyDimension(1, 8.0f, getResources().getDisplayMetrics());
         this.maintenanceRepairListView = new ListView(getActivity());
         this.maintenanceRepairListView.setLayoutParams(lp);
-        this.maintenanceRepairListView.setCacheColorHint(17170445);
+        this.maintenanceRepairListView.setCacheColorHint(Color.TRANSPARENT);
         this.maintenanceRepairListView.setVerticalScrollBarEnabled(false);
         this.maintenanceRepairListView.setDividerHeight(30);
         this.sprefs = getActivity().getSharedPreferences("System", 0);

@@ -278,9 +278,9 @@ public class BottomTabView extends LinearLayout {
 			}
 		}
 
-		// Brings a stored index that lies beyond the tab count back to the last tab before
+		// Brings a stored index that lies beyond the last tab back to the last tab before
 		// selecting it.
-		if (currentIndex > count) {
+		if (currentIndex >= count && count > 0) {
 			currentIndex = count - 1;
 		}
 
@@ -348,7 +348,13 @@ public class BottomTabView extends LinearLayout {
 		fragments.remove(index);
 		titles.remove(index);
 		tabViews.remove(index);
-		icons.remove(index);
+		// The tab's icons go as populateTabs reads them: a pair, one, or none (fragments is one
+		// shorter now).
+		if (icons.size() >= (fragments.size() + 1) * 2) {
+			icons.subList(index * 2, index * 2 + 2).clear();
+		} else if (icons.size() > fragments.size()) {
+			icons.remove(index);
+		}
 		pagerAdapter.notifyDataSetChanged();
 		populateTabs();
 	}

@@ -183,6 +183,10 @@ public class MessageCategoryTabStrip extends HorizontalScrollView {
 	@Override
 	public void draw(Canvas canvas) {
 		super.draw(canvas);
+		// Before setViewPager, or with no pages, there is no tab to draw the indicator on.
+		if (pageCount == 0) {
+			return;
+		}
 		calculateIndicatorBounds(tabBounds);
 		for (int i = 0; i < tabContainer.getChildCount(); i++) {
 			// Only the neighbours within one tab of selectedPosition are drawn, matching the three
@@ -234,9 +238,9 @@ public class MessageCategoryTabStrip extends HorizontalScrollView {
 				// When the current item is 0 or pageCount - 1, the strip is pinned to its start or end;
 				// otherwise it scrolls just enough to keep the indicator in view.
 				if (viewPager.getCurrentItem() == 0) {
-					scrollTo(0, 0);
+					scrollTo(lastScrollX = 0, 0);
 				} else if (viewPager.getCurrentItem() == pageCount - 1) {
-					scrollTo(getMaxScrollX(), 0);
+					scrollTo(lastScrollX = getMaxScrollX(), 0);
 				} else {
 					smoothScrollToTab(viewPager.getCurrentItem(), 0);
 				}
