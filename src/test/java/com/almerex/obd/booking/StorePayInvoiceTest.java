@@ -143,6 +143,18 @@ public class StorePayInvoiceTest {
 	}
 
 	@Test
+	public void aPaidOrderIsSeenByThePollingAndClosesTheScreen() {
+		PromisePayActivity pay = Robolectric.buildActivity(PromisePayActivity.class,
+				new Intent().putExtra("mid", "1")).setup().get();
+		pay.chosePayType(pay.findViewById(R.id.paytype_switch_zfb));
+		pay.findViewById(R.id.promise_pay_btn).performClick();
+		StubServerRule.waitFor(() -> StubServer.list("payFlows").size() == 1);
+		StubServer.find("bookings", "id", "1").put("paid", true);
+		StubServerRule.waitFor(pay::isFinishing);
+		assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void payWithoutAMethodOpensThePosDialogAndAsksNothing() {
 		PromisePayActivity pay = Robolectric.buildActivity(PromisePayActivity.class,
 				new Intent().putExtra("mid", "1")).setup().get();

@@ -71,7 +71,8 @@ public class PromisePayActivity extends ActivitySupport {
 
 	RelativeLayout posSwitchLayout;
 	/**
-	 * The polling loop keeps going only while this stays true. PayTimeoutTask sets it to false.
+	 * The polling loop keeps going only while this stays true. PayTimeoutTask, a paid answer and
+	 * onDestroy set it to false.
 	 */
 	boolean expired = true;
 	Timer pollTimer;
@@ -371,7 +372,7 @@ public class PromisePayActivity extends ActivitySupport {
 	}
 
 	/**
-	 * Asks the order endpoint for the current state. The response is only logged.
+	 * Asks the order endpoint for the current state. A paid order ends the polling and the screen.
 	 */
 	final void queryPayStatus() {
 		RequestParams params = new RequestParams();
@@ -399,6 +400,16 @@ public class PromisePayActivity extends ActivitySupport {
 					loading = false;
 				}
 				LogUtil.debug(tag, "response=" + response);
+				try {
+					// payStatus 1: the order is paid, so polling stops and the screen closes.
+					if (new JSONObject(response).getJSONObject("data").getInt("payStatus") == 1 && !isFinishing()) {
+						expired = false;
+						ToastUtil.show(PromisePayActivity.this, "支付成功", 0);
+						finish();
+					}
+				} catch (JSONException e) {
+					LogUtil.error(tag, "pay status", e.getMessage());
+				}
 			}
 
 		});
@@ -476,6 +487,13 @@ public class PromisePayActivity extends ActivitySupport {
 	protected void onStop() {
 		super.onStop();
 		finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A finished screen polls no more.
+		expired = false;
 	}
 
 	/**
