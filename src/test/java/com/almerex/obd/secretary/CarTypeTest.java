@@ -105,6 +105,16 @@ public class CarTypeTest {
 	}
 
 	@Test
+	public void aRecreatedPickerStillListsSeriesAndTypes() throws Exception {
+		StubServerRule.loginAs("13800000002", "654321");
+		SelectPinpaiActivity p = Robolectric.buildActivity(SelectPinpaiActivity.class).setup().visible().recreate().get();
+		pick((ListView) p.findViewById(R.id.pinPaiList), 3, 1);
+		pick(fragmentList(p, "SelectPinpaiActivity.FRAMENT_TAG_CM"), 1, 0);
+		pick(fragmentList(p, "SelectPinpaiActivity.FRAMENT_TAG_CT"), 2, 1);
+		assertEquals(2112, shadowOf(p).getResultIntent().getIntExtra("carTypeId", 0));
+	}
+
+	@Test
 	public void olderPickerNeedsATypeBeforeSubmit() {
 		Intent in = new Intent().putExtra("brandId", 1).putExtra("factoryId", 11).putExtra("carModelId", 111);
 		SelectChexingActivity c = Robolectric.buildActivity(SelectChexingActivity.class, in).setup().visible().get();

@@ -55,7 +55,8 @@ public class SelectPinpaiActivity extends FragmentActivity implements OnTouchLis
     
     /**
      * These tags let setCarModelFragmentVisible and setCarTypeFragmentVisible find the fragments
-     * again through the fragment manager instead of through the fields.
+     * again through the fragment manager instead of through the fields, and a recreated screen
+     * set the fields to the restored fragments.
      */
     private static final String TAG_CAR_MODEL = "SelectPinpaiActivity.FRAMENT_TAG_CM";
     private static final String TAG_CAR_TYPE = "SelectPinpaiActivity.FRAMENT_TAG_CT";
@@ -143,6 +144,8 @@ public class SelectPinpaiActivity extends FragmentActivity implements OnTouchLis
             // below switch them.
             ft.hide(carModelFragment);
             ft.commit();
+        } else {
+            carModelFragment = (SelectCarModelFrament) getSupportFragmentManager().findFragmentByTag(TAG_CAR_MODEL);
         }
         
         if (savedInstanceState == null) {
@@ -152,6 +155,8 @@ public class SelectPinpaiActivity extends FragmentActivity implements OnTouchLis
             ft.add(R.id.carTypeFrame, carTypeFragment, TAG_CAR_TYPE);
             ft.hide(carTypeFragment);
             ft.commit();
+        } else {
+            carTypeFragment = (SelectCarTypeFrament) getSupportFragmentManager().findFragmentByTag(TAG_CAR_TYPE);
         }
         
         loadBrands();
