@@ -37,13 +37,14 @@ public class ProvinceActivity extends ActivitySupport {
 	ArrayList<Province> provinces=new ArrayList<Province>();
 	
 	/**
-	 * This handler is created on the main thread, so the adapter refresh runs there after the
-	 * background load.
+	 * This handler is created on the main thread, so the parsed provinces join the adapter's list
+	 * and the adapter refreshes there after the background load.
 	 */
 	Handler handler=new Handler(){
 		
 		@Override
 		public void handleMessage(Message msg) {
+			provinces.addAll((ArrayList<Province>) msg.obj);
 			provinceAdapter.notifyDataSetChanged();
 		}
 	};
@@ -81,7 +82,7 @@ public class ProvinceActivity extends ActivitySupport {
 	}
 	
 	/**
-	 * Reading and parsing happen on a worker thread. Only the refresh goes through handler.
+	 * Reading and parsing happen on a worker thread. The list change and the refresh go through handler.
 	 */
 	private void loadProvinces()
 	{
@@ -92,8 +93,7 @@ public class ProvinceActivity extends ActivitySupport {
 				try {
 			
 				String provincesString=prefs.getString("mapCitys", null);
-				provinces=parseProvinces(provincesString);
-				handler.sendMessage(handler.obtainMessage());
+				handler.sendMessage(handler.obtainMessage(0, parseProvinces(provincesString)));
 				} catch (Exception e) {
 					// missing or malformed data leaves the list empty
 				}
@@ -102,11 +102,12 @@ public class ProvinceActivity extends ActivitySupport {
 	}
 	
 	/**
-	 * Each top-level value becomes one Province and is added to the same list the adapter holds.
-	 * Keys are only logged. Calling this again adds duplicates.
+	 * Each top-level value becomes one Province of a new list, which the handler adds to the list the
+	 * adapter holds. Keys are only logged.
 	 */
 	final ArrayList<Province> parseProvinces(String response)
 	{
+		ArrayList<Province> provinces=new ArrayList<Province>();
 		JSONObject jsonObject = JSONObject.parseObject(response);
 		for(String key:jsonObject.keySet())
 		{
