@@ -10,6 +10,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
@@ -22,6 +23,7 @@ import java.nio.file.Files;
 import java.security.KeyStore;
 import java.util.Arrays;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -72,6 +74,8 @@ public final class StubServer {
 	private static JSONObject state;
 	/** Uploaded files (avatars, crash logs) by key; cleared by reset. */
 	public static final Map<String, byte[]> files = new ConcurrentHashMap<>();
+	/** Last path segments asked over plain http (not https) since the last reset. */
+	public static final Set<String> plain = ConcurrentHashMap.newKeySet();
 	private static final HttpHandler HANDLER = new HttpHandler() {
 		@Override
 		public void handle(HttpExchange ex) {
@@ -159,6 +163,7 @@ public final class StubServer {
 			throw new IllegalStateException(e);
 		}
 		files.clear();
+		plain.clear();
 		state = s;
 	}
 
@@ -265,6 +270,9 @@ public final class StubServer {
 		Reply reply;
 		try {
 			Req req = new Req(ex);
+			if (!(ex instanceof HttpsExchange)) {
+				plain.add(req.path.replaceAll(".*/", ""));
+			}
 			boolean[] old = { false };
 			Route route = find(req.path, old);
 			if (route == null) {

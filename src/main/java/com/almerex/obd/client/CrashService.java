@@ -24,7 +24,7 @@ import java.io.FileInputStream;
 public class CrashService extends Service{
 	static final String logTag=CrashService.class.getSimpleName();
 	
-	 private static final String uploadUrl="http://testapp.example/V3/uploadTrack";
+	 private static final String uploadUrl="https://testapp.example/V3/uploadTrack";
 	
 
 	public class LocalBinder extends Binder {

@@ -2,6 +2,7 @@ package com.almerex.obd.account;
 
 import static com.almerex.obd.account.AccountTesting.prefs;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,6 +52,7 @@ public class CrashTest {
 		AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
 		crash("first");
 		StubServerRule.waitFor(() -> StubServer.list("tracks").size() == 1);
+		assertFalse("passport and log sent over plain http", StubServer.plain.contains("uploadTrack"));
 		JSONObject track = StubServer.list("tracks").getJSONObject(0);
 		assertEquals("1001", track.getString("userId"));
 		assertEquals("1.0.10", track.getString("version"));

@@ -92,6 +92,7 @@ public class PasswordTest {
 		forget.findViewById(R.id.forgetpassword_submit).performClick();
 		assertEquals("找回密码成功/请使用新密码登录", dialog());
 		assertEquals("new-pass-9", StubServer.find("owners", "phoneNum", PHONE).getString("pwd"));
+		assertFalse("new password sent over plain http", StubServer.plain.contains("forgetPwd"));
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		type(login, R.id.tel, PHONE);
 		type(login, R.id.password, "new-pass-9");

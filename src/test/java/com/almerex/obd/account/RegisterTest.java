@@ -73,6 +73,7 @@ public class RegisterTest {
 		login.findViewById(R.id.sign_in_button).performClick();
 		assertEquals("BottomTabActivity", screen(nextScreen()));
 		assertEquals(StubServer.find("owners", "phoneNum", PHONE).getString("carId"), prefs().getString("carid", null));
+		assertFalse("password sent over plain http", StubServer.plain.contains("login"));
 	}
 
 	@Test

@@ -73,6 +73,7 @@ public class StartTest {
 		assertEquals("4008001001", prefs().getString("ctel", null));
 		assertTrue(prefs().getBoolean("isUser", false));
 		assertEquals(1, prefs().getInt("hasCarType", 0));
+		assertFalse("password sent over plain http", StubServer.plain.contains("login"));
 		ChatStatus push = ObdApplication.getInstance().getChatStatus();
 		assertTrue(push.isPushRegistered());
 		assertFalse(push.isTokenEmpty());

@@ -1,6 +1,7 @@
 package com.almerex.obd.booking;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -124,6 +125,7 @@ public class BookingTest {
 		StubServerRule.waitFor(() -> list.getAdapter().getCount() == 1);
 		assertEquals(year + "-05-08 09:05", row(list, 0, "title_left"));
 		assertEquals("待受理", row(list, 0, "title_right"));
+		assertFalse("passport sent over plain http", StubServer.plain.contains("mainteranceList"));
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.almerex.obd.car;
 
 import static com.almerex.obd.testing.StubServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -25,6 +26,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Map;
 
+import stubserver.StubServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class CarStatusTest {
 	@Rule
@@ -46,6 +49,7 @@ public class CarStatusTest {
 				shadowOf(main).getNextStartedActivity()).setup().get();
 		final ListView list = (ListView) a.findViewById(R.id.carstatus_table);
 		waitFor(() -> "OBD编号=OBD-NEW-7".equals(row(list, 7)));
+		assertFalse("passport sent over plain http", StubServer.plain.contains("carInfo"));
 		assertEquals("姓名=张先生", row(list, 0));
 		assertEquals("车辆品牌=大众", row(list, 2));
 		assertEquals("车牌号码=京A12345", row(list, 6));

@@ -1,6 +1,7 @@
 package com.almerex.obd.secretary;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,6 +103,7 @@ public class CarTypeTest {
 		assertEquals("丰田 卡罗拉 2014款 1.8L", text(again, R.id.utc_form_cartype));
 		assertEquals("沪B12345", text(again, R.id.utc_form_licence));
 		assertEquals(today, text(again, R.id.utc_form_lastDate));
+		assertFalse("passport sent over plain http", StubServer.plain.contains("carInfo"));
 	}
 
 	@Test

@@ -144,7 +144,7 @@ public class CarStatusActivity extends ActivitySupport {
 		params.put("carId", carId);
 		params.put("passport", passport);
 
-		client.post("http://app.obd-maker.example/" + getInterfaceVersion()
+		client.post("https://app.obd-maker.example/" + getInterfaceVersion()
 				+ "/carInfo", params, new JsonHttpResponseHandler() {
 
 			private boolean success = false;

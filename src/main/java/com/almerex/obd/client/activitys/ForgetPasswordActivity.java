@@ -236,7 +236,7 @@ public class ForgetPasswordActivity extends ActivitySupport {
         arg.put("confirmpassword", newpass);
         arg.put("passport", sprefs.getString("passport", ""));
 
-        client.post("http://app.service.example/" + getInterfaceVersion() + "/forgetPwd", arg, new JsonHttpResponseHandler() {
+        client.post("https://app.service.example/" + getInterfaceVersion() + "/forgetPwd", arg, new JsonHttpResponseHandler() {
 
             private boolean success = false;
 

@@ -72,7 +72,7 @@ public class LoginActivity extends ActivitySupport {
 		params.put("token", app.getChatStatus().getTokenXg());
 		params.put("appType", "1");
 		params.put("version", getAppVersion());
-		client.post(ApiConfig.BASE_URL + app.getShortVersion() + "/login", params, new JsonHttpResponseHandler() {
+		client.post(ApiConfig.BASE_HTTPS_URL + app.getShortVersion() + "/login", params, new JsonHttpResponseHandler() {
 			private String msg = "当前服务异常，请稍后再试 ^_^";
 			private boolean success = false;
 

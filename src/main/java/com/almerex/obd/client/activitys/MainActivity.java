@@ -248,7 +248,7 @@ public class MainActivity extends ActivitySupport{
 			startActivity(intent);
 			overridePendingTransition(0,0);
 		}else{
-			client.post("http://app.service.example/" + getInterfaceVersion() + "/login", arg, new JsonHttpResponseHandler(){
+			client.post("https://app.service.example/" + getInterfaceVersion() + "/login", arg, new JsonHttpResponseHandler(){
 				
 				private String msg = "当前服务异常，请稍后再试 ^_^"; private boolean success = false; private SharedPreferences sprefs = getSharedPreferences("System",Context.MODE_PRIVATE);
 				private Editor editor = sprefs.edit();

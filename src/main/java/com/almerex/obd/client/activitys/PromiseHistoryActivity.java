@@ -118,7 +118,7 @@ public class PromiseHistoryActivity extends ActivitySupport {
         rp.put("carId", sprefs.getString("carid", ""));
         rp.put("passport", sprefs.getString("passport", ""));
         rp.put("status", "" + getIntent().getIntExtra("flag", 4));
-        client.get("http://app.vehicle-service.example/" + getInterfaceVersion() + "/mainteranceList", rp, new JsonHttpResponseHandler() {
+        client.get("https://app.vehicle-service.example/" + getInterfaceVersion() + "/mainteranceList", rp, new JsonHttpResponseHandler() {
             private String msg = "当前服务异常，请稍后再试 ^_^";
             private boolean success = false;
 

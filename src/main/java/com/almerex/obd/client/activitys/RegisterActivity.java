@@ -187,7 +187,7 @@ public class RegisterActivity extends ActivitySupport {
 		params.put("appType", "1");
 		params.put("version",
 				((ObdApplication) getApplication()).getVersion());
-		client.post(ApiConfig.BASE_URL + ((ObdApplication) getApplication()).getApiPath()
+		client.post(ApiConfig.BASE_HTTPS_URL + ((ObdApplication) getApplication()).getApiPath()
 				+ "/login", params, new AsyncHttpResponseHandler(this) {
 
 			@Override

@@ -178,7 +178,7 @@ public class UpdateCarTypeActivity extends ActivitySupport {
         arg.put("carId", preferences.getString("carid", ""));
         arg.put("passport", preferences.getString("passport", ""));
         
-        HttpClient2.getInstance().post(ApiConfig.BASE_URL + ((ObdApplication) getApplication()).getShortVersion() + "/carInfo", arg, new JsonHttpResponseHandler(this) {
+        HttpClient2.getInstance().post(ApiConfig.BASE_HTTPS_URL + ((ObdApplication) getApplication()).getShortVersion() + "/carInfo", arg, new JsonHttpResponseHandler(this) {
 
             @Override
             public void onSuccess(int arg0, Header[] arg1, JSONObject response) {
