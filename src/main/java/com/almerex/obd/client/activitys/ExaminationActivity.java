@@ -583,4 +583,11 @@ public class ExaminationActivity extends ActivitySupport {
 			}
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The scan reposts itself; a closed screen ends it.
+		handler.removeCallbacksAndMessages(null);
+	}
 }

@@ -310,6 +310,7 @@ public class MainActivity extends ActivitySupport{
 				public void onFinish() {
 					super.onFinish();
 					loginStat = 4;
+					timer.cancel();
 					if(success){
 						final Intent intent = new Intent();
 						intent.setClass(MainActivity.this, BottomTabActivity.class);

@@ -101,8 +101,8 @@ public class PromiseHistoryActivity extends ActivitySupport {
                 try {
                     JSONObject obj = this.data.getJSONObject(i);
                     Map<String, Object> map = new HashMap<String, Object>();
-                    map.put("title_left", obj.getString("time"));
-                    map.put("title_right", obj.getString("status"));
+                    map.put("title_left", obj.optString("time"));
+                    map.put("title_right", obj.optString("status"));
                     data.add(map);
                 } catch (Exception e) {
                 }
