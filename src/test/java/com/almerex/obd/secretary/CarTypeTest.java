@@ -1,6 +1,7 @@
 package com.almerex.obd.secretary;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,6 +103,17 @@ public class CarTypeTest {
 		assertEquals("丰田 卡罗拉 2014款 1.8L", text(again, R.id.utc_form_cartype));
 		assertEquals("沪B12345", text(again, R.id.utc_form_licence));
 		assertEquals(today, text(again, R.id.utc_form_lastDate));
+		assertFalse("passport sent over plain http", StubServer.plain.contains("carInfo"));
+	}
+
+	@Test
+	public void aRecreatedPickerStillListsSeriesAndTypes() throws Exception {
+		StubServerRule.loginAs("13800000002", "654321");
+		SelectPinpaiActivity p = Robolectric.buildActivity(SelectPinpaiActivity.class).setup().visible().recreate().get();
+		pick((ListView) p.findViewById(R.id.pinPaiList), 3, 1);
+		pick(fragmentList(p, "SelectPinpaiActivity.FRAMENT_TAG_CM"), 1, 0);
+		pick(fragmentList(p, "SelectPinpaiActivity.FRAMENT_TAG_CT"), 2, 1);
+		assertEquals(2112, shadowOf(p).getResultIntent().getIntExtra("carTypeId", 0));
 	}
 
 	@Test

@@ -101,8 +101,8 @@ public class PromiseHistoryActivity extends ActivitySupport {
                 try {
                     JSONObject obj = this.data.getJSONObject(i);
                     Map<String, Object> map = new HashMap<String, Object>();
-                    map.put("title_left", obj.getString("time"));
-                    map.put("title_right", obj.getString("status"));
+                    map.put("title_left", obj.optString("time"));
+                    map.put("title_right", obj.optString("status"));
                     data.add(map);
                 } catch (Exception e) {
                 }
@@ -118,7 +118,7 @@ public class PromiseHistoryActivity extends ActivitySupport {
         rp.put("carId", sprefs.getString("carid", ""));
         rp.put("passport", sprefs.getString("passport", ""));
         rp.put("status", "" + getIntent().getIntExtra("flag", 4));
-        client.get("http://app.vehicle-service.example/" + getInterfaceVersion() + "/mainteranceList", rp, new JsonHttpResponseHandler() {
+        client.get("https://app.vehicle-service.example/" + getInterfaceVersion() + "/mainteranceList", rp, new JsonHttpResponseHandler() {
             private String msg = "当前服务异常，请稍后再试 ^_^";
             private boolean success = false;
 
