@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AbsListView;
@@ -63,8 +64,12 @@ public class StorePayInvoiceTest {
 		ListView list = (ListView) stores.findViewById(R.id.storeListview);
 		StubServerRule.waitFor(() -> list.getAdapter().getCount() == 5);
 		for (int page = 2; page <= 3; page++) {
-			stores.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-			assertEquals("page " + page + " is loading", 1, list.getFooterViewsCount());
+			synchronized (StubServer.class) { // the page answers after the user stops at the end once more
+				stores.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+				shadowOf(Looper.getMainLooper()).idle();
+				stores.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+			}
+			assertEquals("page " + page + " is loading, once", 1, list.getFooterViewsCount());
 			int footer = list.getAdapter().getCount() - 1;
 			list.performItemClick(list.getAdapter().getView(footer, null, list), footer, footer);
 			assertNull("the loading footer is no store", shadowOf(stores).getNextStartedActivity());

@@ -50,7 +50,7 @@ public class StoreListActivity extends ActivitySupport implements OnScrollListen
     List<DealerItem> dealers = new ArrayList<DealerItem>();
     
     /**
-     * The last page requested. It is incremented before each load-more request.
+     * The last page loaded. It moves to a load-more request's page once that page arrives.
      */
     int pageNum = 1;
     
@@ -116,15 +116,14 @@ public class StoreListActivity extends ActivitySupport implements OnScrollListen
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
-        // Needs the last row visible, scrolling stopped and more pages expected. getCount includes
-        // any footer views added to the list.
+        // Needs the last row visible, scrolling stopped, more pages expected and no page loading
+        // (the footer hangs on the list until the page's answer). getCount includes any footer
+        // views added to the list.
         if (view.getLastVisiblePosition() == view.getCount() - 1 
-                && scrollState == SCROLL_STATE_IDLE && hasMore) {
+                && scrollState == SCROLL_STATE_IDLE && hasMore && listView.getFooterViewsCount() == 0) {
             listView.addFooterView(footerView);
-            // pageNum moves ahead before the request, so a failed request still leaves it on the
-            // new number.
-            pageNum ++;
-            loadStores(pageNum,false);
+            // pageNum moves ahead only when the page arrives, so a failed request is asked again.
+            loadStores(pageNum + 1,false);
         }
     }
     
@@ -160,7 +159,7 @@ public class StoreListActivity extends ActivitySupport implements OnScrollListen
         }
 
     }
-    final void loadStores(int pageNo, final boolean refresh) {
+    final void loadStores(final int pageNo, final boolean refresh) {
     	
     	SharedPreferences preferences=getSharedPreferences("System",  MODE_PRIVATE);
     	
@@ -186,6 +185,7 @@ public class StoreListActivity extends ActivitySupport implements OnScrollListen
 					}
 					data =(JSONArray) response.get("data") ;
 					List<DealerItem> storeAdddressInfo = JSON.parseArray(data.toString(), DealerItem.class);
+					pageNum = pageNo;
 					
 					// An empty page stops further loading, but with clearAll the list below is
 					// still cleared.
