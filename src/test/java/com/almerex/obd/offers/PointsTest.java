@@ -13,8 +13,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -113,12 +115,24 @@ public class PointsTest {
 		rows(list, 14);
 		assertEquals("任务1", cell(list, 11, R.id.jifen_row_name));
 		StubServerRule.waitFor(() -> !swipe.isRefreshing());
+		synchronized (StubServer.class) { // the next page answers after the user stops at its footer once more
+			for (int row = 13; row <= 14; row++) {
+				list.setSelection(row);
+				shadowOf(Looper.getMainLooper()).idle();
+				a.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+			}
+			assertEquals("the next page loads once", 1, list.getFooterViewsCount());
+		}
+		StubServerRule.waitFor(() -> list.getFooterViewsCount() == 0);
 
 		StubServerRule.loginAs("13800000002", "654321");
 		JiFenXingQingActivity empty = open(JiFenXingQingActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), JiFenXingQingActivity.class));
 		SwipeRefreshLayout swipe2 = (SwipeRefreshLayout) empty.findViewById(R.id.jfmingxSwip);
-		StubServerRule.waitFor(() -> ((ListView) empty.findViewById(R.id.jifenmingxi_listview)).getAdapter() != null);
+		ListView emptyList = (ListView) empty.findViewById(R.id.jifenmingxi_listview);
+		StubServerRule.waitFor(() -> emptyList.getAdapter() != null);
+		shadowOf(Looper.getMainLooper()).idle();
+		empty.onScrollStateChanged(emptyList, AbsListView.OnScrollListener.SCROLL_STATE_IDLE); // a drag on the empty list
 		swipe2.setRefreshing(true);
 		empty.onRefresh();
 		assertFalse(swipe2.isRefreshing());

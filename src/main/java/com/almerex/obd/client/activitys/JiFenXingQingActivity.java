@@ -97,9 +97,11 @@ public class JiFenXingQingActivity extends Activity implements SwipeRefreshLayou
 	}
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		// Requests the next page only when scrolling stops with the last row on screen. For
+		// Requests the next page only when scrolling stops with the last row on screen, some row
+		// loaded and no page loading (the footer hangs on the list until the page's answer). For
 		// example, with 20 rows it starts after detailList's twentieth id.
-		if(view.getLastVisiblePosition()==view.getCount()-1&&scrollState==SCROLL_STATE_IDLE){
+		if(view.getLastVisiblePosition()==view.getCount()-1&&scrollState==SCROLL_STATE_IDLE
+				&&!detailList.isEmpty()&&listView.getFooterViewsCount()==0){
 			listView.addFooterView(footerView);
 			loadDetail(detailList.get(detailList.size()-1).getId());
 		}
