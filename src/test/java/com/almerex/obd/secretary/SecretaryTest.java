@@ -77,12 +77,20 @@ public class SecretaryTest {
 		ListView all = field(a, "allListView");
 		ListView xiaoMi = field(a, "xiaoMiListView");
 		StubServerRule.waitFor(() -> all.getCount() == 10 && xiaoMi.getCount() == 5);
-		a.findViewById(R.id.allZhiXun).performClick();
+		synchronized (StubServer.class) { // 全部's first page answers after its emptied list is dragged
+			a.findViewById(R.id.allZhiXun).performClick();
+			all.scrollListBy(100);
+		}
 		StubServerRule.waitFor(() -> all.getAdapter().getCount() == 10);
 		assertEquals("如何省油驾驶", title(all, 0));
-		all.setSelection(9);
-		shadowOf(Looper.getMainLooper()).idle();
-		a.onScrollStateChanged(all, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		synchronized (StubServer.class) { // the next page answers after the user stops at its footer once more
+			for (int row = 9; row <= 10; row++) {
+				all.setSelection(row);
+				shadowOf(Looper.getMainLooper()).idle();
+				a.onScrollStateChanged(all, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+			}
+		}
+		assertEquals("the next page loads once", 1, all.getFooterViewsCount());
 		int footer = all.getCount() - 1;
 		all.performItemClick(all.getAdapter().getView(footer, null, all), footer, footer);
 		assertNull("the loading footer is no news item", shadowOf(a).getNextStartedActivity());

@@ -248,8 +248,11 @@ public class SecretaryActivity extends ActivitySupport implements ViewPager.OnPa
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		// Paging starts only once scrolling has stopped with the last row visible.
-		if(view.getLastVisiblePosition() == view.getCount() -1 && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+		// Paging starts only once scrolling has stopped with the last row visible, and not while
+		// the one footer hangs on any list (a page is loading there).
+		if(view.getLastVisiblePosition() == view.getCount() -1 && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
+				&& allListView.getFooterViewsCount() + xiaoMiListView.getFooterViewsCount()
+						+ youHuiListView.getFooterViewsCount() + yongCheListView.getFooterViewsCount() == 0) {
 			switch(currentTab) {
 			case 0:
 				if(!allHasMore) {
@@ -336,6 +339,7 @@ public class SecretaryActivity extends ActivitySupport implements ViewPager.OnPa
 				youHuiTab.setTextColor(normalColor);
 				yongCheTab.setTextColor(normalColor);
 				allItems.clear();
+				allListAdapter.notifyDataSetChanged();
 				loadMessages(0, "0", true);
 				break;
 			case 1:
@@ -344,6 +348,7 @@ public class SecretaryActivity extends ActivitySupport implements ViewPager.OnPa
 				youHuiTab.setTextColor(normalColor);
 				yongCheTab.setTextColor(normalColor);
 				xiaoMiItems.clear();
+				xiaoMiListAdapter.notifyDataSetChanged();
 				loadMessages(1, "0", true);
 				break;
 			case 2:
@@ -352,6 +357,7 @@ public class SecretaryActivity extends ActivitySupport implements ViewPager.OnPa
 				xiaoMiTab.setTextColor(normalColor);
 				yongCheTab.setTextColor(normalColor);
 				youHuiItems.clear();
+				youHuiListAdapter.notifyDataSetChanged();
 				loadMessages(2, "0", true);
 				break;
 			case 3:
@@ -360,6 +366,7 @@ public class SecretaryActivity extends ActivitySupport implements ViewPager.OnPa
 				xiaoMiTab.setTextColor(normalColor);
 				youHuiTab.setTextColor(normalColor);
 				yongCheItems.clear();
+				yongCheListAdapter.notifyDataSetChanged();
 				loadMessages(3, "0", true);
 				break;
 		}
