@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -107,8 +108,12 @@ public class NoticesTest {
 	public void pushOpensItsNoticeAndRefusalsShowTheServersMsg() throws Exception {
 		StubServerRule.loginAs("13800000002", "654321");
 		Intent push = new Intent().putExtra("mid", "").putExtra(XGPushClickedResult.EXTRA_CUSTOM_CONTENT, "{\"nid\":\"13\"}");
-		MessagesDetailActivity d = detail(push);
+		ActivityController<MessagesDetailActivity> shown = Robolectric.buildActivity(MessagesDetailActivity.class, push).setup();
+		MessagesDetailActivity d = shown.get();
+		StubServerRule.waitFor(() -> ((TextView) d.findViewById(R.id.messages_detail_btn)).getText().length() > 0);
 		assertEquals("李女士，欢迎使用车管家。", ((TextView) d.findViewById(R.id.messages_detail_text)).getText().toString());
+		shown.pause().newIntent(new Intent().putExtra("mid", "11")).resume(); // a second notice opened on this screen
+		StubServerRule.waitFor(() -> "服务通知11".equals(((TextView) d.findViewById(R.id.messages_detail_title)).getText().toString()));
 
 		StubServerRule.loginAs("13800000001", "123456");
 		Robolectric.buildActivity(MessagesDetailActivity.class, new Intent().putExtra("mid", "13")).setup();

@@ -217,7 +217,9 @@ public class MessagesActivity extends ActivitySupport implements XListView.IXLis
                         	msg = response.getString("msg");                    	
                         	onFailure(null, msg);
                         }
-                    } catch (Exception e) {}
+                    } catch (Exception e) {
+                    	onFailure(e, msg);
+                    }
 				}
 			}
 			
@@ -236,7 +238,7 @@ public class MessagesActivity extends ActivitySupport implements XListView.IXLis
 			
 			@Override
 			public void onFinish() {
-				if (!isFinishing() && showDailog){
+				if (!isDestroyed() && showDailog){
 					pd.dismiss();
 				}
 				super.onFinish();
@@ -252,6 +254,7 @@ public class MessagesActivity extends ActivitySupport implements XListView.IXLis
 							message_empty.setVisibility(View.VISIBLE);						
 							listView.setVisibility(View.INVISIBLE);
 						}else{
+							message_empty.setVisibility(View.GONE);
 							listView.setVisibility(View.VISIBLE);						
 						}						
 						//设置列表

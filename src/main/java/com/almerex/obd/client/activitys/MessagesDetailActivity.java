@@ -49,7 +49,7 @@ public class MessagesDetailActivity extends ActivitySupport {
 		messages_detail_btn = (Button) findViewById(R.id.messages_detail_btn);
 		
 		data = new JSONObject();
-		// mid is read from extras only here; a later intent does not change it.
+		// mid is read from extras here and again from each later intent (onNewIntent).
 		mid = getIntent().getExtras().getString("mid");
 	}
 
@@ -200,8 +200,8 @@ public class MessagesDetailActivity extends ActivitySupport {
 			
 			@Override
 			public void onFinish() {
-				// Dismissing while the activity is finishing is skipped.
-				if (!isFinishing()){
+				// Dismissing once the activity is destroyed (its windows gone) is skipped.
+				if (!isDestroyed()){
 					pd.dismiss();
 				}
 				super.onFinish();
@@ -233,8 +233,9 @@ public class MessagesDetailActivity extends ActivitySupport {
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 			
-		// Later getIntent() calls return this intent.
+		// Later getIntent() calls return this intent, and onResume loads its notice.
 		setIntent(intent);
+		mid = intent.getStringExtra("mid");
 	}
 	
 

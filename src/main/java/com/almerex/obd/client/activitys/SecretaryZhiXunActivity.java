@@ -68,7 +68,7 @@ public class SecretaryZhiXunActivity extends ActivitySupport {
 		webContainer = (LinearLayout) this.findViewById(R.id.webview);
 		
 		// The WebView is built on the application context and added at runtime. onDestroy removes
-		// it from the container.
+		// it from the container and destroys it.
 		WebView webView = new WebView(this.getApplicationContext());
 		webContainer.addView(webView);
 		
@@ -107,7 +107,9 @@ public class SecretaryZhiXunActivity extends ActivitySupport {
 	protected void onDestroy() {
 	    super.onDestroy();
 	    if(webContainer!=null){
+		    WebView webView = (WebView) webContainer.getChildAt(0);
 		    webContainer.removeAllViews();
+		    webView.destroy();
 		    webContainer.destroyDrawingCache();
 	    }
 	}
