@@ -9,6 +9,7 @@ import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -21,8 +22,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -72,6 +75,8 @@ public final class StubServer {
 	private static JSONObject state;
 	/** Uploaded files (avatars, crash logs) by key; cleared by reset. */
 	public static final Map<String, byte[]> files = new ConcurrentHashMap<>();
+	/** Scheme, host and path of each request since the last reset (e.g. "https://app.service.example/V10/messageList"). */
+	public static final List<String> served = new CopyOnWriteArrayList<>();
 	private static final HttpHandler HANDLER = new HttpHandler() {
 		@Override
 		public void handle(HttpExchange ex) {
@@ -159,6 +164,7 @@ public final class StubServer {
 			throw new IllegalStateException(e);
 		}
 		files.clear();
+		served.clear();
 		state = s;
 	}
 
@@ -265,6 +271,7 @@ public final class StubServer {
 		Reply reply;
 		try {
 			Req req = new Req(ex);
+			served.add((ex instanceof HttpsExchange ? "https://" : "http://") + req.host + req.path);
 			boolean[] old = { false };
 			Route route = find(req.path, old);
 			if (route == null) {

@@ -3,15 +3,20 @@ package com.almerex.obd.offers;
 import static com.almerex.obd.offers.OffersTesting.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.almerex.obd.R;
 import com.almerex.obd.client.activitys.DiscountsActivity;
 import com.almerex.obd.client.activitys.DiscountsDetailActivity;
@@ -23,6 +28,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+import stubserver.StubServer;
 
 /** The older message list by type (tabs and swipes) and its web detail page. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +61,7 @@ public class DiscountsTest {
 		ListView list = (ListView) a.findViewById(R.id.discounts_table);
 		StubServerRule.waitFor(() -> titles(list).startsWith("雾霾天行车提醒;"));
 		assertEquals(5, titles(list).split(";").length);
+		assertTrue(StubServer.served.contains("https://app.service.example/V10/messageList"));
 		((TabHost) a.findViewById(R.id.discountstabhost)).setCurrentTab(1);
 		StubServerRule.waitFor(() -> titles(list).equals("轮胎换季优惠;机油更换立减50元;洗车买十送一;保养套餐八折;"));
 
@@ -59,8 +69,24 @@ public class DiscountsTest {
 		Intent i = next(DiscountsDetailActivity.class);
 		assertEquals("8", i.getStringExtra("mid"));
 		DiscountsDetailActivity d = OffersTesting.open(DiscountsDetailActivity.class, i);
-		assertEquals("http://app.service.example/V10/messageDetailPage?msgId=8&passport=pass1001",
+		assertEquals("https://app.service.example/V10/messageDetailPage?msgId=8&passport=pass1001",
 				shadowOf((WebView) d.findViewById(R.id.discounts_webview)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void aPullUpLoadsTheNextPageIntoTheShownList() throws Exception {
+		StubServerRule.loginAsOwner();
+		for (int id = 30; id <= 35; id++) { // eleven offers: a page of ten and one more
+			StubServer.list("secretaryNews").add(new JSONObject().fluentPut("messageId", "" + id).fluentPut("type", 1)
+					.fluentPut("title", "提醒" + id).fluentPut("time", "2015-10-20 09:00").fluentPut("picUrls", new JSONArray()));
+		}
+		DiscountsActivity a = open();
+		ListView list = (ListView) a.findViewById(R.id.discounts_table);
+		StubServerRule.waitFor(() -> titles(list).split(";").length == 10);
+		a.onLoadMore(); // the list's pull up at its end
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		StubServerRule.waitFor(() -> titles(list).endsWith(";今日限行尾号提醒;"));
+		assertEquals(View.VISIBLE, list.getVisibility());
 	}
 
 	@Test

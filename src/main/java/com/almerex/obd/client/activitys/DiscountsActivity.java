@@ -201,7 +201,7 @@ public class DiscountsActivity extends ActivitySupport implements XListView.IXLi
         arg.put("type", tab);
         arg.put("passport", sprefs.getString("passport", ""));
 
-        client.get("http://app.service.example/" + getInterfaceVersion() + "/messageList", arg, new JsonHttpResponseHandler() {
+        client.get("https://app.service.example/" + getInterfaceVersion() + "/messageList", arg, new JsonHttpResponseHandler() {
             private String msg = "当前服务异常，请稍后再试 ^_^";
             private boolean success = false;
 
@@ -241,7 +241,7 @@ public class DiscountsActivity extends ActivitySupport implements XListView.IXLi
                             Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception e) {
-
+                        Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
                     }
 
                 }
@@ -262,11 +262,11 @@ public class DiscountsActivity extends ActivitySupport implements XListView.IXLi
             @Override
             public void onFinish() {
                 //无论如何都关掉
-                if (!isFinishing()) {
+                if (!isDestroyed()) {
                     pd.dismiss();
                 }
 
-                if (progressShow) { //防止过期请求
+                if (progressShow || !showDailog) { //防止过期请求
                     super.onFinish();
                     if (success) {
                         if (lastItemId <= 0) { //刷新
@@ -282,6 +282,7 @@ public class DiscountsActivity extends ActivitySupport implements XListView.IXLi
                             adapter.notifyDataSetChanged();
                             listView.refreshDrawableState();
                         } else { //加载更多
+                            listView.setVisibility(View.VISIBLE);
                             adapter.addAll(getData());
                             adapter.notifyDataSetInvalidated();
                             adapter.notifyDataSetChanged();

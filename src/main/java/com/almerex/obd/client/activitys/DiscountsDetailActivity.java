@@ -23,7 +23,7 @@ public class DiscountsDetailActivity extends ActivitySupport {
         String mid = getIntent().getExtras().getString("mid");
 
         SharedPreferences sprefs = getSharedPreferences("System", Context.MODE_PRIVATE);
-        discounts_webview.loadUrl("http://app.service.example/" + getInterfaceVersion() + "/messageDetailPage?msgId=" + mid +
+        discounts_webview.loadUrl("https://app.service.example/" + getInterfaceVersion() + "/messageDetailPage?msgId=" + mid +
                 "&passport=" + sprefs.getString("passport", ""));
     }
 }
