@@ -87,6 +87,8 @@ public class DiscountsTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
 		StubServerRule.waitFor(() -> titles(list).endsWith(";今日限行尾号提醒;"));
 		assertEquals(View.VISIBLE, list.getVisibility());
+		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+		assertEquals("35", next(DiscountsDetailActivity.class).getStringExtra("mid"));
 	}
 
 	@Test

@@ -127,7 +127,7 @@ public class DiscountsActivity extends ActivitySupport implements XListView.IXLi
                     if (realposition <= 0) {
                         realposition = 0;
                     }
-                    JSONObject obj = data.getJSONObject(realposition);
+                    JSONObject obj = (JSONObject) ((Map<String, Object>) adapter.getItem(realposition)).get("json"); //data只有最后一页
                     if (obj != null) {
                         mid = obj.getString("messageId");
                     }
@@ -143,7 +143,7 @@ public class DiscountsActivity extends ActivitySupport implements XListView.IXLi
                     intent.putExtras(bundle);
                     DiscountsActivity.this.startActivity(intent);
 
-                } catch (JSONException ex) {
+                } catch (JSONException | IndexOutOfBoundsException ex) { //点到加载更多
 
                 }
             }
@@ -178,6 +178,7 @@ public class DiscountsActivity extends ActivitySupport implements XListView.IXLi
                     Map<String, Object> map = new HashMap<String, Object>();
                     map.put("title_left", obj.get("title"));
                     map.put("title_right", obj.get("time"));
+                    map.put("json", obj);
                     lastItemId = obj.getInt("messageId");
                     data_list.add(map);
                 } catch (JSONException ex) {
