@@ -127,7 +127,7 @@ public class DiscountsActivity extends ActivitySupport implements XListView.IXLi
                     if (realposition <= 0) {
                         realposition = 0;
                     }
-                    JSONObject obj = data.getJSONObject(realposition);
+                    JSONObject obj = (JSONObject) ((Map<String, Object>) adapter.getItem(realposition)).get("json"); //data只有最后一页
                     if (obj != null) {
                         mid = obj.getString("messageId");
                     }
@@ -143,7 +143,7 @@ public class DiscountsActivity extends ActivitySupport implements XListView.IXLi
                     intent.putExtras(bundle);
                     DiscountsActivity.this.startActivity(intent);
 
-                } catch (JSONException ex) {
+                } catch (JSONException | IndexOutOfBoundsException ex) { //点到加载更多
 
                 }
             }
@@ -178,6 +178,7 @@ public class DiscountsActivity extends ActivitySupport implements XListView.IXLi
                     Map<String, Object> map = new HashMap<String, Object>();
                     map.put("title_left", obj.get("title"));
                     map.put("title_right", obj.get("time"));
+                    map.put("json", obj);
                     lastItemId = obj.getInt("messageId");
                     data_list.add(map);
                 } catch (JSONException ex) {
@@ -201,7 +202,7 @@ public class DiscountsActivity extends ActivitySupport implements XListView.IXLi
         arg.put("type", tab);
         arg.put("passport", sprefs.getString("passport", ""));
 
-        client.get("http://app.service.example/" + getInterfaceVersion() + "/messageList", arg, new JsonHttpResponseHandler() {
+        client.get("https://app.service.example/" + getInterfaceVersion() + "/messageList", arg, new JsonHttpResponseHandler() {
             private String msg = "当前服务异常，请稍后再试 ^_^";
             private boolean success = false;
 
@@ -241,7 +242,7 @@ public class DiscountsActivity extends ActivitySupport implements XListView.IXLi
                             Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception e) {
-
+                        Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
                     }
 
                 }
@@ -262,11 +263,11 @@ public class DiscountsActivity extends ActivitySupport implements XListView.IXLi
             @Override
             public void onFinish() {
                 //无论如何都关掉
-                if (!isFinishing()) {
+                if (!isDestroyed()) {
                     pd.dismiss();
                 }
 
-                if (progressShow) { //防止过期请求
+                if (progressShow || !showDailog) { //防止过期请求
                     super.onFinish();
                     if (success) {
                         if (lastItemId <= 0) { //刷新
@@ -282,6 +283,7 @@ public class DiscountsActivity extends ActivitySupport implements XListView.IXLi
                             adapter.notifyDataSetChanged();
                             listView.refreshDrawableState();
                         } else { //加载更多
+                            listView.setVisibility(View.VISIBLE);
                             adapter.addAll(getData());
                             adapter.notifyDataSetInvalidated();
                             adapter.notifyDataSetChanged();
