@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AbsListView;
@@ -65,9 +64,7 @@ public class StorePayInvoiceTest {
 		StubServerRule.waitFor(() -> list.getAdapter().getCount() == 5);
 		for (int page = 2; page <= 3; page++) {
 			synchronized (StubServer.class) { // the page answers after the user stops at the end once more
-				stores.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-				shadowOf(Looper.getMainLooper()).idle();
-				stores.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+				StubServerRule.stopAtTheEndTwice(stores, list);
 			}
 			assertEquals("page " + page + " is loading, once", 1, list.getFooterViewsCount());
 			int footer = list.getAdapter().getCount() - 1;

@@ -116,11 +116,7 @@ public class PointsTest {
 		assertEquals("任务1", cell(list, 11, R.id.jifen_row_name));
 		StubServerRule.waitFor(() -> !swipe.isRefreshing());
 		synchronized (StubServer.class) { // the next page answers after the user stops at its footer once more
-			for (int row = 13; row <= 14; row++) {
-				list.setSelection(row);
-				shadowOf(Looper.getMainLooper()).idle();
-				a.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-			}
+			StubServerRule.stopAtTheEndTwice(a, list);
 			assertEquals("the next page loads once", 1, list.getFooterViewsCount());
 		}
 		StubServerRule.waitFor(() -> list.getFooterViewsCount() == 0);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.webkit.WebView;
 import android.widget.AbsListView;
@@ -84,11 +83,7 @@ public class SecretaryTest {
 		StubServerRule.waitFor(() -> all.getAdapter().getCount() == 10);
 		assertEquals("如何省油驾驶", title(all, 0));
 		synchronized (StubServer.class) { // the next page answers after the user stops at its footer once more
-			for (int row = 9; row <= 10; row++) {
-				all.setSelection(row);
-				shadowOf(Looper.getMainLooper()).idle();
-				a.onScrollStateChanged(all, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-			}
+			StubServerRule.stopAtTheEndTwice(a, all);
 		}
 		assertEquals("the next page loads once", 1, all.getFooterViewsCount());
 		int footer = all.getCount() - 1;

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.widget.AbsListView;
+import android.widget.ListView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -84,6 +86,18 @@ public class StubServerRule extends ExternalResource {
 
 	public static void waitFor(Callable<Boolean> condition) {
 		waitFor(condition, 15000);
+	}
+
+	/**
+	 * The user stops scrolling at the end of the list twice, e.g. on a loading footer; the caller holds
+	 * StubServer.class so that the page asked first has not answered yet.
+	 */
+	public static void stopAtTheEndTwice(AbsListView.OnScrollListener screen, ListView list) {
+		for (int i = 0; i < 2; i++) {
+			list.setSelection(list.getCount() - 1);
+			shadowOf(Looper.getMainLooper()).idle();
+			screen.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		}
 	}
 
 	/** Sends a form request to the server as the app would and returns the JSON answer. */
