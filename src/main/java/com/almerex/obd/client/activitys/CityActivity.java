@@ -48,8 +48,8 @@ public class CityActivity extends ActivitySupport implements
 		// Without a cityStr extra the list stays empty.
 		if (cityStr != null) {
 			LogUtil.info(TAG, cityStr.toString());
-			List<City> citysl = JSON.parseArray(cityStr, City.class);
-			cities.addAll(citysl);
+			List<City> parsedCities = JSON.parseArray(cityStr, City.class);
+			cities.addAll(parsedCities);
 		}
 		cityAdapter = new CityListAdapter(this, cities);
 		cityListView.setAdapter(cityAdapter);

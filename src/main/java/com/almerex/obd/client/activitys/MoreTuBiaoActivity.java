@@ -425,10 +425,10 @@ public class MoreTuBiaoActivity extends FragmentActivity implements
 					return;
 				}
 				String todayMonth = monthFormat.format(new Date());
-				String datesMonedlmehtg = monthFormat.format(value);
+				String pickedMonth = monthFormat.format(value);
 				// Zero-padded yyyy-MM strings sort like dates, so a negative result means the
 				// picked month is later than this month.
-				if (todayMonth.compareTo(datesMonedlmehtg) < 0) {
+				if (todayMonth.compareTo(pickedMonth) < 0) {
 					Toast.makeText(MoreTuBiaoActivity.this,
 							"数据还没有产生，无法查询", 0).show();
 					return;

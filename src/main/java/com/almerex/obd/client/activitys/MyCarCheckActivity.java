@@ -318,24 +318,24 @@ public class MyCarCheckActivity extends ActivitySupport implements
 				checkItemList.setVisibility(View.GONE);
 				// The listing starts only after RealTimeErrorCallback has run. An item whose subsystem
 				// matches none of the four constants is counted nowhere.
-				int chematoti = 0;
-				int chassc = 0;
-				int chagrou = 0;
-				int chenclo = 0;
+				int bodyErrorCount = 0;
+				int chassisErrorCount = 0;
+				int powertrainErrorCount = 0;
+				int networkErrorCount = 0;
 				for (Iterator<CheckItem> titems = errorItems.iterator(); titems
 						.hasNext();) {
 					CheckItem item = titems.next();
 					if (item.getSubsystem() == CheckItem.SUBSYSTEM_BODY) {
-						chematoti++;
+						bodyErrorCount++;
 					}
 					if (item.getSubsystem() == CheckItem.SUBSYSTEM_CHASSIS) {
-						chassc++;
+						chassisErrorCount++;
 					}
 					if (item.getSubsystem() == CheckItem.SUBSYSTEM_POWERTRAIN) {
-						chagrou++;
+						powertrainErrorCount++;
 					}
 					if (item.getSubsystem() == CheckItem.SUBSYSTEM_NETWORK) {
-						chenclo++;
+						networkErrorCount++;
 					}
 				}
 				/**
@@ -344,19 +344,19 @@ public class MyCarCheckActivity extends ActivitySupport implements
 				CheckResult drivetrain = new CheckResult();
 				drivetrain.setName("动力总成系统");
 				drivetrain.setIcon(R.drawable.car_check_dl);
-				drivetrain.setErrorCount(chagrou);
+				drivetrain.setErrorCount(powertrainErrorCount);
 				CheckResult bodywork = new CheckResult();
 				bodywork.setName("车身系统");
 				bodywork.setIcon(R.drawable.car_check_cs);
-				bodywork.setErrorCount(chematoti);
+				bodywork.setErrorCount(bodyErrorCount);
 				CheckResult chassis = new CheckResult();
 				chassis.setName("底盘悬挂系统");
 				chassis.setIcon(R.drawable.car_check_dp);
-				chassis.setErrorCount(chassc);
+				chassis.setErrorCount(chassisErrorCount);
 				CheckResult network = new CheckResult();
 				network.setName("网络通讯系统");
 				network.setIcon(R.drawable.car_check_wl);
-				network.setErrorCount(chenclo);
+				network.setErrorCount(networkErrorCount);
 				// Adapter order: powertrain, body, chassis, network.
 				resultAdapter.add(drivetrain);
 				resultAdapter.add(bodywork);

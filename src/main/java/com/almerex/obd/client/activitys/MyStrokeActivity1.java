@@ -71,14 +71,14 @@ public class MyStrokeActivity1 extends FragmentActivity implements ViewPager.OnP
 	private void initViewPager() {
 		viewPager = (ViewPager) findViewById(R.id.viewpager);
 		
-		MydayDataFrament ft1 = new MydayDataFrament();
-		MydayWeekFrament ft2 = new MydayWeekFrament();
-		MydayMouthFrament ft3 = new MydayMouthFrament();
+		MydayDataFrament dayFragment = new MydayDataFrament();
+		MydayWeekFrament weekFragment = new MydayWeekFrament();
+		MydayMouthFrament monthFragment = new MydayMouthFrament();
 		
 
-		fragments.add(ft1);
-		fragments.add(ft2);
-		fragments.add(ft3);
+		fragments.add(dayFragment);
+		fragments.add(weekFragment);
+		fragments.add(monthFragment);
 		
 		MyViewPagerAdapter pagerAdapter = new MyViewPagerAdapter(
 				getSupportFragmentManager(), fragments);
