@@ -147,17 +147,17 @@ public class AlertSetupActivity extends ActivitySupport {
 	
 	public class SaveAlertSetupTask extends AsyncTask<Void, Void, Boolean> {
 
-		private boolean alert1;
-		private boolean alert2;
-		private boolean alert3;
-		private boolean alert4;
+		private boolean maintenanceAlert;
+		private boolean safetyAlert;
+		private boolean faultAlert;
+		private boolean obdServiceAlert;
 
-		public SaveAlertSetupTask(boolean alert1, boolean alert2, boolean alert3,
-				boolean alert4) {
-			this.alert1 = alert1;
-			this.alert2 = alert2;
-			this.alert3 = alert3;
-			this.alert4 = alert4;
+		public SaveAlertSetupTask(boolean maintenanceAlert, boolean safetyAlert, boolean faultAlert,
+				boolean obdServiceAlert) {
+			this.maintenanceAlert = maintenanceAlert;
+			this.safetyAlert = safetyAlert;
+			this.faultAlert = faultAlert;
+			this.obdServiceAlert = obdServiceAlert;
 		}
 
 		@Override
@@ -170,11 +170,11 @@ public class AlertSetupActivity extends ActivitySupport {
 			postData.add(new BasicNameValuePair("carId", sprefs.getString(
 					"carid", "")));
 
-			postData.add(new BasicNameValuePair("maintenance", alert1 ? "1"
+			postData.add(new BasicNameValuePair("maintenance", maintenanceAlert ? "1"
 					: "0"));
-			postData.add(new BasicNameValuePair("safety", alert2 ? "1" : "0"));
-			postData.add(new BasicNameValuePair("fault", alert3 ? "1" : "0"));
-			postData.add(new BasicNameValuePair("obdservice", alert4 ? "1"
+			postData.add(new BasicNameValuePair("safety", safetyAlert ? "1" : "0"));
+			postData.add(new BasicNameValuePair("fault", faultAlert ? "1" : "0"));
+			postData.add(new BasicNameValuePair("obdservice", obdServiceAlert ? "1"
 					: "0"));
 
 			postData.add(new BasicNameValuePair("passport", sprefs.getString(

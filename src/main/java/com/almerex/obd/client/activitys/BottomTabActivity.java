@@ -433,10 +433,10 @@ public class BottomTabActivity extends FragmentActivity implements
 		switch (requestCode) {
 		case 1:
 			// 拍照的照片路径由参数传入
-			Uri outputFileUri1 = Uri.fromFile(new File(
+			Uri photoUri = Uri.fromFile(new File(
 					ImagePathUtil.getPhotoPath(sharedPreferences.getString(
 							"carid", ""))));
-			cropImage(outputFileUri1);
+			cropImage(photoUri);
 			break;
 		case 2:
 			// 相册选择图片,返回的照片路径在data里

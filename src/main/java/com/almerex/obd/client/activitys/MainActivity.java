@@ -45,7 +45,7 @@ public class MainActivity extends ActivitySupport{
 
 	private boolean progressShow;
 	
-	Message m = null;
+	Message registerMessage = null;
 	
 	// 延迟时间
 	private long delayMillis = 1000;
@@ -176,23 +176,23 @@ public class MainActivity extends ActivitySupport{
 	private void loginXg(){
 		try{
 			if(!application.getChatStatus().isRegisterXg()){
-				Handler handler = new HandlerExtension(MainActivity.this);
-				m = handler.obtainMessage();
+				Handler handler = new PushRegisterHandler(MainActivity.this);
+				registerMessage = handler.obtainMessage();
 				XGPushConfig.enableDebug(this, false);
 				XGPushManager.registerPush(getApplicationContext(), new XGIOperateCallback() {
 					@Override
 					public void onSuccess(Object data, int flag) {
-						m.what = 0;
-						m.obj = "注册推送服务成功:" + data;
-						m.sendToTarget();
+						registerMessage.what = 0;
+						registerMessage.obj = "注册推送服务成功:" + data;
+						registerMessage.sendToTarget();
 						CacheManager.getRegisterInfo(MainActivity.this.getApplicationContext());
 						application.getChatStatus().setRegisterXg(true);
 					}
 					@Override
 					public void onFail(Object data, int errCode, String msg) {
-						m.what = 1;
-						m.obj = "注册推送服务失败:" + data + ", errCode:" + errCode + ", msg:" + msg;
-						m.sendToTarget();
+						registerMessage.what = 1;
+						registerMessage.obj = "注册推送服务失败:" + data + ", errCode:" + errCode + ", msg:" + msg;
+						registerMessage.sendToTarget();
 						application.getChatStatus().setRegisterXg(false);
 					}
 				});
@@ -358,9 +358,9 @@ public class MainActivity extends ActivitySupport{
 		super.onBackPressed();
 	}
 	
-	private static class HandlerExtension extends Handler{
+	private static class PushRegisterHandler extends Handler{
 		WeakReference<MainActivity> mActivity;
-		HandlerExtension(MainActivity activity){
+		PushRegisterHandler(MainActivity activity){
 			mActivity = new WeakReference<MainActivity>(activity);
 		}
 		@Override

@@ -46,7 +46,7 @@ public class MessagesActivity extends ActivitySupport implements XListView.IXLis
 	private boolean progressShow;
 	private Handler mHandler = new Handler();
 	private Handler readHandler = new ReadModifyHandler();
-	Message mess = null;
+	Message readMessage = null;
 	private int lastItemId = 0;
 	private int postDelay = 1500;
 
@@ -87,11 +87,11 @@ public class MessagesActivity extends ActivitySupport implements XListView.IXLis
 					
 					MessagesActivity.this.startActivity(intent);
 					
-					mess = readHandler.obtainMessage();
+					readMessage = readHandler.obtainMessage();
 					// The adapter position travels in what, so the read handler can find the row
 					// again.
-					mess.what = c_pos;
-					mess.sendToTarget();
+					readMessage.what = c_pos;
+					readMessage.sendToTarget();
 					
 				}
 			}

@@ -142,17 +142,17 @@ public class MyDiscountPackageInfoActivity extends ActivitySupport implements Ad
 		// arrowDrawable is assigned only here, and onItemClick reuses it. Before the first call,
 		// onItemClick passes null, which shows no arrow.
 		arrowDrawable = this.getResources().getDrawable(R.drawable.mendian);
-		Drawable arrowDrawable1 = this.getResources().getDrawable(R.drawable.mendian_select);
+		Drawable arrowDrawableSelect = this.getResources().getDrawable(R.drawable.mendian_select);
 		// setCompoundDrawables does not size drawables itself. Without these bounds the arrows
 		// would not be drawn.
 		arrowDrawable.setBounds(0, 0, arrowDrawable.getMinimumWidth(),
 				arrowDrawable.getMinimumHeight());
-		arrowDrawable1.setBounds(0, 0, arrowDrawable1.getMinimumWidth(),
-				arrowDrawable1.getMinimumHeight());
+		arrowDrawableSelect.setBounds(0, 0, arrowDrawableSelect.getMinimumWidth(),
+				arrowDrawableSelect.getMinimumHeight());
 		// A collapsed list ("0") expands with the selected arrow and becomes "1". Any other value
 		// collapses it back to "0".
 		if("0".equals(storeText.getTag(R.string.tag_package_info))){
-			storeText.setCompoundDrawables(null, null, arrowDrawable1, null);
+			storeText.setCompoundDrawables(null, null, arrowDrawableSelect, null);
 			storeLayout.setVisibility(View.VISIBLE);
 			storeText.setTag(R.string.tag_package_info, "1");
 		}else{
