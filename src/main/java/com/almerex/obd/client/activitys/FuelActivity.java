@@ -80,8 +80,8 @@ public class FuelActivity extends ActivitySupport {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> paramAdapterView,
-					View paramView, int paramInt, long paramLong) {
+			public void onItemClick(AdapterView<?> parent,
+					View view, int position, long id) {
 			}
 		});
 		initDate();
@@ -93,8 +93,8 @@ public class FuelActivity extends ActivitySupport {
 	 * that already has an adapter.
 	 */
 	private void buildTableFoot() {
-		LayoutInflater flaterlayoutInflater = LayoutInflater.from(this);
-		View foot = flaterlayoutInflater.inflate(R.layout.table_detail_foot,
+		LayoutInflater inflater = LayoutInflater.from(this);
+		View foot = inflater.inflate(R.layout.table_detail_foot,
 				null);
 		TextView detail_foot = (TextView) foot.findViewById(R.id.detail_foot);
 		detail_foot

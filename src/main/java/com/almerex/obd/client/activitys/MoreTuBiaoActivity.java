@@ -346,11 +346,11 @@ public class MoreTuBiaoActivity extends FragmentActivity implements
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		// The bounds check skips pages without a tab. performClick checks the radio button, which
 		// fires onCheckedChanged and moves the indicator.
-		if (navGroup != null && navGroup.getChildCount() > arg0) {
-			((RadioButton) navGroup.getChildAt(arg0)).performClick();
+		if (navGroup != null && navGroup.getChildCount() > position) {
+			((RadioButton) navGroup.getChildAt(position)).performClick();
 		}
 	}
 

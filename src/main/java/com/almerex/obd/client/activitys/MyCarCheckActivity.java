@@ -460,8 +460,8 @@ public class MyCarCheckActivity extends ActivitySupport implements
 			if (status == 200) {
 				JSONObject data = response.optJSONObject("data");
 				// Reads 0 when addJifen is absent.
-				int message = data.optInt("addJifen");
-				ToastUtil.show(MyCarCheckActivity.this, "体检！加积分啦~~" + message, 0);
+				int addedJifen = data.optInt("addJifen");
+				ToastUtil.show(MyCarCheckActivity.this, "体检！加积分啦~~" + addedJifen, 0);
 			}
 		}
 
@@ -484,8 +484,8 @@ public class MyCarCheckActivity extends ActivitySupport implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-			long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
 		// Only results with at least one error open the detail dialog.
 		CheckResult result = resultItems.get(position);
 		if (result != null && result.getErrorCount() > 0) {

@@ -171,9 +171,9 @@ public class MyDiscountPackageInfoActivity extends ActivitySupport implements Ad
 	 * 点击选择门店
 	 */
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		// arg2 is the clicked row position and indexes stores, the list given to storeAdapter.
-		storeText.setText(stores.get(arg2).getName());
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		// position is the clicked row and indexes stores, the list given to storeAdapter.
+		storeText.setText(stores.get(position).getName());
 		storeText.setCompoundDrawables(null, null, arrowDrawable, null);
 		storeLayout.setVisibility(View.GONE);
 		storeText.setTag(R.string.tag_package_info, "0");

@@ -129,10 +129,10 @@ public class MyStrokeActivity1 extends FragmentActivity implements ViewPager.OnP
 		
 	}
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		// Each case highlights one tab and resets the other two, so exactly one tab is blue for
 		// pages 0 to 2.
-		switch (arg0) {
+		switch (position) {
 		case 0:
 			tab1.setTextColor(selectedColor);
 			tab2.setTextColor(normalColor);
