@@ -2,6 +2,7 @@ package com.almerex.obd.client.activitys;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.widget.Toast;
 
 import com.almerex.obd.client.http.JsonHttpResponseHandler;
 import com.almerex.obd.client.utils.ToastUtil;
@@ -23,17 +24,17 @@ class BindObdCallback extends JsonHttpResponseHandler {
 	public void onSuccess(JSONObject response) {
 		JSONObject data = response.optJSONObject("data");
 		if (response.optInt("status") != 200 || data == null) {
-			ToastUtil.show(activity, response.optString("msg", "绑定失败"), 0);
+			ToastUtil.show(activity, response.optString("msg", "绑定失败"), Toast.LENGTH_SHORT);
 			return;
 		}
 		editor.putInt("hasOBD", data.optInt("hasOBD", 1));
 		editor.commit();
-		ToastUtil.show(activity, "OBD设备绑定成功", 0);
+		ToastUtil.show(activity, "OBD设备绑定成功", Toast.LENGTH_SHORT);
 		CheckActiveCallback.show(activity, data);
 	}
 
 	@Override
 	public void onFailure(Throwable error, String content) {
-		ToastUtil.show(activity, "当前服务异常，请稍后再试 ^_^", 0);
+		ToastUtil.show(activity, "当前服务异常，请稍后再试 ^_^", Toast.LENGTH_SHORT);
 	}
 }

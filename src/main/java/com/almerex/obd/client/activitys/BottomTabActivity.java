@@ -293,7 +293,7 @@ public class BottomTabActivity extends FragmentActivity implements
 	}
 
 	public void more9(View v) {
-		ToastUtil.showRes(this.getApplicationContext(), R.string.bottom_soon, 0);
+		ToastUtil.showRes(this.getApplicationContext(), R.string.bottom_soon, Toast.LENGTH_SHORT);
 	}
 
 	public void violation2(View v) {

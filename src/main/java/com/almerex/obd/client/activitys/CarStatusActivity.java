@@ -155,7 +155,7 @@ public class CarStatusActivity extends ActivitySupport {
 				super.onStart();
 
 				progressShow = true;
-				pd = new ProgressDialog(CarStatusActivity.this, 3);
+				pd = new ProgressDialog(CarStatusActivity.this, AlertDialog.THEME_HOLO_LIGHT);
 				pd.setCanceledOnTouchOutside(false);
 				pd.setOnCancelListener(new DialogInterface.OnCancelListener() {
 

@@ -1,6 +1,7 @@
 package com.almerex.obd.client.activitys;
 
 import android.content.Context;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.almerex.obd.client.domain.CarModelItem;
@@ -23,7 +24,7 @@ class CarTypeCallback extends JsonHttpResponseHandler {
 	public void onSuccess(JSONObject response) {
 		JSONArray data = response.optJSONArray("data");
 		if (data == null) {
-			ToastUtil.show(activity, response.optString("msg", "加载失败"), 0);
+			ToastUtil.show(activity, response.optString("msg", "加载失败"), Toast.LENGTH_SHORT);
 			return;
 		}
 		activity.carTypes.clear();

@@ -2,6 +2,7 @@ package com.almerex.obd.client.activitys;
 
 import android.content.Context;
 import android.view.View;
+import android.widget.Toast;
 
 import com.almerex.obd.client.http.JsonHttpResponseHandler;
 import com.almerex.obd.client.utils.ToastUtil;
@@ -24,7 +25,7 @@ class CheckActiveCallback extends JsonHttpResponseHandler {
 	public void onSuccess(JSONObject response) {
 		JSONObject data = response.optJSONObject("data");
 		if (response.optInt("status") != 200 || data == null) {
-			ToastUtil.show(activity, response.optString("msg", "查询失败"), 0);
+			ToastUtil.show(activity, response.optString("msg", "查询失败"), Toast.LENGTH_SHORT);
 			return;
 		}
 		show(activity, data);
@@ -54,6 +55,6 @@ class CheckActiveCallback extends JsonHttpResponseHandler {
 
 	@Override
 	public void onFailure(Throwable error, String content) {
-		ToastUtil.show(activity, "当前服务异常，请稍后再试 ^_^", 0);
+		ToastUtil.show(activity, "当前服务异常，请稍后再试 ^_^", Toast.LENGTH_SHORT);
 	}
 }

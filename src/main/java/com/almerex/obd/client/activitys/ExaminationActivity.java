@@ -1,6 +1,7 @@
 package com.almerex.obd.client.activitys;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -206,7 +207,7 @@ public class ExaminationActivity extends ActivitySupport {
 
 	         }).show();
 		} else if(status == 1) {
-			SharedPreferences sprefs = getSharedPreferences("System", 0);
+			SharedPreferences sprefs = getSharedPreferences("System", Context.MODE_PRIVATE);
 			Intent phoneIntent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + sprefs.getString("ctel", "")));
 		    startActivity(phoneIntent);
 		}  else if(status == 2) {
@@ -294,7 +295,7 @@ public class ExaminationActivity extends ActivitySupport {
     }
 	
 	private void queryData() {
-		SharedPreferences sprefs = getSharedPreferences("System", 0);
+		SharedPreferences sprefs = getSharedPreferences("System", Context.MODE_PRIVATE);
 		RequestParams arg = new RequestParams();
 		arg.put("carId", sprefs.getString("carid", ""));
 		arg.put("passport", sprefs.getString("passport", ""));
@@ -505,7 +506,7 @@ public class ExaminationActivity extends ActivitySupport {
 							 "无法连接OBD设备，请确认 \r\n1，检查您的手机是否有网络信号。\r\n2，当前车辆处于熄火状态，需点火后才能体检。\r\n如以上问题不存在，仍无法连接设备，请联系4S经销商。")
 					.setPositiveButton("一键呼叫", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
-							SharedPreferences sprefs = getSharedPreferences("System", 0);
+							SharedPreferences sprefs = getSharedPreferences("System", Context.MODE_PRIVATE);
 							Intent phoneIntent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + sprefs.getString("ctel", "")));
 						    startActivity(phoneIntent);
 						    dialog.dismiss();
@@ -534,7 +535,7 @@ public class ExaminationActivity extends ActivitySupport {
 	}
 	
 	private void queryExtData() {
-		SharedPreferences sprefs = getSharedPreferences("System", 0);
+		SharedPreferences sprefs = getSharedPreferences("System", Context.MODE_PRIVATE);
 		RequestParams arg = new RequestParams();
 		arg.put("carId", sprefs.getString("carid", ""));
 		arg.put("passport", sprefs.getString("passport", ""));

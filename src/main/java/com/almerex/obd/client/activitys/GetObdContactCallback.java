@@ -1,6 +1,7 @@
 package com.almerex.obd.client.activitys;
 
 import android.content.Context;
+import android.widget.Toast;
 
 import com.almerex.obd.client.http.JsonHttpResponseHandler;
 import com.almerex.obd.client.utils.ToastUtil;
@@ -19,15 +20,15 @@ class GetObdContactCallback extends JsonHttpResponseHandler {
 	@Override
 	public void onSuccess(JSONObject response) {
 		if (response.optInt("status") != 200) {
-			ToastUtil.show(activity, response.optString("msg", "提交失败"), 0);
+			ToastUtil.show(activity, response.optString("msg", "提交失败"), Toast.LENGTH_SHORT);
 			return;
 		}
-		ToastUtil.show(activity, "提交成功，我们会尽快与您联系", 0);
+		ToastUtil.show(activity, "提交成功，我们会尽快与您联系", Toast.LENGTH_SHORT);
 		activity.requestOtherJifen();
 	}
 
 	@Override
 	public void onFailure(Throwable error, String content) {
-		ToastUtil.show(activity, "当前服务异常，请稍后再试 ^_^", 0);
+		ToastUtil.show(activity, "当前服务异常，请稍后再试 ^_^", Toast.LENGTH_SHORT);
 	}
 }

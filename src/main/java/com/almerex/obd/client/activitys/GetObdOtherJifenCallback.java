@@ -1,6 +1,7 @@
 package com.almerex.obd.client.activitys;
 
 import android.content.Context;
+import android.widget.Toast;
 
 import com.almerex.obd.client.http.ResponseCallback;
 import com.almerex.obd.client.utils.ToastUtil;
@@ -20,7 +21,7 @@ class GetObdOtherJifenCallback extends ResponseCallback {
 	public void onSuccess(JSONObject response) {
 		JSONObject data = response.optJSONObject("data");
 		if (response.optInt("status") == 200 && data != null) {
-			ToastUtil.show(activity, "领取OBD！加积分啦~~" + data.optInt("addJifen"), 0);
+			ToastUtil.show(activity, "领取OBD！加积分啦~~" + data.optInt("addJifen"), Toast.LENGTH_SHORT);
 		}
 	}
 }

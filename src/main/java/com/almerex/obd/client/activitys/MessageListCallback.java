@@ -5,6 +5,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.almerex.obd.R;
 import com.almerex.obd.client.activitys.adapter.MessageAdapter;
@@ -38,7 +39,7 @@ class MessageListCallback extends com.almerex.obd.client.http.JsonHttpResponseHa
 		removeFooter();
 		JSONArray data = response.optJSONArray("data");
 		if (list == null || data == null) {
-			ToastUtil.show(activity, response.optString("msg", "加载失败"), 0);
+			ToastUtil.show(activity, response.optString("msg", "加载失败"), Toast.LENGTH_SHORT);
 			return;
 		}
 		ListAdapter adapter = list.getAdapter();
@@ -58,7 +59,7 @@ class MessageListCallback extends com.almerex.obd.client.http.JsonHttpResponseHa
 						o.optInt("type"), o.optString("pubName"), o.optString("pubId")));
 			}
 		} catch (JSONException e) {
-			ToastUtil.show(activity, "加载失败", 0);
+			ToastUtil.show(activity, "加载失败", Toast.LENGTH_SHORT);
 		}
 		messages.notifyDataSetChanged();
 		boolean more = data.length() >= PAGE_SIZE;
@@ -81,7 +82,7 @@ class MessageListCallback extends com.almerex.obd.client.http.JsonHttpResponseHa
 	@Override
 	public void onFailure(Throwable error, String content) {
 		removeFooter();
-		ToastUtil.show(activity, "当前服务异常，请稍后再试 ^_^", 0);
+		ToastUtil.show(activity, "当前服务异常，请稍后再试 ^_^", Toast.LENGTH_SHORT);
 	}
 
 	SwipeRefreshLayout swipeLayout(int tab) {

@@ -287,12 +287,11 @@ public class MoreTuBiaoActivity extends FragmentActivity implements
 			showDatePicker(0);
 			break;
 		case R.id.more_data_regitjiantou:
-			// Forward navigation stops at the current month. monthOffset is reset to 0 there; the
-			// last argument 0 is Toast.LENGTH_SHORT.
+			// Forward navigation stops at the current month, where monthOffset is reset to 0.
 			if (timeText.getText().equals(currentMonth)) {
 				monthOffset = 0;
 				rightArrow.setBackgroundResource(R.drawable.youan);
-				Toast.makeText(MoreTuBiaoActivity.this, "您选择的时间超出了当前月的范围", 0)
+				Toast.makeText(MoreTuBiaoActivity.this, "您选择的时间超出了当前月的范围", Toast.LENGTH_SHORT)
 						.show();
 				return;
 			}
@@ -420,7 +419,7 @@ public class MoreTuBiaoActivity extends FragmentActivity implements
 				// the picked date with today's date.
 				if (todayDate.startsWith(picked.substring(0,
 						picked.lastIndexOf("-")))) {
-					Toast.makeText(MoreTuBiaoActivity.this, "暂时无法查询到今日数据", 0)
+					Toast.makeText(MoreTuBiaoActivity.this, "暂时无法查询到今日数据", Toast.LENGTH_SHORT)
 							.show();
 					return;
 				}
@@ -430,7 +429,7 @@ public class MoreTuBiaoActivity extends FragmentActivity implements
 				// picked month is later than this month.
 				if (todayMonth.compareTo(pickedMonth) < 0) {
 					Toast.makeText(MoreTuBiaoActivity.this,
-							"数据还没有产生，无法查询", 0).show();
+							"数据还没有产生，无法查询", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				

@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.almerex.obd.R;
 import com.almerex.obd.client.ActivitySupport;
@@ -183,7 +184,7 @@ public class MyCarCheckActivity extends ActivitySupport implements
 		// isLoading is true from the loader's first step until stopCheck after the summary, so a
 		// refresh cannot start mid-listing.
 		if (isLoading) {
-			ToastUtil.show(this, "体检中，请勿刷新", 0);
+			ToastUtil.show(this, "体检中，请勿刷新", Toast.LENGTH_SHORT);
 		} else {
 			isChecking = false;
 			resetProgress();
@@ -461,7 +462,7 @@ public class MyCarCheckActivity extends ActivitySupport implements
 				JSONObject data = response.optJSONObject("data");
 				// Reads 0 when addJifen is absent.
 				int addedJifen = data.optInt("addJifen");
-				ToastUtil.show(MyCarCheckActivity.this, "体检！加积分啦~~" + addedJifen, 0);
+				ToastUtil.show(MyCarCheckActivity.this, "体检！加积分啦~~" + addedJifen, Toast.LENGTH_SHORT);
 			}
 		}
 
