@@ -47,7 +47,7 @@ public class CityActivity extends ActivitySupport implements
 		cityStr = getIntent().getStringExtra("cityStr");
 		// Without a cityStr extra the list stays empty.
 		if (cityStr != null) {
-			LogUtil.info(TAG, cityStr.toString());
+			LogUtil.info(TAG, cityStr);
 			List<City> parsedCities = JSON.parseArray(cityStr, City.class);
 			cities.addAll(parsedCities);
 		}

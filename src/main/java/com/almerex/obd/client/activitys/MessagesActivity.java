@@ -79,7 +79,7 @@ public class MessagesActivity extends ActivitySupport implements XListView.IXLis
 				// the list's header row takes position 0
 				int c_pos = position - 1 >=0?position - 1:0;
 				
-				MessageItem item = (MessageItem)adapter.getItem(c_pos);
+				MessageItem item = adapter.getItem(c_pos);
 				if (item != null){
 					Bundle bundle = new Bundle();
 					bundle.putString("mid", item.getId());
@@ -211,7 +211,7 @@ public class MessagesActivity extends ActivitySupport implements XListView.IXLis
                     	int code = response.getInt("code");
                                             
                         if (code == 0) {
-                            data = (JSONArray) response.getJSONArray("data");
+                            data = response.getJSONArray("data");
                             success = true;
                         }else{
                         	msg = response.getString("msg");                    	
@@ -343,7 +343,7 @@ public class MessagesActivity extends ActivitySupport implements XListView.IXLis
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			int pos = msg.what;
-			MessageItem item = (MessageItem)adapter.getItem(pos);
+			MessageItem item = adapter.getItem(pos);
 			if(item != null){
 				item.setImgId(getImgId(item.getType(), true));
 			}

@@ -177,7 +177,7 @@ public class MessagesDetailActivity extends ActivitySupport {
                     	int code = response.getInt("code");
                                             
                         if (code == 0) {
-                            data = (JSONObject) response.getJSONObject("data");
+                            data = response.getJSONObject("data");
                             success = true;
                         }else{
                         	msg = response.getString("msg");                    	
