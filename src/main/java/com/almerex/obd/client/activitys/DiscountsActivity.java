@@ -43,7 +43,7 @@ public class DiscountsActivity extends ActivitySupport implements XListView.IXLi
 
 
     private String TAG = "DiscountsActivity";
-    private LinearLayout ll;
+    private LinearLayout discountLayout;
 
     private final static int FLING_MIN_DISTANCE = 120, FLING_MIN_VELOCITY = 200;
 
@@ -65,7 +65,7 @@ public class DiscountsActivity extends ActivitySupport implements XListView.IXLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_discounts);
 
-        ll = (LinearLayout) findViewById(R.id.discount_ll);
+        discountLayout = (LinearLayout) findViewById(R.id.discount_ll);
 
         listView = (XListView) findViewById(R.id.discounts_table);
         listView.setPullLoadEnable(true);
@@ -150,7 +150,7 @@ public class DiscountsActivity extends ActivitySupport implements XListView.IXLi
         });
 
         detector = new GestureDetector(this, new LeftRightGestureListener()); //添加左右滑动的监听
-        ll.setOnTouchListener(this); //设置监听
+        discountLayout.setOnTouchListener(this); //设置监听
 
         queryData(true);
         onLoad();

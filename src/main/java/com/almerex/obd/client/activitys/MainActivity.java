@@ -101,10 +101,10 @@ public class MainActivity extends ActivitySupport{
 		}else{
 			if(sprefs.getBoolean("islogin", false) || sprefs.getBoolean("conflict", false)){
 				if(sprefs.getBoolean("conflict", false)){
-					Builder updateAlertDialog = new Builder(MainActivity.this);
-					updateAlertDialog.setTitle("提示");
-					updateAlertDialog.setMessage("帐号在其他设备登录，是否在此设备重新登录");
-					updateAlertDialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {  
+					Builder conflictDialog = new Builder(MainActivity.this);
+					conflictDialog.setTitle("提示");
+					conflictDialog.setMessage("帐号在其他设备登录，是否在此设备重新登录");
+					conflictDialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {  
 				        public void onClick(DialogInterface dialog, int whichButton) {  
 				        	buildLogo();
 				        	Intent intent = new Intent();

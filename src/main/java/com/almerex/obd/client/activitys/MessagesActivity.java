@@ -77,9 +77,9 @@ public class MessagesActivity extends ActivitySupport implements XListView.IXLis
 				intent.setClass(MessagesActivity.this, MessagesDetailActivity.class);
 				
 				// the list's header row takes position 0
-				int c_pos = position - 1 >=0?position - 1:0;
+				int itemPosition = position - 1 >=0?position - 1:0;
 				
-				MessageItem item = adapter.getItem(c_pos);
+				MessageItem item = adapter.getItem(itemPosition);
 				if (item != null){
 					Bundle bundle = new Bundle();
 					bundle.putString("mid", item.getId());
@@ -90,7 +90,7 @@ public class MessagesActivity extends ActivitySupport implements XListView.IXLis
 					readMessage = readHandler.obtainMessage();
 					// The adapter position travels in what, so the read handler can find the row
 					// again.
-					readMessage.what = c_pos;
+					readMessage.what = itemPosition;
 					readMessage.sendToTarget();
 					
 				}

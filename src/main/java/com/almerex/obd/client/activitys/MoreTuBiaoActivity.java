@@ -152,21 +152,21 @@ public class MoreTuBiaoActivity extends FragmentActivity implements
 		indicatorImage = (ImageView) findViewById(R.id.iv_nav_indicator);
 		tabScrollView = (HorizontalScrollView) findViewById(R.id.scrollView);
 		viewPager = (ViewPager) findViewById(R.id.more_data_viewpager);
-		Fragment jhf = new JunHaoFragment();
-		((JunHaoFragment)jhf).regist(this);
-		Fragment tlf = new TotalLiChengFragment();
-		((TotalLiChengFragment)tlf).regist(this);
-		Fragment htf = new HaoYouTotalFragment();
-		((HaoYouTotalFragment)htf).regist(this);
-		Fragment hyff = new TotalHaoYouFeiFragment();
-		((TotalHaoYouFeiFragment)hyff).regist(this);
-		Fragment sjf = new TotalSiJiFragment();
-		((TotalSiJiFragment)sjf).regist(this);
-		fragments.add(jhf);
-		fragments.add(tlf);
-		fragments.add(htf);
-		fragments.add(hyff);
-		fragments.add(sjf);
+		Fragment junHaoFragment = new JunHaoFragment();
+		((JunHaoFragment)junHaoFragment).regist(this);
+		Fragment totalLiChengFragment = new TotalLiChengFragment();
+		((TotalLiChengFragment)totalLiChengFragment).regist(this);
+		Fragment haoYouTotalFragment = new HaoYouTotalFragment();
+		((HaoYouTotalFragment)haoYouTotalFragment).regist(this);
+		Fragment totalHaoYouFeiFragment = new TotalHaoYouFeiFragment();
+		((TotalHaoYouFeiFragment)totalHaoYouFeiFragment).regist(this);
+		Fragment totalSiJiFragment = new TotalSiJiFragment();
+		((TotalSiJiFragment)totalSiJiFragment).regist(this);
+		fragments.add(junHaoFragment);
+		fragments.add(totalLiChengFragment);
+		fragments.add(haoYouTotalFragment);
+		fragments.add(totalHaoYouFeiFragment);
+		fragments.add(totalSiJiFragment);
 		MyMoreDataAdapter viewPagerAdapter = new MyMoreDataAdapter(
 				getSupportFragmentManager(), fragments);
 
@@ -270,15 +270,15 @@ public class MoreTuBiaoActivity extends FragmentActivity implements
 				}
 				// Dismissed by reloadAfterDelay after a fixed 800 ms, not when data arrives.
 				loadingDialog.show();
-				String mn = monthFormat.format(c.getTime());
-				timeText.setText(mn);
+				String shownMonth = monthFormat.format(c.getTime());
+				timeText.setText(shownMonth);
 				EventBus.getDefault().post(new DateChangeEvent(dayFormat.format(c.getTime()), 1));
 				reloadAfterDelay();
 			} else {
 				// Turns the yyyy-MM-dd startDate into yyyy-MM by cutting at the last '-'. This
 				// expects onDateRangeChanged to have been called first.
-				String mn = startDate.substring(0, startDate.lastIndexOf("-"));
-				timeText.setText(mn);
+				String shownMonth = startDate.substring(0, startDate.lastIndexOf("-"));
+				timeText.setText(shownMonth);
 				EventBus.getDefault().post(new DateChangeEvent(startDate, 1));
 			}
 			updateRightArrow();
@@ -309,13 +309,13 @@ public class MoreTuBiaoActivity extends FragmentActivity implements
 					cal.add(Calendar.MONTH, ++monthOffset);
 				}
 				loadingDialog.show();
-				String mn = monthFormat.format(cal.getTime());
-				timeText.setText(mn);
+				String shownMonth = monthFormat.format(cal.getTime());
+				timeText.setText(shownMonth);
 				EventBus.getDefault().post(new DateChangeEvent(dayFormat.format(cal.getTime()), 1));
 				reloadAfterDelay();
 			} else {
-				String mn = endDate.substring(0, endDate.lastIndexOf("-"));
-				timeText.setText(mn);
+				String shownMonth = endDate.substring(0, endDate.lastIndexOf("-"));
+				timeText.setText(shownMonth);
 				EventBus.getDefault().post(new DateChangeEvent(endDate, 1));
 			}
 			updateRightArrow();
@@ -437,8 +437,8 @@ public class MoreTuBiaoActivity extends FragmentActivity implements
 				// The arrows step from the picked date from now on.
 				selectedDate = picked;
 				selectedMonthOffset = 0;
-				String mn = monthFormat.format(value);
-				timeText.setText(mn);
+				String shownMonth = monthFormat.format(value);
+				timeText.setText(shownMonth);
 				EventBus.getDefault().post(new DateChangeEvent(selectedDate, 1));
 				reloadAfterDelay();
 			    updateRightArrow();

@@ -323,9 +323,9 @@ public class MyCarCheckActivity extends ActivitySupport implements
 				int chassisErrorCount = 0;
 				int powertrainErrorCount = 0;
 				int networkErrorCount = 0;
-				for (Iterator<CheckItem> titems = errorItems.iterator(); titems
+				for (Iterator<CheckItem> errorIterator = errorItems.iterator(); errorIterator
 						.hasNext();) {
-					CheckItem item = titems.next();
+					CheckItem item = errorIterator.next();
 					if (item.getSubsystem() == CheckItem.SUBSYSTEM_BODY) {
 						bodyErrorCount++;
 					}
