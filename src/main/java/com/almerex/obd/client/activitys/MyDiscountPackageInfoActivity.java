@@ -65,7 +65,7 @@ public class MyDiscountPackageInfoActivity extends ActivitySupport implements Ad
 		titleText = (TextView)findViewById(R.id.titleText);
 		titleText.setText("已购套餐");
 		
-		leftButton.setOnClickListener(new PackageInfoBackListener2(this));
+		leftButton.setOnClickListener(new MyPackageInfoBackListener(this));
 		rightButton.setOnClickListener(new RefundClickListener(this));
 		
 		packageImage = (ImageView)findViewById(R.id.package_info_img);
@@ -107,7 +107,7 @@ public class MyDiscountPackageInfoActivity extends ActivitySupport implements Ad
 		// The id is sent as decimal text. It is "0" when the intent had no tcId.
 		params.put("goodsId", ""+packageId);
 		params.put("passport", prefs.getString("passport", ""));
-		HttpClient2.getInstance().get(ApiConfig.BASE_URL+((ObdApplication)getApplication()).getShortVersion()+"/goods/detail", params, new PackageDetailCallback2(this, this));
+		HttpClient2.getInstance().get(ApiConfig.BASE_URL+((ObdApplication)getApplication()).getShortVersion()+"/goods/detail", params, new MyPackageDetailCallback(this, this));
 	}
 	
 	/**

@@ -44,8 +44,8 @@ public class MyDiscountPackagesActivity extends ActivitySupport{
 		titleText = (TextView)findViewById(R.id.titleText);
 		titleText.setText("我的套餐");
 		
-		leftButton.setOnClickListener(new PackagesBackListener2(this));
-		listView.setOnItemClickListener(new PackageItemClickListener2(this));
+		leftButton.setOnClickListener(new MyPackagesBackListener(this));
+		listView.setOnItemClickListener(new MyPackageItemClickListener(this));
 		
 		// Runs after the adapter and listeners are in place.
 		loadPackages();

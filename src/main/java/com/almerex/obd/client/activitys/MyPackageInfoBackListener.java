@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * 已购套餐标题栏的返回
  */
-public class PackageInfoBackListener2 implements View.OnClickListener {
+public class MyPackageInfoBackListener implements View.OnClickListener {
 	private final MyDiscountPackageInfoActivity activity;
 
-	public PackageInfoBackListener2(MyDiscountPackageInfoActivity activity) {
+	public MyPackageInfoBackListener(MyDiscountPackageInfoActivity activity) {
 		this.activity = activity;
 	}
 

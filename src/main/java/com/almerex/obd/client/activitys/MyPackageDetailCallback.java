@@ -9,10 +9,10 @@ import com.almerex.obd.client.utils.ToastUtil;
 /**
  * 已购套餐详情的回复：同套餐详情，门店列表拉到全高
  */
-public class PackageDetailCallback2 extends AsyncHttpResponseHandler {
+public class MyPackageDetailCallback extends AsyncHttpResponseHandler {
 	private final MyDiscountPackageInfoActivity activity;
 
-	public PackageDetailCallback2(MyDiscountPackageInfoActivity activity, Context context) {
+	public MyPackageDetailCallback(MyDiscountPackageInfoActivity activity, Context context) {
 		super(context);
 		this.activity = activity;
 	}

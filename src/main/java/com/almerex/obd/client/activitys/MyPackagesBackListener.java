@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * 我的套餐标题栏的返回
  */
-public class PackagesBackListener2 implements View.OnClickListener {
+public class MyPackagesBackListener implements View.OnClickListener {
 	private final MyDiscountPackagesActivity activity;
 
-	public PackagesBackListener2(MyDiscountPackagesActivity activity) {
+	public MyPackagesBackListener(MyDiscountPackagesActivity activity) {
 		this.activity = activity;
 	}
 

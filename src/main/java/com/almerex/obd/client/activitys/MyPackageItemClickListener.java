@@ -9,10 +9,10 @@ import com.almerex.obd.client.domain.DiscountPackage;
 /**
  * 点已购套餐打开其详情，传入套餐编号 tcId（long）与订单号 orderNo
  */
-public class PackageItemClickListener2 implements AdapterView.OnItemClickListener {
+public class MyPackageItemClickListener implements AdapterView.OnItemClickListener {
 	private final MyDiscountPackagesActivity activity;
 
-	public PackageItemClickListener2(MyDiscountPackagesActivity activity) {
+	public MyPackageItemClickListener(MyDiscountPackagesActivity activity) {
 		this.activity = activity;
 	}
 
