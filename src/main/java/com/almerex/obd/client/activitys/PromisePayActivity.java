@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.almerex.obd.R;
 import com.almerex.obd.client.ActivitySupport;
@@ -53,15 +54,15 @@ public class PromisePayActivity extends ActivitySupport {
 	 * rows in chosePayType. The number is sent as "payMethod", so these values also reach the
 	 * server.
 	 */
-	private static final int PAY_STATE_ZERO = 0;
-	private static final int PAY_STATE_ONE = 1;
-	private static final int PAY_STATE_TWO = 2;
-	private static final int PAY_STATE_THREE = 3;
+	private static final int PAY_METHOD_NONE = 0;
+	private static final int PAY_METHOD_ZFB = 1;
+	private static final int PAY_METHOD_WX = 2;
+	private static final int PAY_METHOD_POS = 3;
 
 	private IWXAPI wxApi;
 	private String maintainNo = "0";
 	String price = "";
-	int payType = PAY_STATE_ZERO;
+	int payType = PAY_METHOD_NONE;
 	private SharedPreferences prefs;
 	private JSONObject payParams;
 	private long couponId = 0l;
@@ -201,28 +202,28 @@ public class PromisePayActivity extends ActivitySupport {
 	 */
 	public void chosePayType(View view) {
 		if (view.getId() == R.id.paytype_switch_zfb) {
-			payType = 1;
+			payType = PAY_METHOD_ZFB;
 		} else if (view.getId() == R.id.paytype_switch_wx) {
-			payType = 2;
+			payType = PAY_METHOD_WX;
 		} else if (view.getId() == R.id.paytype_switch_pos) {
-			payType = 3;
+			payType = PAY_METHOD_POS;
 		}
 
-		if (payType == PAY_STATE_ONE) {
+		if (payType == PAY_METHOD_ZFB) {
 			zfbNoIcon.setVisibility(View.INVISIBLE);
 			zfbYesIcon.setVisibility(View.VISIBLE);
 			wxNoIcon.setVisibility(View.VISIBLE);
 			wxYesIcon.setVisibility(View.INVISIBLE);
 			posNoIcon.setVisibility(View.VISIBLE);
 			posYesIcon.setVisibility(View.INVISIBLE);
-		} else if (payType == PAY_STATE_TWO) {
+		} else if (payType == PAY_METHOD_WX) {
 			zfbNoIcon.setVisibility(View.VISIBLE);
 			zfbYesIcon.setVisibility(View.INVISIBLE);
 			wxNoIcon.setVisibility(View.INVISIBLE);
 			wxYesIcon.setVisibility(View.VISIBLE);
 			posNoIcon.setVisibility(View.VISIBLE);
 			posYesIcon.setVisibility(View.INVISIBLE);
-		} else if (payType == PAY_STATE_THREE) {
+		} else if (payType == PAY_METHOD_POS) {
 			posYesIcon.setVisibility(View.VISIBLE);
 			posNoIcon.setVisibility(View.INVISIBLE);
 			zfbNoIcon.setVisibility(View.VISIBLE);
@@ -238,7 +239,7 @@ public class PromisePayActivity extends ActivitySupport {
 	 */
 	public void onPayClick(View view) {
 		LogUtil.info(tag, "maintainNo=" + maintainNo);
-		if (payType == PAY_STATE_ZERO) {
+		if (payType == PAY_METHOD_NONE) {
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -246,11 +247,11 @@ public class PromisePayActivity extends ActivitySupport {
 				}
 			});
 
-		} else if (PAY_STATE_TWO == payType) {
+		} else if (PAY_METHOD_WX == payType) {
 			if (isWxAvailable(wxApi)) {
 				requestPrepay();
 			} else {
-				ToastUtil.show(PromisePayActivity.this, "无法打开微信支付，确认是否安装微信", 1);
+				ToastUtil.show(PromisePayActivity.this, "无法打开微信支付，确认是否安装微信", Toast.LENGTH_LONG);
 			}
 		} else {
 			requestPrepay();
@@ -300,7 +301,7 @@ public class PromisePayActivity extends ActivitySupport {
 							data.getString("payMaintainNo"));
 					payParams.put("payFlowNo", data.getString("payFlowNo"));
 
-					if (PAY_STATE_TWO == payType) {
+					if (PAY_METHOD_WX == payType) {
 						startWxPay(data);
 					}
 					// poll the server for the pay result
@@ -367,7 +368,7 @@ public class PromisePayActivity extends ActivitySupport {
 	public void returnLast(View view) {
 		Intent intent = new Intent();
 		intent.putExtra("maintainStatus", 4);
-		setResult(0, intent);
+		setResult(RESULT_CANCELED, intent);
 		finish();
 	}
 
