@@ -112,7 +112,7 @@ public class PromiseHistoryActivity extends ActivitySupport {
     }
 
     private void queryData() {
-        SharedPreferences sprefs = getSharedPreferences("System", 0);
+        SharedPreferences sprefs = getSharedPreferences("System", MODE_PRIVATE);
 
         RequestParams rp = new RequestParams();
         rp.put("carId", sprefs.getString("carid", ""));

@@ -97,7 +97,7 @@ public class PromisePingjiaActivity extends ActivitySupport {
 
         }else{
 
-            SharedPreferences sprefs = getSharedPreferences("System", 0);
+            SharedPreferences sprefs = getSharedPreferences("System", MODE_PRIVATE);
             new ArrayList<>();
 
             RequestParams rp = new RequestParams();

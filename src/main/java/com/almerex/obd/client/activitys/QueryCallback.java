@@ -2,6 +2,7 @@ package com.almerex.obd.client.activitys;
 
 import android.content.Context;
 import android.content.Intent;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.almerex.obd.client.domain.WeiZhangInfor;
@@ -27,7 +28,7 @@ class QueryCallback extends ResponseCallback {
 	@Override
 	public void onSuccess(JSONObject response) {
 		if (response.optInt("status", 0) != 200) {
-			ToastUtil.show(activity, response.optString("msg"), 0);
+			ToastUtil.show(activity, response.optString("msg"), Toast.LENGTH_SHORT);
 			return;
 		}
 		activity.prefs.edit().putString("engineNum", activity.engineNoInput.getText().toString().trim())
@@ -44,6 +45,6 @@ class QueryCallback extends ResponseCallback {
 
 	@Override
 	public void onFailure(Throwable error, String content) {
-		ToastUtil.show(activity, "当前服务异常，请稍后再试 ^_^", 0);
+		ToastUtil.show(activity, "当前服务异常，请稍后再试 ^_^", Toast.LENGTH_SHORT);
 	}
 }

@@ -49,7 +49,7 @@ public class RebackActivity extends ActivitySupport {
             return;
         }
 
-        SharedPreferences sprefs = getSharedPreferences("System", 0);
+        SharedPreferences sprefs = getSharedPreferences("System", MODE_PRIVATE);
         RequestParams rp = new RequestParams();
         rp.put("carId", sprefs.getString("carid", ""));
         rp.put("passport", sprefs.getString("passport", ""));

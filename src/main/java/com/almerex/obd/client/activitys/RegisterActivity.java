@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.almerex.obd.R;
 import com.almerex.obd.client.ActivitySupport;
@@ -52,10 +53,10 @@ public class RegisterActivity extends ActivitySupport {
 		inviteCodeEdit = (EditText) findViewById(R.id.register_yaoqiangma);
 
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		// Flags 2 and 1 are SHOW_FORCED and HIDE_IMPLICIT_ONLY. Together they force the keyboard
+		// Together these flags force the keyboard
 		// open with the phone field as the target.
-		imm.showSoftInput(phoneEdit, 2);
-		imm.toggleSoftInput(2, 1);
+		imm.showSoftInput(phoneEdit, InputMethodManager.SHOW_FORCED);
+		imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 
 		backButton = (TextView) findViewById(R.id.titleLeft);
 		titleText = (TextView) findViewById(R.id.titleText);
@@ -175,7 +176,7 @@ public class RegisterActivity extends ActivitySupport {
 	private void login(final String phoneNum, String signNum) {
 		((ObdApplication) getApplication()).initDeviceInfo();
 		if (((ObdApplication) getApplication()).getDeviceInfo().isTokenEmpty()) {
-			ToastUtil.show(this, "登录失败(-1)", 0);
+			ToastUtil.show(this, "登录失败(-1)", Toast.LENGTH_SHORT);
 			return;
 		}
 

@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.almerex.obd.R;
 import com.almerex.obd.client.ApiConfig;
@@ -111,7 +112,7 @@ public class SelectChexingActivity extends FragmentActivity {
 	final void finishSelection(boolean isSubmit) {
 		LogUtil.info(TAG, "modelId=" + carModelId + "carTypeId=" + carTypeId);
 		if(isSubmit && carTypeId <= 0) {
-			ToastUtil.show(this, "请选择具体的车型", 0);
+			ToastUtil.show(this, "请选择具体的车型", Toast.LENGTH_SHORT);
 		} else {
 			Intent result = getIntent();
 			result.putExtra("carTypeId", carTypeId);

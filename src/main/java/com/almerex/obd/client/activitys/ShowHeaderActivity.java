@@ -42,7 +42,7 @@ public class ShowHeaderActivity extends ActivitySupport{
                 headerView.setImageBitmap(photo);
             }else{
                 final String imgUrl = HeaderImagPathUtil.getCarHeaderUrl(
-                        getSharedPreferences("System", 0).getString("carid", ""));
+                        getSharedPreferences("System", MODE_PRIVATE).getString("carid", ""));
                 if (ImageCacheUtil.get(imgUrl) != null) {
                     headerView.setImageBitmap(ImageCacheUtil.get(imgUrl));
                 } else {
@@ -51,7 +51,7 @@ public class ShowHeaderActivity extends ActivitySupport{
                         @Override
                         public void beforeLoad() {
                             progressShow = true;
-                            pd = new ProgressDialog(ShowHeaderActivity.this, 3);
+                            pd = new ProgressDialog(ShowHeaderActivity.this, ProgressDialog.THEME_HOLO_LIGHT);
                             pd.setCanceledOnTouchOutside(false);
                             pd.setOnCancelListener(new DialogInterface.OnCancelListener() {
                                 @Override

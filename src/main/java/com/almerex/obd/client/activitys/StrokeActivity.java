@@ -297,7 +297,7 @@ public class StrokeActivity extends ActivitySupport {
 	}
 
 	private void queryData() {
-		SharedPreferences sprefs = getSharedPreferences("System", 0);
+		SharedPreferences sprefs = getSharedPreferences("System", MODE_PRIVATE);
 		final String passport = sprefs.getString("passport", "");
 		final String carId = sprefs.getString("carid", "");
 		RequestParams params = new RequestParams();
@@ -316,7 +316,7 @@ public class StrokeActivity extends ActivitySupport {
 					public void onStart() {
 						super.onStart();
 						progressShow = true;
-						pd = new ProgressDialog(StrokeActivity.this, 3);
+						pd = new ProgressDialog(StrokeActivity.this, ProgressDialog.THEME_HOLO_LIGHT);
 						pd.setCanceledOnTouchOutside(false);
 						pd.setOnCancelListener(new DialogInterface.OnCancelListener() {
 							@Override

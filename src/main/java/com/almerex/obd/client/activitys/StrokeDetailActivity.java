@@ -220,7 +220,7 @@ public class StrokeDetailActivity extends ActivitySupport {
 	 */
 	private void queryData(){
 		SharedPreferences sprefs;
-		sprefs = getSharedPreferences("System", 0);
+		sprefs = getSharedPreferences("System", MODE_PRIVATE);
 		String passport = sprefs.getString("passport","");
 		sprefs.getString("carid","");
 		
