@@ -28,6 +28,6 @@ class CarTypeCallback extends JsonHttpResponseHandler {
 		}
 		activity.carTypes.clear();
 		activity.carTypes.addAll(JSON.parseArray(data.toString(), CarModelItem.class));
-		activity.brandAdapter.notifyDataSetChanged();
+		activity.carTypeAdapter.notifyDataSetChanged();
 	}
 }

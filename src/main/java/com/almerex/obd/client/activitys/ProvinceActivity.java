@@ -70,10 +70,10 @@ public class ProvinceActivity extends ActivitySupport {
 		cityListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				startActivityForResult(new Intent(ProvinceActivity.this, CityActivity.class)
-						.putExtra("cityStr", provinces.get(arg2).getCitys()), 1);
+						.putExtra("cityStr", provinces.get(position).getCitys()), 1);
 			}
 		});
 		

@@ -49,12 +49,12 @@ public class RepasswordActivity extends ActivitySupport {
 			return;
 		}
 		final SharedPreferences sprefs = getSharedPreferences("System", MODE_PRIVATE);
-		RequestParams arg = new RequestParams();
-		arg.put("carId", sprefs.getString("carid", ""));
-		arg.put("passport", sprefs.getString("passport", ""));
-		arg.put("oldPwd", oldPwd);
-		arg.put("pwd", newPwd);
-		client.post(ApiConfig.BASE_URL + ((ObdApplication) getApplication()).getShortVersion() + "/changePwd", arg,
+		RequestParams params = new RequestParams();
+		params.put("carId", sprefs.getString("carid", ""));
+		params.put("passport", sprefs.getString("passport", ""));
+		params.put("oldPwd", oldPwd);
+		params.put("pwd", newPwd);
+		client.post(ApiConfig.BASE_URL + ((ObdApplication) getApplication()).getShortVersion() + "/changePwd", params,
 				new JsonHttpResponseHandler() {
 					private String msg = "当前服务异常，请稍后再试 ^_^";
 					private boolean success = false;

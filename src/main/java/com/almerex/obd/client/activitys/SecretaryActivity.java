@@ -115,16 +115,16 @@ public class SecretaryActivity extends ActivitySupport implements ViewPager.OnPa
 		messagePager = (ViewPager) findViewById(R.id.sec_pager_message);
 		pageViews = new ArrayList<View>();
 		LayoutInflater li = LayoutInflater.from(this);
-		View all_view1 = li.inflate(R.layout.view_tab_list, null);
-		View xm_view2 = li.inflate(R.layout.view_tab_list, null);
-		View yh_view3 = li.inflate(R.layout.view_tab_list, null);
-		View yc_view4 = li.inflate(R.layout.view_tab_list, null);
+		View allPage = li.inflate(R.layout.view_tab_list, null);
+		View xiaoMiPage = li.inflate(R.layout.view_tab_list, null);
+		View youHuiPage = li.inflate(R.layout.view_tab_list, null);
+		View yongChePage = li.inflate(R.layout.view_tab_list, null);
 
 		// list views for each tab
-		allListView = (ListView) all_view1.findViewById(R.id.msgListview);
-		xiaoMiListView = (ListView) xm_view2.findViewById(R.id.msgListview);
-		youHuiListView = (ListView) yh_view3.findViewById(R.id.msgListview);
-		yongCheListView = (ListView) yc_view4.findViewById(R.id.msgListview);
+		allListView = (ListView) allPage.findViewById(R.id.msgListview);
+		xiaoMiListView = (ListView) xiaoMiPage.findViewById(R.id.msgListview);
+		youHuiListView = (ListView) youHuiPage.findViewById(R.id.msgListview);
+		yongCheListView = (ListView) yongChePage.findViewById(R.id.msgListview);
 		
 		allListAdapter = new MessageAdapter(this, allItems);
 		xiaoMiListAdapter = new MessageAdapter(this, xiaoMiItems);
@@ -147,10 +147,10 @@ public class SecretaryActivity extends ActivitySupport implements ViewPager.OnPa
 		youHuiListView.setOnScrollListener(this);
 		yongCheListView.setOnScrollListener(this);
 		
-		allSwipeLayout = (SwipeRefreshLayout) all_view1.findViewById(R.id.id_swipe_ly);
-		xiaoMiSwipeLayout = (SwipeRefreshLayout) xm_view2.findViewById(R.id.id_swipe_ly);
-		youHuiSwipeLayout = (SwipeRefreshLayout) yh_view3.findViewById(R.id.id_swipe_ly);
-		yongCheSwipeLayout = (SwipeRefreshLayout) yc_view4.findViewById(R.id.id_swipe_ly);
+		allSwipeLayout = (SwipeRefreshLayout) allPage.findViewById(R.id.id_swipe_ly);
+		xiaoMiSwipeLayout = (SwipeRefreshLayout) xiaoMiPage.findViewById(R.id.id_swipe_ly);
+		youHuiSwipeLayout = (SwipeRefreshLayout) youHuiPage.findViewById(R.id.id_swipe_ly);
+		yongCheSwipeLayout = (SwipeRefreshLayout) yongChePage.findViewById(R.id.id_swipe_ly);
 
 		allSwipeLayout.setOnRefreshListener(this);
 		xiaoMiSwipeLayout.setOnRefreshListener(this);
@@ -172,10 +172,10 @@ public class SecretaryActivity extends ActivitySupport implements ViewPager.OnPa
 		
 		// Insertion order fixes the page index. It must match the TabClickListener indices and
 		// every currentTab switch.
-		pageViews.add(all_view1);
-		pageViews.add(xm_view2);
-		pageViews.add(yh_view3);
-		pageViews.add(yc_view4);
+		pageViews.add(allPage);
+		pageViews.add(xiaoMiPage);
+		pageViews.add(youHuiPage);
+		pageViews.add(yongChePage);
 		
 		pagerAdapter = new MyMessagePagerAdapter(pageViews);
 		messagePager.setAdapter(pagerAdapter);
@@ -328,11 +328,11 @@ public class SecretaryActivity extends ActivitySupport implements ViewPager.OnPa
 	}
 	
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		// Every selection clears that tab's list and reloads its first page. Pages loaded by
 		// scrolling are dropped when the user leaves and returns.
-		currentTab = arg0;
-		switch(arg0) {
+		currentTab = position;
+		switch(position) {
 			case 0:
 				allTab.setTextColor(selectedColor);
 				xiaoMiTab.setTextColor(normalColor);

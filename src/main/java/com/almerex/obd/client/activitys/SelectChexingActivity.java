@@ -42,12 +42,12 @@ public class SelectChexingActivity extends FragmentActivity {
     private TextView titleView;
     private TextView rightButton;
     
-    private ListView brandListView;  
+    private ListView carTypeListView;  
     private int brandId = 0;
     private int factoryId = 0;
     private int carModelId = 0;
     
-	CarModelAdapter brandAdapter;
+	CarModelAdapter carTypeAdapter;
 	List<CarModelItem> carTypes = new ArrayList<CarModelItem>();
 	
     public Handler handler = new CarTypeHandler(this);
@@ -68,10 +68,10 @@ public class SelectChexingActivity extends FragmentActivity {
 		brandId = getIntent().getIntExtra("brandId", 0);
 		factoryId = getIntent().getIntExtra("factoryId", 0);
 		carModelId = getIntent().getIntExtra("carModelId", 0);
-		brandListView = (ListView) findViewById(R.id.pinPaiList);
-		brandAdapter = new CarModelAdapter(this, carTypes);
-		brandListView.setAdapter(brandAdapter);
-		brandListView.setOnItemClickListener(new BrandItemClickListener(this));
+		carTypeListView = (ListView) findViewById(R.id.pinPaiList);
+		carTypeAdapter = new CarModelAdapter(this, carTypes);
+		carTypeListView.setAdapter(carTypeAdapter);
+		carTypeListView.setOnItemClickListener(new BrandItemClickListener(this));
 		loadCarTypes();
 	}
 	
