@@ -92,8 +92,7 @@ public class ProvinceActivity extends ActivitySupport {
 			public void run() {
 				try {
 			
-				String provincesString=prefs.getString("mapCitys", null);
-				handler.sendMessage(handler.obtainMessage(0, parseProvinces(provincesString)));
+				handler.sendMessage(handler.obtainMessage(0, parseProvinces(prefs.getString("mapCitys", null))));
 				} catch (Exception e) {
 					// missing or malformed data leaves the list empty
 				}

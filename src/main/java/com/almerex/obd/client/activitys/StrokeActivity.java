@@ -170,8 +170,7 @@ public class StrokeActivity extends ActivitySupport {
 		if (days.length() == 1) {
 			days = "0" + days;
 		}
-		String currentTime = years + "-" + months + "-" + days;
-		return currentTime;
+		return years + "-" + months + "-" + days;
 	}
 
 	private String getWeek(int year, int month, int day) {

@@ -153,8 +153,7 @@ public class ViolationActivity extends ActivitySupport {
 	 */
 	private void loadCityList() {
 		// Loading runs off the UI thread, so the cities appear only after CityLoadTask finishes.
-		Thread th = new Thread(new CityLoadTask(this));
-		th.start();
+		new Thread(new CityLoadTask(this)).start();
 	}
 
 	/**
@@ -171,10 +170,8 @@ public class ViolationActivity extends ActivitySupport {
 		params.put("classNo", classNo);
 		// An empty passport is sent when none is stored.
 		params.put("passport", prefs.getString("passport", ""));
-		ObdApplication app = (ObdApplication) this.getApplication();
-		String ver = app.getShortVersion();
 		// The endpoint is BASE_URL, then the app's short version, then "/violation".
-		HttpClient2.getInstance().request(ApiConfig.BASE_URL + ver + "/violation", params,
+		HttpClient2.getInstance().request(ApiConfig.BASE_URL + ((ObdApplication) getApplication()).getShortVersion() + "/violation", params,
 				new QueryCallback(this, this));
 	}
 
