@@ -18,10 +18,10 @@ public class MyPackageItemClickListener implements AdapterView.OnItemClickListen
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		DiscountPackage p = activity.packages.get(position);
+		DiscountPackage item = activity.packages.get(position);
 		Intent intent = new Intent(activity, MyDiscountPackageInfoActivity.class);
-		intent.putExtra("tcId", p.getId());
-		intent.putExtra("orderNo", p.getOrderNo());
+		intent.putExtra("tcId", item.getId());
+		intent.putExtra("orderNo", item.getOrderNo());
 		activity.startActivity(intent);
 	}
 }

@@ -47,14 +47,14 @@ public class PackagesLoadCallback extends AsyncHttpResponseHandler {
 		try {
 			JSONArray data = new JSONObject(response).getJSONArray("data");
 			for (int i = 0; i < data.length(); i++) {
-				JSONObject o = data.getJSONObject(i);
-				DiscountPackage p = new DiscountPackage();
-				p.setId(o.getLong("id"));
-				p.setName(o.getString("name"));
-				p.setPrice(o.getInt("price"));
-				p.setContent(o.optString("content"));
-				p.setOrderNo(o.optString("orderNo", null));
-				packages.add(p);
+				JSONObject json = data.getJSONObject(i);
+				DiscountPackage item = new DiscountPackage();
+				item.setId(json.getLong("id"));
+				item.setName(json.getString("name"));
+				item.setPrice(json.getInt("price"));
+				item.setContent(json.optString("content"));
+				item.setOrderNo(json.optString("orderNo", null));
+				packages.add(item);
 			}
 		} catch (JSONException e) {
 			LogUtil.error(logTag, "packages", e.getMessage());

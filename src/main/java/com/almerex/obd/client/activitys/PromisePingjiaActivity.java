@@ -25,7 +25,7 @@ import org.json.JSONObject;
 public class PromisePingjiaActivity extends ActivitySupport {
 
     private EditText jianyi;
-    private String pj = "";
+    private String rating = "";
     private RadioButton vgood;
     private RadioButton good;
     private RadioButton normal;
@@ -48,7 +48,7 @@ public class PromisePingjiaActivity extends ActivitySupport {
         vgood = (RadioButton)findViewById(R.id.radio_pingjia_vgood);
         good = (RadioButton)findViewById(R.id.radio_pingjia_good);
         good.setChecked(true);
-        pj = "2";
+        rating = "2";
         normal = (RadioButton)findViewById(R.id.radio_pingjia_normal);
         bad = (RadioButton)findViewById(R.id.radio_pingjia_bad);
         vbad = (RadioButton)findViewById(R.id.radio_pingjia_vbad);
@@ -59,17 +59,17 @@ public class PromisePingjiaActivity extends ActivitySupport {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int id) {
                 if(id == vgood.getId()){
-                    PromisePingjiaActivity.this.pj = "1";
+                    PromisePingjiaActivity.this.rating = "1";
                 }else if(id == good.getId()){
-                    PromisePingjiaActivity.this.pj = "2";
+                    PromisePingjiaActivity.this.rating = "2";
                 }else if(id == normal.getId()){
-                    PromisePingjiaActivity.this.pj = "3";
+                    PromisePingjiaActivity.this.rating = "3";
                 }else if(id == bad.getId()){
-                    PromisePingjiaActivity.this.pj = "4";
+                    PromisePingjiaActivity.this.rating = "4";
                 }else if(id == vbad.getId()){
-                    PromisePingjiaActivity.this.pj = "5";
+                    PromisePingjiaActivity.this.rating = "5";
                 }else{
-                    PromisePingjiaActivity.this.pj = "";
+                    PromisePingjiaActivity.this.rating = "";
                 }
             }
         });
@@ -83,7 +83,7 @@ public class PromisePingjiaActivity extends ActivitySupport {
     public void commitPingjia(View view){
         String txt = jianyi.getText().toString();
 
-        if(PromisePingjiaActivity.this.pj.equals("")){
+        if(PromisePingjiaActivity.this.rating.equals("")){
             new AlertDialog.Builder(this)
                     .setTitle("提示")
                     .setMessage("请选择评价类型")
@@ -102,7 +102,7 @@ public class PromisePingjiaActivity extends ActivitySupport {
 
             RequestParams rp = new RequestParams();
             rp.put("info", txt);
-            rp.put("evaluation", PromisePingjiaActivity.this.pj);
+            rp.put("evaluation", PromisePingjiaActivity.this.rating);
             rp.put("mainteranceRecordId",mid);
             rp.put("passport",sprefs.getString("passport", ""));
 

@@ -101,17 +101,17 @@ public class ViolationActivity extends ActivitySupport {
 
 		SharedPreferences citysPrivSp = this.getSharedPreferences("city",
 				MODE_PRIVATE);
-		String priviceStr = citysPrivSp.getString("mapCitys", "");
+		String provincesJson = citysPrivSp.getString("mapCitys", "");
 		
-		LogUtil.log(logTag, "priviceStr=" + priviceStr);
+		LogUtil.log(logTag, "provincesJson=" + provincesJson);
 		
 		//为空则先去获取
-		if(TextUtils.isEmpty(priviceStr)){
+		if(TextUtils.isEmpty(provincesJson)){
 			loadCityList();
 		}
 		else{
 			//否则直接显示
-			showCityFromJson(priviceStr);
+			showCityFromJson(provincesJson);
 		}
 
 		cityLayout.setOnClickListener(new CityClickListener(this));
