@@ -53,13 +53,13 @@ public class PromiseHistoryActivity extends ActivitySupport {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 try {
                     Intent intent = new Intent();
-                    JSONObject obj = PromiseHistoryActivity.this.data.getJSONObject(position);
+                    JSONObject record = PromiseHistoryActivity.this.data.getJSONObject(position);
 
-                    if(obj != null){
+                    if(record != null){
                         Bundle bd = new Bundle();
-                        bd.putString("mid",obj.getString("id"));
+                        bd.putString("mid",record.getString("id"));
                         intent.putExtras(bd);
-                        String status = obj.getString("status");
+                        String status = record.getString("status");
                         intent.setClass(PromiseHistoryActivity.this, PromiseDetailActivity.class);
                         PromiseHistoryActivity.this.startActivity(intent);
                     }
@@ -99,10 +99,10 @@ public class PromiseHistoryActivity extends ActivitySupport {
         if (this.data != null) {
             for (int i = 0; i < this.data.length(); i++) {
                 try {
-                    JSONObject obj = this.data.getJSONObject(i);
+                    JSONObject record = this.data.getJSONObject(i);
                     Map<String, Object> map = new HashMap<String, Object>();
-                    map.put("title_left", obj.optString("time"));
-                    map.put("title_right", obj.optString("status"));
+                    map.put("title_left", record.optString("time"));
+                    map.put("title_right", record.optString("status"));
                     data.add(map);
                 } catch (Exception e) {
                 }

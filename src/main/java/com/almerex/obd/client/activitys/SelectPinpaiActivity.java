@@ -347,13 +347,13 @@ public class SelectPinpaiActivity extends FragmentActivity implements OnTouchLis
 		} else {
 			// The launching intent is reused as the result, so any extras the caller put in come
 			// back alongside the selection.
-			Intent i = getIntent();
-			i.putExtra("brandId", brandId);
-			i.putExtra("factoryId", factoryId);
-			i.putExtra("carModelId", carModelId);
-			i.putExtra("carTypeId", carTypeId);
-			i.putExtra("carTypeName", carTypeName);
-			setResult(RESULT_OK, i);
+			Intent result = getIntent();
+			result.putExtra("brandId", brandId);
+			result.putExtra("factoryId", factoryId);
+			result.putExtra("carModelId", carModelId);
+			result.putExtra("carTypeId", carTypeId);
+			result.putExtra("carTypeName", carTypeName);
+			setResult(RESULT_OK, result);
 			finish();
 		}
     	

@@ -115,14 +115,14 @@ public class StrokeActivity extends ActivitySupport {
 
 	private void buildTableFoot() {
 		LayoutInflater inflater = LayoutInflater.from(this);
-		View header = inflater.inflate(R.layout.table_center_foot, null);
-		listView.removeFooterView(header);
-		TextView foot_left = (TextView) header
+		View footer = inflater.inflate(R.layout.table_center_foot, null);
+		listView.removeFooterView(footer);
+		TextView foot_left = (TextView) footer
 				.findViewById(R.id.table_foot_left);
-		foot_right = (TextView) header.findViewById(R.id.table_foot_right);
+		foot_right = (TextView) footer.findViewById(R.id.table_foot_right);
 		foot_left.setText(R.string.amileage);
 		foot_right.setText("-");
-		listView.addFooterView(header);
+		listView.addFooterView(footer);
 	}
 
 	public void search(View view) {

@@ -125,17 +125,17 @@ public class ViolationActivity extends ActivitySupport {
 	 * Shows a default city from the cached city JSON.
 	 */
 	final void showCityFromJson(String cityJson){
-		JSONObject obj = null;
+		JSONObject provinceMap = null;
 		// 解析城市列表
 		try {
-			obj = JSON.parseObject(cityJson);
+			provinceMap = JSON.parseObject(cityJson);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
 		// Only the "BJ" entry is read, whatever cityCode holds. Its "citys" value is itself a JSON
 		// string and is parsed a second time into City objects.
-		String cityStrs = obj.getJSONObject("BJ").getString("citys");
+		String cityStrs = provinceMap.getJSONObject("BJ").getString("citys");
 		LogUtil.log(logTag, "cityStr=" + cityStrs);
 		List<City> cities = JSONArray.parseArray(cityStrs, City.class);
 		// The first city becomes the default. An empty or null list leaves selectedCity and the
