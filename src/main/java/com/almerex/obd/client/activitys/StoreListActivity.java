@@ -184,12 +184,12 @@ public class StoreListActivity extends ActivitySupport implements OnScrollListen
 						return;
 					}
 					data =(JSONArray) response.get("data") ;
-					List<DealerItem> storeAdddressInfo = JSON.parseArray(data.toString(), DealerItem.class);
+					List<DealerItem> pageDealers = JSON.parseArray(data.toString(), DealerItem.class);
 					pageNum = pageNo;
 					
 					// An empty page stops further loading, but with clearAll the list below is
 					// still cleared.
-					if (storeAdddressInfo.size() <=0) {
+					if (pageDealers.size() <=0) {
 						hasMore = false;
 					}
 					
@@ -197,7 +197,7 @@ public class StoreListActivity extends ActivitySupport implements OnScrollListen
 					if (clearAll) {
 						dealers.clear();
 					}
-					dealers.addAll(storeAdddressInfo);
+					dealers.addAll(pageDealers);
 					
 					adapter.notifyDataSetChanged();
 					

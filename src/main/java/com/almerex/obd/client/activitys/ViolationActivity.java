@@ -99,9 +99,9 @@ public class ViolationActivity extends ActivitySupport {
 		vinInput.setText(classNo);
 		engineNoInput.setText(engineNum);
 
-		SharedPreferences citysPrivSp = this.getSharedPreferences("city",
+		SharedPreferences cityPrefs = this.getSharedPreferences("city",
 				MODE_PRIVATE);
-		String provincesJson = citysPrivSp.getString("mapCitys", "");
+		String provincesJson = cityPrefs.getString("mapCitys", "");
 		
 		LogUtil.log(logTag, "provincesJson=" + provincesJson);
 		
