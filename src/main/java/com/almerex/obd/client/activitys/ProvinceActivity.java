@@ -70,10 +70,10 @@ public class ProvinceActivity extends ActivitySupport {
 		cityListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				startActivityForResult(new Intent(ProvinceActivity.this, CityActivity.class)
-						.putExtra("cityStr", provinces.get(arg2).getCitys()), 1);
+						.putExtra("cityStr", provinces.get(position).getCitys()), 1);
 			}
 		});
 		
@@ -92,8 +92,7 @@ public class ProvinceActivity extends ActivitySupport {
 			public void run() {
 				try {
 			
-				String provincesString=prefs.getString("mapCitys", null);
-				handler.sendMessage(handler.obtainMessage(0, parseProvinces(provincesString)));
+				handler.sendMessage(handler.obtainMessage(0, parseProvinces(prefs.getString("mapCitys", null))));
 				} catch (Exception e) {
 					// missing or malformed data leaves the list empty
 				}

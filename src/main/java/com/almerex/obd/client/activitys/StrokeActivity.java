@@ -115,14 +115,14 @@ public class StrokeActivity extends ActivitySupport {
 
 	private void buildTableFoot() {
 		LayoutInflater inflater = LayoutInflater.from(this);
-		View header = inflater.inflate(R.layout.table_center_foot, null);
-		listView.removeFooterView(header);
-		TextView foot_left = (TextView) header
+		View footer = inflater.inflate(R.layout.table_center_foot, null);
+		listView.removeFooterView(footer);
+		TextView foot_left = (TextView) footer
 				.findViewById(R.id.table_foot_left);
-		foot_right = (TextView) header.findViewById(R.id.table_foot_right);
+		foot_right = (TextView) footer.findViewById(R.id.table_foot_right);
 		foot_left.setText(R.string.amileage);
 		foot_right.setText("-");
-		listView.addFooterView(header);
+		listView.addFooterView(footer);
 	}
 
 	public void search(View view) {
@@ -170,8 +170,7 @@ public class StrokeActivity extends ActivitySupport {
 		if (days.length() == 1) {
 			days = "0" + days;
 		}
-		String currentTime = years + "-" + months + "-" + days;
-		return currentTime;
+		return years + "-" + months + "-" + days;
 	}
 
 	private String getWeek(int year, int month, int day) {
@@ -297,7 +296,7 @@ public class StrokeActivity extends ActivitySupport {
 	}
 
 	private void queryData() {
-		SharedPreferences sprefs = getSharedPreferences("System", 0);
+		SharedPreferences sprefs = getSharedPreferences("System", MODE_PRIVATE);
 		final String passport = sprefs.getString("passport", "");
 		final String carId = sprefs.getString("carid", "");
 		RequestParams params = new RequestParams();
@@ -316,7 +315,7 @@ public class StrokeActivity extends ActivitySupport {
 					public void onStart() {
 						super.onStart();
 						progressShow = true;
-						pd = new ProgressDialog(StrokeActivity.this, 3);
+						pd = new ProgressDialog(StrokeActivity.this, ProgressDialog.THEME_HOLO_LIGHT);
 						pd.setCanceledOnTouchOutside(false);
 						pd.setOnCancelListener(new DialogInterface.OnCancelListener() {
 							@Override

@@ -99,19 +99,19 @@ public class ViolationActivity extends ActivitySupport {
 		vinInput.setText(classNo);
 		engineNoInput.setText(engineNum);
 
-		SharedPreferences citysPrivSp = this.getSharedPreferences("city",
+		SharedPreferences cityPrefs = this.getSharedPreferences("city",
 				MODE_PRIVATE);
-		String priviceStr = citysPrivSp.getString("mapCitys", "");
+		String provincesJson = cityPrefs.getString("mapCitys", "");
 		
-		LogUtil.log(logTag, "priviceStr=" + priviceStr);
+		LogUtil.log(logTag, "provincesJson=" + provincesJson);
 		
 		//为空则先去获取
-		if(TextUtils.isEmpty(priviceStr)){
+		if(TextUtils.isEmpty(provincesJson)){
 			loadCityList();
 		}
 		else{
 			//否则直接显示
-			showCityFromJson(priviceStr);
+			showCityFromJson(provincesJson);
 		}
 
 		cityLayout.setOnClickListener(new CityClickListener(this));
@@ -125,17 +125,17 @@ public class ViolationActivity extends ActivitySupport {
 	 * Shows a default city from the cached city JSON.
 	 */
 	final void showCityFromJson(String cityJson){
-		JSONObject obj = null;
+		JSONObject provinceMap = null;
 		// 解析城市列表
 		try {
-			obj = JSON.parseObject(cityJson);
+			provinceMap = JSON.parseObject(cityJson);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
 		// Only the "BJ" entry is read, whatever cityCode holds. Its "citys" value is itself a JSON
 		// string and is parsed a second time into City objects.
-		String cityStrs = obj.getJSONObject("BJ").getString("citys");
+		String cityStrs = provinceMap.getJSONObject("BJ").getString("citys");
 		LogUtil.log(logTag, "cityStr=" + cityStrs);
 		List<City> cities = JSONArray.parseArray(cityStrs, City.class);
 		// The first city becomes the default. An empty or null list leaves selectedCity and the
@@ -153,8 +153,7 @@ public class ViolationActivity extends ActivitySupport {
 	 */
 	private void loadCityList() {
 		// Loading runs off the UI thread, so the cities appear only after CityLoadTask finishes.
-		Thread th = new Thread(new CityLoadTask(this));
-		th.start();
+		new Thread(new CityLoadTask(this)).start();
 	}
 
 	/**
@@ -171,10 +170,8 @@ public class ViolationActivity extends ActivitySupport {
 		params.put("classNo", classNo);
 		// An empty passport is sent when none is stored.
 		params.put("passport", prefs.getString("passport", ""));
-		ObdApplication app = (ObdApplication) this.getApplication();
-		String ver = app.getShortVersion();
 		// The endpoint is BASE_URL, then the app's short version, then "/violation".
-		HttpClient2.getInstance().request(ApiConfig.BASE_URL + ver + "/violation", params,
+		HttpClient2.getInstance().request(ApiConfig.BASE_URL + ((ObdApplication) getApplication()).getShortVersion() + "/violation", params,
 				new QueryCallback(this, this));
 	}
 
