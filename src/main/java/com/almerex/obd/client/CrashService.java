@@ -75,18 +75,18 @@ public class CrashService extends Service{
 		File localFile=new File(localFileUrl);
 		try{
 			FileInputStream fileInputStream=new FileInputStream(localFile);
-			ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream(1000);
-			byte[] localObject = new byte[1000];
-			int i = 0;
+			ByteArrayOutputStream bytesOut = new ByteArrayOutputStream(1000);
+			byte[] buffer = new byte[1000];
+			int bytesRead = 0;
 			while (true) {
-				i = fileInputStream.read(localObject);
-				if (i == -1)
+				bytesRead = fileInputStream.read(buffer);
+				if (bytesRead == -1)
 					break;
-				localByteArrayOutputStream.write(localObject, 0, i);
+				bytesOut.write(buffer, 0, bytesRead);
 			}
 			fileInputStream.close();
-			localByteArrayOutputStream.close();
-			final byte[] bytes = localByteArrayOutputStream.toByteArray();			
+			bytesOut.close();
+			final byte[] bytes = bytesOut.toByteArray();			
 			Log.i(logTag,"bytes="+bytes.length);				
 			uploadBytes(bytes);
 		}catch(Exception e){
@@ -103,14 +103,14 @@ public class CrashService extends Service{
 		params.put("passport",sharedata.getString("passport", ""));
 		params.put("track", new ByteArrayInputStream(bytes), "crash.log");
 		Log.i(logTag,"uploadUrl=="+uploadUrl);	
-		astrack listener=new astrack(this,getApplicationContext(),false);
+		UploadTrackCallback listener=new UploadTrackCallback(this,getApplicationContext(),false);
 		httpClient.post(uploadUrl, params, listener);
 	}
 
 	private void updateRestartCount(){	
 		int savedNum = 0;
-		SharedPreferences s=getSharedPreferences("System", 0);
-		int num = s.getInt("restartNum", 0);
+		SharedPreferences prefs=getSharedPreferences("System", 0);
+		int num = prefs.getInt("restartNum", 0);
 		num = num+1;
 		LogUtil.d(logTag,"num="+num);
 		if(num>=2){	
@@ -124,7 +124,7 @@ public class CrashService extends Service{
 			mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 500, restartIntent);
 			savedNum = num;
 		}
-		SharedPreferences.Editor editor = s.edit();
+		SharedPreferences.Editor editor = prefs.edit();
 		editor.putInt("restartNum", savedNum);
 		editor.commit();
 		LogUtil.d(logTag,"num11="+savedNum);

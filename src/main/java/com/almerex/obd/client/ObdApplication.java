@@ -150,24 +150,24 @@ public class ObdApplication extends Application {
 
 	    public void setUsername(String username) {
 	    	if(username!=null){
-	    	boolean b=	PreferenceManager.getDefaultSharedPreferences(appContext)
+	    	boolean saved=	PreferenceManager.getDefaultSharedPreferences(appContext)
 	    		          .edit().putString(usernameKey,username).commit();
-	    	if(b){
+	    	if(saved){
 	    			this.cachedUsername = username;
 	    		}
 	    	}
 	    }
 
 	    public void setPassword(String pwd) {
-	    	boolean b=PreferenceManager.getDefaultSharedPreferences(appContext)
+	    	boolean saved=PreferenceManager.getDefaultSharedPreferences(appContext)
               .edit().putString(PASSWORD_KEY, pwd).commit();
-	    	if(b){
+	    	if(saved){
 	        this.cachedPassword = pwd;
 	    	}
 	    }
 
 	  //退出登录后，退出聊天服务器
-	  public void logout2() {
+	  public void logout() {
 			try {
 				if (EMChatManager.getInstance() != null) { // 退出聊天服务
 					EMChatManager.getInstance().logout();
@@ -245,7 +245,7 @@ public class ObdApplication extends Application {
 		for (Activity activity : activities) {
 			activity.finish();
 		}
-		logout2();
+		logout();
 		exitProcess();
 		
 	}
@@ -326,7 +326,7 @@ public class ObdApplication extends Application {
 				LogUtil.i("chat discontect",error);
 				SharedPreferences sharedata = appContext.getSharedPreferences("System", 0);
 			    SharedPreferences.Editor  editor= sharedata.edit();
-                logout2();
+                logout();
 				if(isAppInForeground(appContext)){
 					Intent intent = new Intent();
 					intent.setClass(appContext, LoginActivity.class);

@@ -20,7 +20,7 @@ class LogoutConfirmListener implements ConfirmDialog.OnConfirmDialogListener {
 	@Override
 	public void onConfirm() {
 		dialog.cancel();
-		((ObdApplication) activity.getApplication()).logout2();
+		((ObdApplication) activity.getApplication()).logout();
 		Intent intent = new Intent(activity, LoginActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
 		activity.startActivity(intent);

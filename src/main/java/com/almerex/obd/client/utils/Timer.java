@@ -47,21 +47,21 @@ public class Timer {
 			Date d = sdf.parse(time);
 			// Seconds elapsed; an int holds about 68 years. Zero or negative (future) values fall
 			// through to the last branch, which reads "0年前" for gaps under 360 days.
-			int ct = (int) ((System.currentTimeMillis() - d.getTime()) / 1000);
+			int secondsAgo = (int) ((System.currentTimeMillis() - d.getTime()) / 1000);
 
 			// Anything under a minute is still shown as one minute.
-			if (ct > 0 && ct < 60) {
+			if (secondsAgo > 0 && secondsAgo < 60) {
 				ret = 1 + "分钟前";
-			} else if (ct >= 60 && ct < 3600) {
-				ret = ct / 60 + "分钟前";
-			} else if (ct >= 3600 && ct < 86400) {
-				ret = ct / 3600 + "小时前";
-			} else if (ct >= 86400 && ct < 2592000) { // 86400 * 30
-				ret = ct / 86400 + "天前";
-			} else if (ct >= 2592000 && ct < 31104000) {
-				ret = ct / 2592000 + "月前";
+			} else if (secondsAgo >= 60 && secondsAgo < 3600) {
+				ret = secondsAgo / 60 + "分钟前";
+			} else if (secondsAgo >= 3600 && secondsAgo < 86400) {
+				ret = secondsAgo / 3600 + "小时前";
+			} else if (secondsAgo >= 86400 && secondsAgo < 2592000) { // 86400 * 30
+				ret = secondsAgo / 86400 + "天前";
+			} else if (secondsAgo >= 2592000 && secondsAgo < 31104000) {
+				ret = secondsAgo / 2592000 + "月前";
 			} else {
-				ret = ct / 31104000 + "年前";
+				ret = secondsAgo / 31104000 + "年前";
 			}
 		} catch (ParseException e) {
 			e.printStackTrace();

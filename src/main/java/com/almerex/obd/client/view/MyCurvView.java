@@ -265,11 +265,11 @@ public class MyCurvView extends View {
 
     }
 
-    private List<CurveSegment> computeSplineSegments(List<Integer> pointsA) {
+    private List<CurveSegment> computeSplineSegments(List<Integer> coords) {
         // Natural cubic spline solved by forward elimination and back substitution on a
         // tridiagonal system (diagonal 2,4,…,4,2, off-diagonal 1). D[i] is the slope at point i.
         // Needs n ≥ 1.
-        int n = pointsA.size() - 1;
+        int n = coords.size() - 1;
         // 结果控制点
         float[] gamma = new float[n + 1];
         float[] delta = new float[n + 1];
@@ -286,12 +286,12 @@ public class MyCurvView extends View {
 
         // 计算delta
         // beta = 2
-        delta[0] = 3 * (pointsA.get(1) - pointsA.get(0)) * gamma[0];
+        delta[0] = 3 * (coords.get(1) - coords.get(0)) * gamma[0];
         for (i = 1; i < n; i++) {
-            delta[i] = (3 * (pointsA.get(i + 1) - pointsA.get(i - 1)) - delta[i - 1])
+            delta[i] = (3 * (coords.get(i + 1) - coords.get(i - 1)) - delta[i - 1])
                     * gamma[i];
         }
-        delta[n] = (3 * (pointsA.get(n) - pointsA.get(n - 1)) - delta[n - 1])
+        delta[n] = (3 * (coords.get(n) - coords.get(n - 1)) - delta[n - 1])
                 * gamma[n];
 
         // start with the end-values
@@ -306,9 +306,9 @@ public class MyCurvView extends View {
         for (i = 0; i < n; i++) {
             // For a + b·t + c·t² + d·t³, these coefficients give p[i] at t=0 and p[i+1] at t=1,
             // with slopes D[i] and D[i+1].
-            CurveSegment segment = new CurveSegment(pointsA.get(i), D[i],
-                    3 * (pointsA.get(i + 1) - pointsA.get(i)) - 2 * D[i]
-                            - D[i + 1], 2 * (pointsA.get(i) - pointsA
+            CurveSegment segment = new CurveSegment(coords.get(i), D[i],
+                    3 * (coords.get(i + 1) - coords.get(i)) - 2 * D[i]
+                            - D[i + 1], 2 * (coords.get(i) - coords
                     .get(i + 1)) + D[i] + D[i + 1]);
             segments.add(segment);
         }

@@ -10,10 +10,10 @@ import org.json.JSONObject;
 /**
  * uploadTrack 的应答：崩溃日志已交给服务器，上传服务到此结束
  */
-public class astrack extends ResponseCallback {
+public class UploadTrackCallback extends ResponseCallback {
 	private final CrashService service;
 
-	public astrack(CrashService service, Context context, boolean showDialog) {
+	public UploadTrackCallback(CrashService service, Context context, boolean showDialog) {
 		super(context, showDialog);
 		this.service = service;
 	}
