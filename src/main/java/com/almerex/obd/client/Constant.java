@@ -1,5 +1,7 @@
 package com.almerex.obd.client;
 
+import android.app.AlertDialog;
+
 /**
  * 常用的常量
  */
@@ -7,7 +9,7 @@ public class Constant {
 	/**
 	 * 全局
 	 */
-	public final static int TipsTheme = 3;
+	public final static int TipsTheme = AlertDialog.THEME_HOLO_LIGHT;
 	/**
 	 * http请求提示内容
 	 */

@@ -94,7 +94,7 @@ public class CrashService extends Service{
 		}
 	}
 	private void uploadBytes(byte[] bytes){
-		SharedPreferences sharedata = getApplicationContext().getSharedPreferences("System", 0);
+		SharedPreferences sharedata = getApplicationContext().getSharedPreferences("System", Context.MODE_PRIVATE);
 		RequestParams params = new RequestParams();
 		params.put("userId",sharedata.getString("carid", ""));
 		params.put("userType","0");
@@ -109,7 +109,7 @@ public class CrashService extends Service{
 
 	private void updateRestartCount(){	
 		int savedNum = 0;
-		SharedPreferences prefs=getSharedPreferences("System", 0);
+		SharedPreferences prefs=getSharedPreferences("System", Context.MODE_PRIVATE);
 		int num = prefs.getInt("restartNum", 0);
 		num = num+1;
 		LogUtil.d(logTag,"num="+num);

@@ -202,7 +202,7 @@ public class HuanXinApplication extends Application {
 		setPassword(null);
 
 		final SharedPreferences sprefs = applicationContext
-				.getSharedPreferences("System", 0);
+				.getSharedPreferences("System", Context.MODE_PRIVATE);
 
 		SharedPreferences.Editor editor = sprefs.edit();
 		editor.putString("pwd", null);
@@ -265,7 +265,7 @@ public class HuanXinApplication extends Application {
 			if (errorString != null && errorString.contains("conflict")) {
 				Log.w("chat discontect", errorString);
 				final SharedPreferences sprefs = applicationContext
-						.getSharedPreferences("System", 0);
+						.getSharedPreferences("System", Context.MODE_PRIVATE);
 
 				SharedPreferences.Editor editor = sprefs.edit();
 				logout();

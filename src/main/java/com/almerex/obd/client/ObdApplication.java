@@ -128,7 +128,7 @@ public class ObdApplication extends Application {
 					
 					
 				} catch (Exception e) {
-					LogUtil.v("TAG", e.getMessage());;
+					LogUtil.v("TAG", e.getMessage());
 				}
 		}
 	
@@ -179,7 +179,7 @@ public class ObdApplication extends Application {
 			}
 	
 			setPassword(null);
-			SharedPreferences sharedata = appContext.getSharedPreferences("System", 0);
+			SharedPreferences sharedata = appContext.getSharedPreferences("System", Context.MODE_PRIVATE);
 			boolean mind = sharedata.getBoolean("mind", false);
 			SharedPreferences.Editor editor = sharedata.edit();
 			if (!mind) {
@@ -203,7 +203,7 @@ public class ObdApplication extends Application {
 		PackageManager pm =this.getPackageManager();
 		Iterator<ActivityManager.RunningAppProcessInfo> it = list.iterator();
 		while (it.hasNext()) {
-			ActivityManager.RunningAppProcessInfo pi = (ActivityManager.RunningAppProcessInfo) it.next();
+			ActivityManager.RunningAppProcessInfo pi = it.next();
 			try {
 				if (pi.pid == pid) {	
 					pm.getApplicationLabel(pm.getApplicationInfo(pi.processName, PackageManager.GET_META_DATA));
@@ -324,7 +324,7 @@ public class ObdApplication extends Application {
 			chatStatus.setChatConnected(false);
 			if(error!=null && error.contains("conflict")){
 				LogUtil.i("chat discontect",error);
-				SharedPreferences sharedata = appContext.getSharedPreferences("System", 0);
+				SharedPreferences sharedata = appContext.getSharedPreferences("System", Context.MODE_PRIVATE);
 			    SharedPreferences.Editor  editor= sharedata.edit();
                 logout();
 				if(isAppInForeground(appContext)){

@@ -36,7 +36,7 @@ public class TableStrokerAdapter extends ArrayAdapter<Map<String, Object>> {
 		}
 		
 		// The map is shown as given. Any unit or formatting has to be part of the stored value.
-		Map<String,Object> item = (Map<String,Object>) getItem(position);
+		Map<String,Object> item = getItem(position);
 		
 		TextView riqi = (TextView)view.findViewById(R.id.stroke_riqi);
 		riqi.setText(""+item.get("riqi"));

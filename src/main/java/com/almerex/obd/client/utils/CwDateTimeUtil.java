@@ -10,8 +10,7 @@ public class CwDateTimeUtil {
 	
 	public static String formatDate(Date d) {
 		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-	    String date = sDateFormat.format(d);
-	    return date;
+	    return sDateFormat.format(d);
 	}
 
 	/**

@@ -27,9 +27,7 @@ public class ImageCacheUtil {
     }
 
     public static Bitmap get(String key) {
-    	Bitmap value = null;
-        value = fileCache.getImage(key);
-        return value;
+        return fileCache.getImage(key);
     }
     
     public static void clearAllValue() {

@@ -72,15 +72,13 @@ public class Timer {
 	@SuppressLint("SimpleDateFormat")
 	public static String getNowDate() {
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-		String nowDate = format.format(new Date());
-		return nowDate;
+		return format.format(new Date());
 	}
 
 	@SuppressLint("SimpleDateFormat")
 	public static String getNowTime() {
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String nowDate = format.format(new Date());
-		return nowDate;
+		return format.format(new Date());
 	}
 
 	@SuppressLint("SimpleDateFormat")
@@ -99,8 +97,7 @@ public class Timer {
 	public static String formatDate(Date d) {
 		SimpleDateFormat sDateFormat = new SimpleDateFormat(
 				"yyyy-MM-dd HH:mm:ss");
-		String date = sDateFormat.format(d);
-		return date;
+		return sDateFormat.format(d);
 	}
 
 	/**
@@ -184,8 +181,7 @@ public class Timer {
 			ss = "0" + ss;
 		}
 
-		String time = ys + "-" + ms + "-" + ds + " " + hs + ":" + mis + ":" + ss;
-		return time;
+		return ys + "-" + ms + "-" + ds + " " + hs + ":" + mis + ":" + ss;
 	}
 
 	private static String getTimeStr(int y, int m, int d) {
@@ -200,8 +196,7 @@ public class Timer {
 			ds = "0" + ds;
 		}
 
-		String time = ys + "-" + ms + "-" + ds;
-		return time;
+		return ys + "-" + ms + "-" + ds;
 	}
 
 }

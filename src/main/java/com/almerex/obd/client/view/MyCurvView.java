@@ -165,7 +165,7 @@ public class MyCurvView extends View {
             }
 
             pts[i] = new Point(
-                    (int) (xPositions.get(i)), yValue);
+                    xPositions.get(i), yValue);
 
         }
         return pts;
