@@ -29,7 +29,7 @@ final class BookingRoutes {
 	}
 
 	static void register() {
-		StubServer.code("mainterance", r -> r.p("type") == null ? feedback(r) : book(r));
+		StubServer.code("mainterance", r -> r.param("type") == null ? feedback(r) : book(r));
 		StubServer.code("mainteranceList", r -> "POST".equals(r.method) ? cancel(r) : bookings(r));
 		StubServer.code("mainteranceDetail", BookingRoutes::detail);
 		StubServer.code("mainteranceEvaluate", BookingRoutes::rate);
@@ -88,8 +88,8 @@ final class BookingRoutes {
 			id = Math.max(id, ((JSONObject) b).getIntValue("id") + 1);
 		}
 		all.add(obj("id", String.valueOf(id), "carId", o.getString("carId"), "type", type,
-				"bookTime", r.p("bookTime"), "tel", tel, "info", r.p("info") == null ? "" : r.p("info"),
-				"dealerId", r.p("dealerId"), "state", "created", "fee", 0, "paid", false));
+				"bookTime", r.param("bookTime"), "tel", tel, "info", r.param("info") == null ? "" : r.param("info"),
+				"dealerId", r.param("dealerId"), "state", "created", "fee", 0, "paid", false));
 		return obj("id", String.valueOf(id));
 	}
 
@@ -151,7 +151,7 @@ final class BookingRoutes {
 		if (!b.getString("state").equals("created")) {
 			throw new Fail("该预约" + statusName(b) + "，不能取消");
 		}
-		String info = r.p("info");
+		String info = r.param("info");
 		b.put("state", "cancelled");
 		b.put("cancelInfo", info == null || info.isEmpty() ? "用户取消" : info);
 		return obj();
@@ -168,14 +168,14 @@ final class BookingRoutes {
 		}
 		b.put("state", "rated");
 		b.put("evaluate", RATING[Integer.parseInt(e) - 1]);
-		b.put("evaluateInfo", r.p("info") == null ? "" : r.p("info"));
+		b.put("evaluateInfo", r.param("info") == null ? "" : r.param("info"));
 		return obj();
 	}
 
 	/** The order's fee after the owner's valid coupon: type 1 is a rate (85 = 8.5折), others take off fen. */
 	static int fee(Req r, JSONObject b) {
 		int fee = b.getIntValue("fee");
-		String couponId = r.p("couponId");
+		String couponId = r.param("couponId");
 		if (couponId == null || couponId.isEmpty() || couponId.equals("0")) {
 			return fee;
 		}
@@ -284,7 +284,7 @@ final class BookingRoutes {
 	}
 
 	static Object page(Req r, boolean map) {
-		JSONObject d = StubServer.find("dealers", "dealerId", r.p("dealerId"));
+		JSONObject d = StubServer.find("dealers", "dealerId", r.param("dealerId"));
 		String body;
 		if (r.ownerOrNull() == null) {
 			body = "<p>登录已失效，请重新登录</p>";

@@ -70,11 +70,11 @@ final class CarRoutes {
 			JSONObject all = StubServer.state().getJSONObject("violationCitys");
 			JSONObject result = new JSONObject(true);
 			for (String k : all.keySet()) {
-				if (r.p("province") == null || r.p("province").isEmpty() || r.p("province").equals(k)) {
+				if (r.param("province") == null || r.param("province").isEmpty() || r.param("province").equals(k)) {
 					result.put(k, all.get(k));
 				}
 			}
-			boolean ok = r.p("key") != null && !r.p("key").isEmpty();
+			boolean ok = r.param("key") != null && !r.param("key").isEmpty();
 			return StubServer.json(obj("resultcode", ok ? "200" : "101", "reason", ok ? "查询成功" : "错误的请求KEY",
 					"error_code", ok ? 0 : 10001, "result", ok ? result : null));
 		});
@@ -139,8 +139,8 @@ final class CarRoutes {
 		if (city == null) {
 			throw new Fail("暂不支持该城市的违章查询");
 		}
-		match(city.getString("engine"), city.getIntValue("engineno"), h.getString("engineNo"), r.p("engineNo"), "发动机号");
-		match(city.getString("classa"), city.getIntValue("classno"), h.getString("classNo"), r.p("classNo"), "车架号");
+		match(city.getString("engine"), city.getIntValue("engineno"), h.getString("engineNo"), r.param("engineNo"), "发动机号");
+		match(city.getString("classa"), city.getIntValue("classno"), h.getString("classNo"), r.param("classNo"), "车架号");
 		JSONArray out = new JSONArray();
 		for (Object x : h.getJSONArray("violations")) {
 			JSONObject v = (JSONObject) x;

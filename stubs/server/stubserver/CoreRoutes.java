@@ -31,7 +31,7 @@ final class CoreRoutes {
 		StubServer.code("forgetPwd", r -> {
 			JSONObject o = ownerByPhone(r.need("phoneNum"));
 			String pwd = r.need("password");
-			if (!pwd.equals(r.p("confirmpassword"))) {
+			if (!pwd.equals(r.param("confirmpassword"))) {
 				throw new Fail("两次输入的密码不一致");
 			}
 			takeCode(o.getString("phoneNum"), r.need("vcode"));
@@ -64,7 +64,7 @@ final class CoreRoutes {
 			}
 			JSONArray tracks = StubServer.list("tracks");
 			StubServer.files.put("track/" + tracks.size(), track);
-			tracks.add(obj("userId", r.p("userId"), "version", r.p("version"), "size", track.length));
+			tracks.add(obj("userId", r.param("userId"), "version", r.param("version"), "size", track.length));
 			return obj();
 		});
 		StubServer.status("forceUpdate", r -> {
@@ -90,7 +90,7 @@ final class CoreRoutes {
 		});
 		StubServer.status("showJifenDetail", r -> {
 			JSONObject o = r.owner();
-			long from = Long.parseLong(r.p("fromId") == null || r.p("fromId").isEmpty() ? "0" : r.p("fromId"));
+			long from = Long.parseLong(r.param("fromId") == null || r.param("fromId").isEmpty() ? "0" : r.param("fromId"));
 			JSONArray log = StubServer.list("jifenLog");
 			JSONArray out = new JSONArray();
 			for (int i = log.size() - 1; i >= 0 && out.size() < 10; i--) {
@@ -155,7 +155,7 @@ final class CoreRoutes {
 			id = Math.max(id, ((JSONObject) x).getIntValue("carId") + 1);
 		}
 		JSONObject o = obj("carId", String.valueOf(id), "phoneNum", phone, "pwd", code, "nickName", name,
-				"inviteCode", r.p("inviteCode"), "adminId", "7", "adminName", "客服小李", "adminPhone", "4008000007",
+				"inviteCode", r.param("inviteCode"), "adminId", "7", "adminName", "客服小李", "adminPhone", "4008000007",
 				"jyTel", "4008001001", "zxTel", "4008002001", "bxTel", "4008003001", "logo", "", "hasOBD", 0,
 				"hasCarType", 0, "obdNum", "", "car", obj(), "jifen", 0);
 		StubServer.list("owners").add(o);

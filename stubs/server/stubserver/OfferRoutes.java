@@ -134,7 +134,7 @@ final class OfferRoutes {
 		for (Object x : StubServer.list("coupons")) {
 			JSONObject c = (JSONObject) x;
 			int st = c.getIntValue("status") < 3 && c.getString("endDate").compareTo(today) < 0 ? 4 : c.getIntValue("status");
-			boolean typed = r.p("type") == null || r.p("type").equals(c.getString("type"));
+			boolean typed = r.param("type") == null || r.param("type").equals(c.getString("type"));
 			if (c.getString("carId").equals(o.getString("carId")) && typed && match.test(st) && skip-- <= 0 && out.size() < PAGE) {
 				out.add(obj("id", c.getLongValue("id"), "code", c.getString("code"), "rule", c.getString("rule"),
 						"endDate", c.getString("endDate"), "status", st, "type",

@@ -36,7 +36,7 @@ public final class Req {
 	}
 
 	/** The parameter, or null. */
-	public String p(String name) {
+	public String param(String name) {
 		return params.get(name);
 	}
 
@@ -51,14 +51,14 @@ public final class Req {
 
 	/** The owner whose passport is sent, or null. */
 	public JSONObject ownerOrNull() {
-		String pp = p("passport");
+		String pp = param("passport");
 		return pp == null || pp.isEmpty() ? null : StubServer.find("owners", "passport", pp);
 	}
 
 	/** The owner whose passport is sent (and whose carId, if sent); otherwise answers the error form. */
 	public JSONObject owner() {
 		JSONObject o = ownerOrNull();
-		String car = p("carId");
+		String car = param("carId");
 		if (o == null || car != null && !car.isEmpty() && !car.equals(o.getString("carId"))) {
 			throw new StubServer.Fail(2, "登录已失效，请重新登录");
 		}

@@ -107,12 +107,12 @@ final class SecretaryRoutes {
 	}
 
 	private static Object messageList(Req r) {
-		String t = r.p("type") == null || r.p("type").isEmpty() ? "0" : r.p("type");
+		String t = r.param("type") == null || r.param("type").isEmpty() ? "0" : r.param("type");
 		if (!t.matches("[0-3]")) {
 			throw new Fail("未知的资讯类型");
 		}
 		int type = Integer.parseInt(t);
-		long from = fromId(r.p("fromId"));
+		long from = fromId(r.param("fromId"));
 		List<JSONObject> news = newestFirst(StubServer.list("secretaryNews"), "messageId");
 		JSONArray out = new JSONArray();
 		for (JSONObject n : news) {
@@ -129,7 +129,7 @@ final class SecretaryRoutes {
 
 	/** The news page; a known reader's first read of the day earns the secretary points. */
 	private static Object messageDetailPage(Req r) {
-		JSONObject n = StubServer.find("secretaryNews", "messageId", r.p("msgId"));
+		JSONObject n = StubServer.find("secretaryNews", "messageId", r.param("msgId"));
 		if (n == null) {
 			return StubServer.html("<html><body><p>该资讯不存在</p></body></html>");
 		}
@@ -153,9 +153,9 @@ final class SecretaryRoutes {
 	/** fromId (or MessageFragment's pageNo) pages the owner's notices, newest first; type 0 or none is all. */
 	private static Object noticeList(Req r) {
 		JSONObject o = r.owner();
-		long from = fromId(r.p("fromId"));
-		int skip = r.p("fromId") == null && r.p("pageNo") != null ? PAGE * Integer.parseInt(r.p("pageNo")) : 0;
-		int type = r.p("type") == null || r.p("type").isEmpty() ? 0 : Integer.parseInt(r.p("type"));
+		long from = fromId(r.param("fromId"));
+		int skip = r.param("fromId") == null && r.param("pageNo") != null ? PAGE * Integer.parseInt(r.param("pageNo")) : 0;
+		int type = r.param("type") == null || r.param("type").isEmpty() ? 0 : Integer.parseInt(r.param("type"));
 		JSONArray out = new JSONArray();
 		for (JSONObject n : newestFirst(StubServer.list("notices"), "id")) {
 			if (visible(n, o) && (type == 0 || n.getIntValue("type") == type)
@@ -171,7 +171,7 @@ final class SecretaryRoutes {
 		JSONObject o = r.owner();
 		JSONObject brand = brand(r.need("brandId"));
 		JSONObject series = series(brand, r.need("modelId"));
-		if (!String.valueOf(series.getIntValue("factoryId")).equals(r.p("factoryId"))) {
+		if (!String.valueOf(series.getIntValue("factoryId")).equals(r.param("factoryId"))) {
 			throw new Fail("车系与厂商不符");
 		}
 		JSONObject type = null;
@@ -183,11 +183,11 @@ final class SecretaryRoutes {
 		if (type == null) {
 			throw new Fail("车型不存在");
 		}
-		String cur = r.need("curMile").trim(), first = r.p("initMile") == null ? "" : r.p("initMile").trim();
+		String cur = r.need("curMile").trim(), first = r.param("initMile") == null ? "" : r.param("initMile").trim();
 		if (!cur.matches("\\d+") || !first.matches("\\d*")) {
 			throw new Fail("行驶里程应为整数公里数");
 		}
-		String date = r.p("lastMainteranceTime") == null ? "" : r.p("lastMainteranceTime").trim();
+		String date = r.param("lastMainteranceTime") == null ? "" : r.param("lastMainteranceTime").trim();
 		if (!date.isEmpty() && !date.matches("\\d{4}-\\d{2}-\\d{2}")) {
 			throw new Fail("保养日期格式不正确");
 		}

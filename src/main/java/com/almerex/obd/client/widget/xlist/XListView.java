@@ -28,7 +28,7 @@ public class XListView extends ListView {
 	}
 
 	static final int PULL_LOAD_DELTA = 50;
-	private static final float OFFSET_RADIO = 1.8f;
+	private static final float OFFSET_RATIO = 1.8f;
 
 	private IXListViewListener listener;
 	private final View header;
@@ -188,10 +188,10 @@ public class XListView extends ListView {
 			float deltaY = ev.getRawY() - lastY;
 			lastY = ev.getRawY();
 			if (pullRefreshEnable && getFirstVisiblePosition() == 0 && (headerHeight() > 0 || deltaY > 0)) {
-				setHeaderHeight(headerHeight() + (int) (deltaY / OFFSET_RADIO));
+				setHeaderHeight(headerHeight() + (int) (deltaY / OFFSET_RATIO));
 				setSelection(0);
 			} else if (pullLoadEnable && atBottom() && (footerPull > 0 || deltaY < 0)) {
-				setFooterPull(footerPull - (int) (deltaY / OFFSET_RADIO));
+				setFooterPull(footerPull - (int) (deltaY / OFFSET_RATIO));
 			}
 			break;
 		default:
