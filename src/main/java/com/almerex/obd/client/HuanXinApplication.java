@@ -41,7 +41,7 @@ public class HuanXinApplication extends Application {
 
 	public static Context applicationContext;
 	private static HuanXinApplication instance;
-	private String interversion = "";
+	private String interfaceVersion = "";
 
 	public final String PREF_USERNAME = "username";
 
@@ -332,15 +332,15 @@ public class HuanXinApplication extends Application {
 	 * @return 接口版本号
 	 */
 	public String getInterfaceVersion() {
-		if (TextUtils.isEmpty(interversion)) {
+		if (TextUtils.isEmpty(interfaceVersion)) {
 
 			String ver = getAppVersion();
 			int pos = ver.lastIndexOf(".");
 			if (pos >= 0) {
-				interversion = "V" + ver.substring(pos + 1);
+				interfaceVersion = "V" + ver.substring(pos + 1);
 			}
 		}
-		return interversion;
+		return interfaceVersion;
 	}
 	
 	/**

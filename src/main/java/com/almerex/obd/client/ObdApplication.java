@@ -115,8 +115,8 @@ public class ObdApplication extends Application {
 		 */
 		public void initXgPush(){
 			try {
-					boolean isregiste = getChatStatus().isPushRegistered();
-					if(!isregiste){
+					boolean pushRegistered = getChatStatus().isPushRegistered();
+					if(!pushRegistered){
 						XGPushConfig.enableDebug(this, false);
 						XGPushManager.registerPush(this.getApplicationContext(),new PushRegisterCallback(this));
 						
@@ -342,7 +342,7 @@ public class ObdApplication extends Application {
 		}
 
 		@Override
-		public void onConnecting(String arg0) {
+		public void onConnecting(String progress) {
 		}
 
 		@Override
