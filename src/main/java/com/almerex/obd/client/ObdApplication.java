@@ -185,9 +185,6 @@ public class ObdApplication extends Application {
 			if (!mind) {
 				editor.putString("pwd", null);
 			}
-			if (!mind) {
-				editor.putString("pwd", null);
-			}
 			editor.putBoolean("isUser", false);
 			editor.putBoolean("islogin", false);
 			editor.putBoolean("isfirst", false);

@@ -3,7 +3,7 @@ package com.almerex.obd.client.model;
 import com.almerex.obd.client.third.ThirdPartner;
 
 /**
- * Push (Xg) and chat (Hx) state under the current version's names; the fields are ThirdPartner's.
+ * Push (Xg) and chat (Hx) state by the names the screens use; the fields are ThirdPartner's.
  */
 public class ChatStatus extends ThirdPartner {
 
