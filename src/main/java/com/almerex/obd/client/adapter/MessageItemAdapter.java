@@ -43,8 +43,8 @@ public class MessageItemAdapter extends ArrayAdapter<MessageItem>{
 		TextView title = (TextView)view.findViewById(R.id.table_title_left);
 		title.setText(item.getTitle());
 		
-		TextView title_num = (TextView)view.findViewById(R.id.table_title_right);
-		title_num.setText(item.getTime());
+		TextView time = (TextView)view.findViewById(R.id.table_title_right);
+		time.setText(item.getTime());
 		
 		ImageView img = (ImageView)view.findViewById(R.id.table_img);
 		img.setBackgroundResource(item.getImgId());
