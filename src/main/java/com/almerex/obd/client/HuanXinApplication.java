@@ -41,7 +41,7 @@ public class HuanXinApplication extends Application {
 
 	public static Context applicationContext;
 	private static HuanXinApplication instance;
-	private String interversion = "";
+	private String interfaceVersion = "";
 
 	public final String PREF_USERNAME = "username";
 
@@ -202,7 +202,7 @@ public class HuanXinApplication extends Application {
 		setPassword(null);
 
 		final SharedPreferences sprefs = applicationContext
-				.getSharedPreferences("System", 0);
+				.getSharedPreferences("System", Context.MODE_PRIVATE);
 
 		SharedPreferences.Editor editor = sprefs.edit();
 		editor.putString("pwd", null);
@@ -227,11 +227,11 @@ public class HuanXinApplication extends Application {
 	private String getAppName(int pID) {
 		String processName = null;
 		ActivityManager am = (ActivityManager) this.getSystemService(Context.ACTIVITY_SERVICE);
-		List l = am.getRunningAppProcesses();
-		Iterator i = l.iterator();
+		List processes = am.getRunningAppProcesses();
+		Iterator it = processes.iterator();
 		PackageManager pm = this.getPackageManager();
-		while (i.hasNext()) {
-			ActivityManager.RunningAppProcessInfo info = (ActivityManager.RunningAppProcessInfo) (i.next());
+		while (it.hasNext()) {
+			ActivityManager.RunningAppProcessInfo info = (ActivityManager.RunningAppProcessInfo) (it.next());
 			try {
 				if (info.pid == pID) {
 					pm.getApplicationLabel(pm.getApplicationInfo(info.processName, PackageManager.GET_META_DATA));
@@ -265,7 +265,7 @@ public class HuanXinApplication extends Application {
 			if (errorString != null && errorString.contains("conflict")) {
 				Log.w("chat discontect", errorString);
 				final SharedPreferences sprefs = applicationContext
-						.getSharedPreferences("System", 0);
+						.getSharedPreferences("System", Context.MODE_PRIVATE);
 
 				SharedPreferences.Editor editor = sprefs.edit();
 				logout();
@@ -332,15 +332,15 @@ public class HuanXinApplication extends Application {
 	 * @return 接口版本号
 	 */
 	public String getInterfaceVersion() {
-		if (TextUtils.isEmpty(interversion)) {
+		if (TextUtils.isEmpty(interfaceVersion)) {
 
 			String ver = getAppVersion();
 			int pos = ver.lastIndexOf(".");
 			if (pos >= 0) {
-				interversion = "V" + ver.substring(pos + 1);
+				interfaceVersion = "V" + ver.substring(pos + 1);
 			}
 		}
-		return interversion;
+		return interfaceVersion;
 	}
 	
 	/**

@@ -115,8 +115,8 @@ public class ObdApplication extends Application {
 		 */
 		public void initXgPush(){
 			try {
-					boolean isregiste = getChatStatus().isPushRegistered();
-					if(!isregiste){
+					boolean pushRegistered = getChatStatus().isPushRegistered();
+					if(!pushRegistered){
 						XGPushConfig.enableDebug(this, false);
 						XGPushManager.registerPush(this.getApplicationContext(),new PushRegisterCallback(this));
 						
@@ -128,7 +128,7 @@ public class ObdApplication extends Application {
 					
 					
 				} catch (Exception e) {
-					LogUtil.v("TAG", e.getMessage());;
+					LogUtil.v("TAG", e.getMessage());
 				}
 		}
 	
@@ -150,24 +150,24 @@ public class ObdApplication extends Application {
 
 	    public void setUsername(String username) {
 	    	if(username!=null){
-	    	boolean b=	PreferenceManager.getDefaultSharedPreferences(appContext)
+	    	boolean saved=	PreferenceManager.getDefaultSharedPreferences(appContext)
 	    		          .edit().putString(usernameKey,username).commit();
-	    	if(b){
+	    	if(saved){
 	    			this.cachedUsername = username;
 	    		}
 	    	}
 	    }
 
 	    public void setPassword(String pwd) {
-	    	boolean b=PreferenceManager.getDefaultSharedPreferences(appContext)
+	    	boolean saved=PreferenceManager.getDefaultSharedPreferences(appContext)
               .edit().putString(PASSWORD_KEY, pwd).commit();
-	    	if(b){
+	    	if(saved){
 	        this.cachedPassword = pwd;
 	    	}
 	    }
 
 	  //退出登录后，退出聊天服务器
-	  public void logout2() {
+	  public void logout() {
 			try {
 				if (EMChatManager.getInstance() != null) { // 退出聊天服务
 					EMChatManager.getInstance().logout();
@@ -179,12 +179,9 @@ public class ObdApplication extends Application {
 			}
 	
 			setPassword(null);
-			SharedPreferences sharedata = appContext.getSharedPreferences("System", 0);
+			SharedPreferences sharedata = appContext.getSharedPreferences("System", Context.MODE_PRIVATE);
 			boolean mind = sharedata.getBoolean("mind", false);
 			SharedPreferences.Editor editor = sharedata.edit();
-			if (!mind) {
-				editor.putString("pwd", null);
-			}
 			if (!mind) {
 				editor.putString("pwd", null);
 			}
@@ -203,7 +200,7 @@ public class ObdApplication extends Application {
 		PackageManager pm =this.getPackageManager();
 		Iterator<ActivityManager.RunningAppProcessInfo> it = list.iterator();
 		while (it.hasNext()) {
-			ActivityManager.RunningAppProcessInfo pi = (ActivityManager.RunningAppProcessInfo) it.next();
+			ActivityManager.RunningAppProcessInfo pi = it.next();
 			try {
 				if (pi.pid == pid) {	
 					pm.getApplicationLabel(pm.getApplicationInfo(pi.processName, PackageManager.GET_META_DATA));
@@ -245,7 +242,7 @@ public class ObdApplication extends Application {
 		for (Activity activity : activities) {
 			activity.finish();
 		}
-		logout2();
+		logout();
 		exitProcess();
 		
 	}
@@ -324,9 +321,9 @@ public class ObdApplication extends Application {
 			chatStatus.setChatConnected(false);
 			if(error!=null && error.contains("conflict")){
 				LogUtil.i("chat discontect",error);
-				SharedPreferences sharedata = appContext.getSharedPreferences("System", 0);
+				SharedPreferences sharedata = appContext.getSharedPreferences("System", Context.MODE_PRIVATE);
 			    SharedPreferences.Editor  editor= sharedata.edit();
-                logout2();
+                logout();
 				if(isAppInForeground(appContext)){
 					Intent intent = new Intent();
 					intent.setClass(appContext, LoginActivity.class);
@@ -342,7 +339,7 @@ public class ObdApplication extends Application {
 		}
 
 		@Override
-		public void onConnecting(String arg0) {
+		public void onConnecting(String progress) {
 		}
 
 		@Override
