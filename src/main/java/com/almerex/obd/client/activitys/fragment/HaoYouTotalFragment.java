@@ -66,7 +66,7 @@ public class HaoYouTotalFragment extends Fragment {
 	String time1;
 	String hao;
 	int len;
-	double first[] = (double[]) new double[31];
+	double first[] = new double[31];
 	List<String> options = new ArrayList<String>();
 
 	/**

@@ -180,10 +180,10 @@ public class MaintainArcView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         // A start angle of -90 is twelve o'clock, and sweeps run clockwise.
-        canvas.drawArc(rectf, -90, (int) 360, false, paint_big_bg);//默认灰色大圆
+        canvas.drawArc(rectf, -90, 360, false, paint_big_bg);//默认灰色大圆
         canvas.drawArc(rectf, -90, countMain, false, paint_circle_blue);//绘制蓝色的总里程占比圆弧
         // 内部圆弧
-        canvas.drawArc(rectfRed, -90, (int) 360, false, paint_small_bg);//绘制灰色的内圈背景
+        canvas.drawArc(rectfRed, -90, 360, false, paint_small_bg);//绘制灰色的内圈背景
         // start and end default to -90 and 360, so this fills the whole inner disc in gray.
         innerPath = new Path();
         innerPath.addArc(rectfRed, start, end);

@@ -1,5 +1,6 @@
 package com.almerex.obd.client.activitys.fragment;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -59,10 +60,10 @@ public class MessageFragment extends Fragment {
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         FrameLayout frameLayout = new FrameLayout(getActivity());
         frameLayout.setLayoutParams(lp);
-        int temp = (int) TypedValue.applyDimension(1, 8.0f, getResources().getDisplayMetrics());
+        int temp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8.0f, getResources().getDisplayMetrics());
         this.lv = new ListView(getActivity());
         this.lv.setSelected(true);
         this.lv.setFocusable(true);
@@ -87,7 +88,7 @@ public class MessageFragment extends Fragment {
         // runs and the ListView never holds a stale count.
         this.mRList.clear();
         this.repairAdapter.notifyDataSetChanged();
-        SharedPreferences sprefs = getActivity().getSharedPreferences("System", 0);
+        SharedPreferences sprefs = getActivity().getSharedPreferences("System", Context.MODE_PRIVATE);
         RequestParams params = new RequestParams();
         params.put("carId", sprefs.getString("carid", ""));
         // Always asks for page 0; no later pages are requested here.

@@ -93,7 +93,7 @@ public class MyCarFragment extends BaseFragment implements View.OnClickListener 
         super.onAttach(activity);
         ShareHelper.init(getActivity(), this.mController, null);
         this.mController.getConfig().setPlatforms(SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.QQ, SHARE_MEDIA.QZONE, SHARE_MEDIA.TENCENT, SHARE_MEDIA.RENREN, SHARE_MEDIA.DOUBAN);
-        this.sprefs = getActivity().getSharedPreferences("System", 0);
+        this.sprefs = getActivity().getSharedPreferences("System", Context.MODE_PRIVATE);
         this.passport = this.sprefs.getString("passport", "");
         this.carId = this.sprefs.getString("carid", "");
     }
@@ -279,7 +279,7 @@ public class MyCarFragment extends BaseFragment implements View.OnClickListener 
      * as it is.
      */
     private void reloadHeader() {
-        SharedPreferences sharedPref = getActivity().getSharedPreferences("System", 0);
+        SharedPreferences sharedPref = getActivity().getSharedPreferences("System", Context.MODE_PRIVATE);
         String str = ImageUrlUtil.buildImageUrl(sharedPref.getString("carid", ""));
         String name = sharedPref.getString("nickName", "");
         String phonenum = sharedPref.getString("phonenum", "");
@@ -375,7 +375,7 @@ public class MyCarFragment extends BaseFragment implements View.OnClickListener 
             // less: 300 px gives 2^-2, cast to 0. BitmapFactory treats an inSampleSize of 1 or
             // less as 1.
             if (o.outHeight > 140 || o.outWidth > 140) {
-                scale = (int) Math.pow(2.0d, (double) ((int) Math.round(Math.log(1024.0d / ((double) Math.max(o.outHeight, o.outWidth))) / Math.log(0.5d))));
+                scale = (int) Math.pow(2.0d, (double) ((int) Math.round(Math.log(IMAGE_MAX_SIZE / ((double) Math.max(o.outHeight, o.outWidth))) / Math.log(0.5d))));
             }
             BitmapFactory.Options o2 = new BitmapFactory.Options();
             o2.inSampleSize = scale;

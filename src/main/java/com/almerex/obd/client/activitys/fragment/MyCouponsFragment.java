@@ -1,5 +1,6 @@
 package com.almerex.obd.client.activitys.fragment;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -65,17 +66,17 @@ public class MyCouponsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         LogUtil.d(TAG, "==============");
         this.flag = true;
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         FrameLayout frameLayout = new FrameLayout(getActivity());
         frameLayout.setLayoutParams(lp);
         this.footerLayoutView = LoadingViewFactory.create(getActivity());
-        int temp = (int) TypedValue.applyDimension(1, 8.0f, getResources().getDisplayMetrics());
+        int temp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8.0f, getResources().getDisplayMetrics());
         this.maintenanceRepairListView = new ListView(getActivity());
         this.maintenanceRepairListView.setLayoutParams(lp);
         this.maintenanceRepairListView.setCacheColorHint(Color.TRANSPARENT);
         this.maintenanceRepairListView.setVerticalScrollBarEnabled(false);
         this.maintenanceRepairListView.setDividerHeight(30);
-        this.sprefs = getActivity().getSharedPreferences("System", 0);
+        this.sprefs = getActivity().getSharedPreferences("System", Context.MODE_PRIVATE);
         // A guest gets an adapter only for positions 0 and 1. For any other position repairAdapter
         // stays null and the list is empty.
         if (this.sprefs.getBoolean("isUser", false)) {
@@ -141,7 +142,7 @@ public class MyCouponsFragment extends Fragment {
         LogUtil.d(TAG, "pageNo=" + pageNo2 + "==status=" + this.position);
         LogUtil.d(TAG, "showProgress=" + clear + "==status=" + this.position);
         LogUtil.d(TAG, "pageNo==============" + pageNo2);
-        SharedPreferences sprefs2 = getActivity().getSharedPreferences("System", 0);
+        SharedPreferences sprefs2 = getActivity().getSharedPreferences("System", Context.MODE_PRIVATE);
         RequestParams params = new RequestParams();
         params.put("carId", sprefs2.getString("carid", ""));
         params.put("pageNo", "" + this.pageNo);

@@ -1,6 +1,7 @@
 package com.almerex.obd.client.activitys.fragment;
 
 import android.content.Context;
+import android.widget.Toast;
 
 import com.almerex.obd.client.domain.Notice;
 import com.almerex.obd.client.http.JsonHttpResponseHandler;
@@ -22,7 +23,7 @@ class NoticeListCallback extends JsonHttpResponseHandler {
 	public void onSuccess(JSONObject response) {
 		JSONArray data = response.optJSONArray("data");
 		if (response.optInt("code", -1) != 0 || data == null) {
-			ToastUtil.show(context, response.optString("msg", "加载失败"), 0);
+			ToastUtil.show(context, response.optString("msg", "加载失败"), Toast.LENGTH_SHORT);
 			return;
 		}
 		fragment.mRList.clear();

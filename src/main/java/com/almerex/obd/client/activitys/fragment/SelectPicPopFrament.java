@@ -1,6 +1,7 @@
 package com.almerex.obd.client.activitys.fragment;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -47,7 +48,7 @@ public class SelectPicPopFrament extends Fragment implements View.OnClickListene
 	public void onClick(View v) {
 		Activity activity = getActivity();
 		if (v.getId() == R.id.btn_take_photo) {
-			String carid = activity.getSharedPreferences("System", 0).getString("carid", "");
+			String carid = activity.getSharedPreferences("System", Context.MODE_PRIVATE).getString("carid", "");
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(ImagePathUtil.getPhotoPath(carid))));
 			activity.startActivityForResult(intent, 1);

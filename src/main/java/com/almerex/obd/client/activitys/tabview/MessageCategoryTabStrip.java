@@ -208,7 +208,7 @@ public class MessageCategoryTabStrip extends HorizontalScrollView {
 			// indicator shows in the highlight colour.
 			canvas.clipRect(tabBounds);
 			categoryDrawable.setText(textView.getText());
-			categoryDrawable.setTextSize(0, textView.getTextSize());
+			categoryDrawable.setTextSize(TypedValue.COMPLEX_UNIT_PX, textView.getTextSize());
 			categoryDrawable.setTextColor(getResources().getColor(R.color.all_blue_text));
 			int x = currentTab.getLeft() + textView.getLeft()
 					+ (textView.getWidth() - categoryDrawable
@@ -234,7 +234,7 @@ public class MessageCategoryTabStrip extends HorizontalScrollView {
 		@Override
 		public void onPageScrollStateChanged(int state) {
 			// 0: 滑动已停止
-			if (state == 0) {
+			if (state == ViewPager.SCROLL_STATE_IDLE) {
 				// When the current item is 0 or pageCount - 1, the strip is pinned to its start or end;
 				// otherwise it scrolls just enough to keep the indicator in view.
 				if (viewPager.getCurrentItem() == 0) {
