@@ -12,31 +12,31 @@ import org.json.JSONObject;
  * Month answer for the daily fuel cost page.
  */
 class HaoYouFeiQueryCallback extends MonthChartCallback {
-	private final TotalHaoYouFeiFragment f;
+	private final TotalHaoYouFeiFragment fragment;
 
 	HaoYouFeiQueryCallback(TotalHaoYouFeiFragment fragment, Context context, String date) {
 		super(context, date);
-		f = fragment;
+		this.fragment = fragment;
 	}
 
 	@Override
 	void show(JSONObject data, JSONArray trips) throws JSONException {
 		String zongYouFei = data.getString("zongYouFei");
-		fill(trips, "youfei", f.first, f.options, TotalHaoYouFeiFragment.LABLE_TEXT1);
-		f.relativeLayout.removeAllViews();
-		BarChart chart = new BarChart(context, f.getActivity());
-		chart.setData(f.first, null, null, null, f.options, (f.isCurrent ? f.ss : f.ss1) + "月 日耗油费统计柱图", 4);
-		f.relativeLayout.addView(chart.getChartView("日耗油费(元)", 30, trips.length()));
-		f.mouthHaoFei.setText(zongYouFei + "元");
+		fill(trips, "youfei", fragment.first, fragment.options, TotalHaoYouFeiFragment.LABLE_TEXT1);
+		fragment.relativeLayout.removeAllViews();
+		BarChart chart = new BarChart(context, fragment.getActivity());
+		chart.setData(fragment.first, null, null, null, fragment.options, (fragment.isCurrent ? fragment.ss : fragment.chosenMonth) + "月 日耗油费统计柱图", 4);
+		fragment.relativeLayout.addView(chart.getChartView("日耗油费(元)", 30, trips.length()));
+		fragment.mouthHaoFei.setText(zongYouFei + "元");
 	}
 
 	@Override
 	void done() {
-		f.beforeMonth = beforeMonth;
-		f.nextMonth = nextMonth;
-		if (f.timeInterface != null) {
-			f.timeInterface.onDateRangeChanged(beforeMonth, nextMonth);
+		fragment.beforeMonth = beforeMonth;
+		fragment.nextMonth = nextMonth;
+		if (fragment.dateRangeListener != null) {
+			fragment.dateRangeListener.onDateRangeChanged(beforeMonth, nextMonth);
 		}
-		f.dailog.dismiss();
+		fragment.dailog.dismiss();
 	}
 }

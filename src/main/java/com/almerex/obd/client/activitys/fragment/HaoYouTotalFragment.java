@@ -57,13 +57,13 @@ public class HaoYouTotalFragment extends Fragment {
 	private SharedPreferences sprefs;
 	private SimpleDateFormat simple = new SimpleDateFormat("yyyy-MM");
 	String beforeMonth;
-	SimpleDateFormat simple1 = new SimpleDateFormat("yyyy-MM-dd");
+	SimpleDateFormat fullDateFormat = new SimpleDateFormat("yyyy-MM-dd");
 	String nextMonth;
 	BarChart barchart;
-	DateRangeListener timeInterface;
+	DateRangeListener dateRangeListener;
 	String ss;
-	String ss1;
-	String time1;
+	String chosenMonth;
+	String todayText;
 	String hao;
 	int len;
 	double first[] = new double[31];
@@ -73,7 +73,7 @@ public class HaoYouTotalFragment extends Fragment {
 	 * Must be called for onEventMainThread to receive DateChangeEvent; onDestroy unregisters.
 	 */
 	public void regist(DateRangeListener dateInterface) {
-		timeInterface = dateInterface;
+		dateRangeListener = dateInterface;
 		EventBus.getDefault().register(this);
 	}
 
@@ -82,11 +82,11 @@ public class HaoYouTotalFragment extends Fragment {
 		this.context = context;
 		dailog = new LoadingDialog(context);
 		Date nowDate = new Date();
-		time1 = simple1.format(nowDate);
+		todayText = fullDateFormat.format(nowDate);
 		// From the "yyyy-MM-dd" text, the part between the first and last '-' (month) goes to ss,
 		// and the part after the last '-' (day) goes to hao.
-		ss = time1.substring(time1.indexOf("-") + 1, time1.lastIndexOf("-"));
-		hao = time1.substring(time1.lastIndexOf("-") + 1);
+		ss = todayText.substring(todayText.indexOf("-") + 1, todayText.lastIndexOf("-"));
+		hao = todayText.substring(todayText.lastIndexOf("-") + 1);
 		sprefs = context.getSharedPreferences("System",
 				Activity.MODE_PRIVATE);
 		super.onAttach(context);
@@ -107,9 +107,9 @@ public class HaoYouTotalFragment extends Fragment {
 		}else{
 			// flag 1 uses the date from the last DateChangeEvent; otherwise today.
 			if (flag == 1) {
-				quarData(time);
+				queryMonth(time);
 			} else {
-				quarData(time1);
+				queryMonth(todayText);
 			}
 		}
 		return view;
@@ -131,11 +131,12 @@ public class HaoYouTotalFragment extends Fragment {
 
 	public void onEventMainThread(DateChangeEvent event) {
 		Date date = new Date();
-		time1 = simple1.format(date);
+		todayText = fullDateFormat.format(date);
 		time = event.getTime();
 		flag = event.getFlag();
-		// ss1 is the chosen month, and clearing isCurrent switches the chart title from ss to ss1.
-		ss1 = time.substring(time.indexOf("-") + 1, time.lastIndexOf("-"));
+		// chosenMonth is cut from the event's date, and clearing isCurrent switches the chart title
+		// from ss to chosenMonth.
+		chosenMonth = time.substring(time.indexOf("-") + 1, time.lastIndexOf("-"));
 		isCurrent = false;
 		// Before onCreateView (and attach) the page has no layout yet; onCreateView then builds
 		// it for the month kept above.
@@ -145,12 +146,12 @@ public class HaoYouTotalFragment extends Fragment {
 		if(!sprefs.getBoolean("isUser", false)){
 			getTuBiaoData();
 		}else{
-			quarData(time);
+			queryMonth(time);
 		}
 		
 	}
 
-	private void quarData(final String date) {
+	private void queryMonth(final String date) {
 		String passport = sprefs.getString("passport", "");
 		String carId = sprefs.getString("carid", "");
 		RequestParams params = new RequestParams();
@@ -159,7 +160,7 @@ public class HaoYouTotalFragment extends Fragment {
 		params.put("mDate", ""+date);
 		HttpClient2.getInstance().request(ApiConfig.BASE_URL+((ObdApplication)getActivity().getApplication()).getShortVersion()
 				+ "/tripListForMonthWith4j", params,
-				new QuarDataCallback(this, context, date));
+				new HaoYouQueryCallback(this, context, date));
 	}
 
 	private void getTuBiaoData() {
@@ -190,7 +191,7 @@ public class HaoYouTotalFragment extends Fragment {
 			if (isCurrent) {
 				barChart.initData(first, null, null,null, options, ss + "月 日耗油量统计柱图", 3);
 			} else {
-				barChart.initData(first, null, null, null, options, ss1 + "月 日耗油量统计柱图", 3);
+				barChart.initData(first, null, null, null, options, chosenMonth + "月 日耗油量统计柱图", 3);
 			}
 				
 			

@@ -49,8 +49,8 @@ public class JunHaoFragment extends Fragment {
     public static String[] LABLE_TEXT1 = {"", "", "", "3", "", "", "6", "", "", "9", "", "", "12", "", "", "15", "", "", "18", "", "", "21", "", "", "24", "", "", "27", "", "", "30", ""};
     public static String[] LABLE_TEXT = {"", "1", "2", "3", "4", "5", "6", "7", "8", "9", "10", "11", "12", "13", "14", "15", "16", "17", "18", "19", "20", "21", "22", "23", "24", "25", "26", "27", "28", "29", "30", ""};
     String ss;
-    String ss1;
-    String time1;
+    String chosenMonth;
+    String todayText;
     boolean isCurrent = true;
     /**
      * Holds one value per trip, indexed from 0. The asset file must hold no more than 31 trips,
@@ -63,7 +63,7 @@ public class JunHaoFragment extends Fragment {
     private Context context;
     List<String> options = new ArrayList<>();
     private SimpleDateFormat simple = new SimpleDateFormat("yyyy-MM");
-    SimpleDateFormat simple1 = new SimpleDateFormat("yyyy-MM-dd");
+    SimpleDateFormat fullDateFormat = new SimpleDateFormat("yyyy-MM-dd");
     private int flag;
     private String time;
     private SharedPreferences sprefs;
@@ -71,13 +71,13 @@ public class JunHaoFragment extends Fragment {
     String nextMonth;
     int len;
     LoadingDialog dailog;
-    DateRangeListener timeInterface;
+    DateRangeListener dateRangeListener;
 
     public JunHaoFragment() {
     }
 
-    public void regist(DateRangeListener timeInterface) {
-        this.timeInterface = timeInterface;
+    public void regist(DateRangeListener dateRangeListener) {
+        this.dateRangeListener = dateRangeListener;
         EventBus.getDefault().register(this);
     }
 
@@ -87,9 +87,9 @@ public class JunHaoFragment extends Fragment {
         dailog = new LoadingDialog(context);
         // The "yyyy-MM-dd" format puts the month between the two dashes and the day after the last
         // one. "05" stays zero-padded in both ss and hao.
-        time1 = simple1.format(new Date());
-        ss = time1.substring(time1.indexOf("-") + 1, time1.lastIndexOf("-"));
-        hao = time1.substring(time1.lastIndexOf("-") + 1);
+        todayText = fullDateFormat.format(new Date());
+        ss = todayText.substring(todayText.indexOf("-") + 1, todayText.lastIndexOf("-"));
+        hao = todayText.substring(todayText.lastIndexOf("-") + 1);
         sprefs = context.getSharedPreferences("System", Context.MODE_PRIVATE);
         super.onAttach(context);
     }
@@ -109,9 +109,9 @@ public class JunHaoFragment extends Fragment {
             // flag is 1 only after a DateChangeEvent has arrived. Until then the query uses
             // today's date.
             if (flag == 1) {
-                quarData(time);
+                queryMonth(time);
             } else {
-                quarData(time1);
+                queryMonth(todayText);
             }
         }
         return view;
@@ -130,14 +130,14 @@ public class JunHaoFragment extends Fragment {
 
     /**
      * EventBus delivers this on the main thread. The event time must contain two dashes, because
-     * the month in ss1 is cut out between them.
+     * the month in chosenMonth is cut out between them.
      */
     public void onEventMainThread(DateChangeEvent event) {
-        time1 = simple1.format(new Date());
+        todayText = fullDateFormat.format(new Date());
         time = event.getTime();
         flag = event.getFlag();
-        ss1 = time.substring(time.indexOf("-") + 1, time.lastIndexOf("-"));
-        // Once false, the chart title shows the selected month (ss1) instead of the current one
+        chosenMonth = time.substring(time.indexOf("-") + 1, time.lastIndexOf("-"));
+        // Once false, the chart title shows the selected month (chosenMonth) instead of the current one
         // (ss).
         isCurrent = false;
         // Before onCreateView (and attach) the page has no layout yet; onCreateView then builds
@@ -153,12 +153,12 @@ public class JunHaoFragment extends Fragment {
             // A null layout means the view is not created yet. onCreateView will then query with
             // time, because flag is already set.
             if (relativeLayout != null) {
-                quarData(time);
+                queryMonth(time);
             }
         }
     }
 
-    private void quarData(final String date) {
+    private void queryMonth(final String date) {
         String t1 = sprefs.getString("passport", "");
         String t2 = sprefs.getString("carid", "");
         RequestParams params = new RequestParams();
@@ -194,7 +194,7 @@ public class JunHaoFragment extends Fragment {
             if (isCurrent) {
                 chart.setData(first, null, null, null, options, ss + "" + "月" + " " + "百公里油耗趋势图", 5);
             } else {
-                chart.setData(first, null, null, null, options, ss1 + "" + "月" + " " + "百公里油耗趋势图", 5);
+                chart.setData(first, null, null, null, options, chosenMonth + "" + "月" + " " + "百公里油耗趋势图", 5);
             }
             View it = chart.createView("百公里油耗(升/百公里)", 20.0, trips.length());
             relativeLayout.addView(it);

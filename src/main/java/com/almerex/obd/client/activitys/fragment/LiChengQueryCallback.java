@@ -12,33 +12,33 @@ import org.json.JSONObject;
  * Month answer for the daily mileage page.
  */
 class LiChengQueryCallback extends MonthChartCallback {
-	private final TotalLiChengFragment f;
+	private final TotalLiChengFragment fragment;
 
 	LiChengQueryCallback(TotalLiChengFragment fragment, Context context, String date) {
 		super(context, date);
-		f = fragment;
+		this.fragment = fragment;
 	}
 
 	@Override
 	void show(JSONObject data, JSONArray trips) throws JSONException {
 		String zongLiCheng = data.getString("zongLiCheng");
 		String pingJunLiCheng = data.getString("pingJunLiCheng");
-		fill(trips, "licheng", f.first, f.options, TotalLiChengFragment.LABLE_TEXT1);
-		f.relativeLayout.removeAllViews();
-		BarChart chart = new BarChart(context, f.getActivity());
-		chart.setData(f.first, null, null, null, f.options, (f.isCurrent ? f.ss : f.ss1) + "月 日里程统计柱图", 2);
-		f.relativeLayout.addView(chart.getChartView("日里程(公里)", 50, trips.length()));
-		f.liChengMouth.setText(zongLiCheng + " KM");
-		f.liChengDay.setText(pingJunLiCheng + " KM");
+		fill(trips, "licheng", fragment.first, fragment.options, TotalLiChengFragment.LABLE_TEXT1);
+		fragment.relativeLayout.removeAllViews();
+		BarChart chart = new BarChart(context, fragment.getActivity());
+		chart.setData(fragment.first, null, null, null, fragment.options, (fragment.isCurrent ? fragment.ss : fragment.chosenMonth) + "月 日里程统计柱图", 2);
+		fragment.relativeLayout.addView(chart.getChartView("日里程(公里)", 50, trips.length()));
+		fragment.liChengMouth.setText(zongLiCheng + " KM");
+		fragment.liChengDay.setText(pingJunLiCheng + " KM");
 	}
 
 	@Override
 	void done() {
-		f.beforeMonth = beforeMonth;
-		f.nextMonth = nextMonth;
-		if (f.timeInterface != null) {
-			f.timeInterface.onDateRangeChanged(beforeMonth, nextMonth);
+		fragment.beforeMonth = beforeMonth;
+		fragment.nextMonth = nextMonth;
+		if (fragment.dateRangeListener != null) {
+			fragment.dateRangeListener.onDateRangeChanged(beforeMonth, nextMonth);
 		}
-		f.dailog.dismiss();
+		fragment.dailog.dismiss();
 	}
 }

@@ -86,7 +86,7 @@ public class MyCarFragment extends BaseFragment implements View.OnClickListener 
     private final UMSocialService mController = UMServiceFactory.getUMSocialService("com.umeng.share");
 
     /**
-     * passport and carId are read here and again on every resume, so quarJiFenData and the
+     * passport and carId are read here and again on every resume, so queryJiFenData and the
      * points-mall URL follow a later login; commitJiFen and getCommitStatus read prefs on each call.
      */
     public void onAttach(Activity activity) {
@@ -258,7 +258,7 @@ public class MyCarFragment extends BaseFragment implements View.OnClickListener 
         }
     }
 
-    private void quarJiFenData() {
+    private void queryJiFenData() {
         RequestParams params = new RequestParams();
         params.put("carId", this.carId);
         params.put("passport", this.passport);
@@ -323,7 +323,7 @@ public class MyCarFragment extends BaseFragment implements View.OnClickListener 
         this.passport = this.sprefs.getString("passport", "");
         this.carId = this.sprefs.getString("carid", "");
         reloadHeader();
-        quarJiFenData();
+        queryJiFenData();
         getCommitStatus();
         LogUtil.i(TAG, "onResume");
     }
@@ -335,7 +335,7 @@ public class MyCarFragment extends BaseFragment implements View.OnClickListener 
 
     public void onAttach(Context context2) {
         super.onAttach(context2);
-        // Kept for the points callback in quarJiFenData.
+        // Kept for the points callback in queryJiFenData.
         this.context = context2;
     }
 

@@ -97,7 +97,7 @@ public class MydayDataFrament extends Fragment implements View.OnClickListener {
             dismiss();
             //不是示例模式，必定有车辆数据
         } else
-            quarData(0, currentTime);
+            queryStatistics(0, currentTime);
         return view;
     }
 
@@ -127,7 +127,7 @@ public class MydayDataFrament extends Fragment implements View.OnClickListener {
     }
 
     //获取本日车辆行驶的相关数据
-    final void quarData(final int type, String dateValue) {
+    final void queryStatistics(final int type, String dateValue) {
         // Sends carId and passport from preferences (empty strings when absent), the type (0 for a
         // day) and the day as "yyyy-MM-dd". getActivity() must be non-null when this runs.
         sprefs = context.getSharedPreferences("System", Context.MODE_PRIVATE);
@@ -279,7 +279,7 @@ public class MydayDataFrament extends Fragment implements View.OnClickListener {
                 } else {
                     // Real mode reloads beforeDate, the day before the one last asked.
                     timeset.setText(beforeDate);
-                    quarData(0, beforeDate);
+                    queryStatistics(0, beforeDate);
                 }
                 setResBackground();
                 break;
@@ -318,7 +318,7 @@ public class MydayDataFrament extends Fragment implements View.OnClickListener {
                     dismiss();
                 } else {
                     timeset.setText(nextDate);
-                    quarData(0, nextDate);
+                    queryStatistics(0, nextDate);
                 }
 
                 setResBackground();
@@ -352,7 +352,7 @@ public class MydayDataFrament extends Fragment implements View.OnClickListener {
                 dailog.dismiss();
                 // Only real mode reloads; demo mode just changes the title.
                 if (sprefs.getBoolean("isUser", false)) {
-                    quarData(0, beforeDate);
+                    queryStatistics(0, beforeDate);
                 }
                 setResBackground();
             }

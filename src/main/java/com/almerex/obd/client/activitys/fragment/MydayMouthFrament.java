@@ -111,8 +111,8 @@ public class MydayMouthFrament extends Fragment implements View.OnClickListener 
         } else {
             // The first chart request sends today's full "yyyy-MM-dd"; arrow and picker requests
             // send "yyyy-MM".
-            quarData(2, currentTimeTest);//若是正常模式
-            quarDataBiao(currentTimeTest);
+            queryStatistics(2, currentTimeTest);//若是正常模式
+            queryMonthChart(currentTimeTest);
         }
         return view;
     }
@@ -205,8 +205,8 @@ public class MydayMouthFrament extends Fragment implements View.OnClickListener 
                     // beforeDate and beforeMonth name the month before the one last asked.
                     String beforeDate1 = beforeDate.substring(0, beforeDate.lastIndexOf("-"));
                     timeset.setText(beforeDate1);
-                    quarData(2, beforeDate);
-                    quarDataBiao(beforeMonth);
+                    queryStatistics(2, beforeDate);
+                    queryMonthChart(beforeMonth);
                 }
                 setResBackground();
                 break;
@@ -244,8 +244,8 @@ public class MydayMouthFrament extends Fragment implements View.OnClickListener 
                 } else {//不是示例模式，正常获取月的数据
                     String nextDate2 = nextDate.substring(0, nextDate.lastIndexOf("-"));
                     timeset.setText(nextDate2);
-                    quarData(2, nextDate);
-                    quarDataBiao(nextMonth);
+                    queryStatistics(2, nextDate);
+                    queryMonthChart(nextMonth);
                 }
                 setResBackground();
                 break;
@@ -285,7 +285,7 @@ public class MydayMouthFrament extends Fragment implements View.OnClickListener 
     }
 
     // 加载查询月的数据
-    final void quarData(final int type, String dateValue) {
+    final void queryStatistics(final int type, String dateValue) {
         // Sends the same request as the day page but with type 2. "day" carries a full
         // "yyyy-MM-dd" date.
         sprefs = context.getSharedPreferences("System", Context.MODE_PRIVATE);
@@ -346,7 +346,7 @@ public class MydayMouthFrament extends Fragment implements View.OnClickListener 
             offLineDailog.show();
     }
     //加载查询月的数据
-    private void quarDataBiao(final String dateValue) {
+    private void queryMonthChart(final String dateValue) {
         // Requests the month's trip list by mDate. The response must carry "trips" and
         // "mouthHaoYou" at the top level.
         sprefs = context.getSharedPreferences("System", Context.MODE_PRIVATE);
@@ -425,7 +425,7 @@ public class MydayMouthFrament extends Fragment implements View.OnClickListener 
 
     private void getTuBiaoData() {
         // Builds the demo chart from the asset, where "trips" sits inside a "data" object. The
-        // same 31-trip limit as in quarDataBiao applies.
+        // same 31-trip limit as in queryMonthChart applies.
         String json = AssetFileReader.read(context, "xingChengTuBiaoData");
         try {
             JSONObject jsonObject = new JSONObject(json);
@@ -521,8 +521,8 @@ public class MydayMouthFrament extends Fragment implements View.OnClickListener 
                 timeset.setText(beforeMonth);
                 // Only real mode reloads; demo mode just changes the title.
                 if (sprefs.getBoolean("isUser", false)) {
-                    quarData(2, beforeDate);
-                    quarDataBiao(beforeMonth);
+                    queryStatistics(2, beforeDate);
+                    queryMonthChart(beforeMonth);
                 }
                 setResBackground();
                 dismiss();

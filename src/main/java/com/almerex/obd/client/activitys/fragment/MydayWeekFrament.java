@@ -145,13 +145,13 @@ public class MydayWeekFrament extends Fragment implements View.OnClickListener {
         righttime.setBackgroundResource(sunday.before(Calendar.getInstance()) ? R.drawable.you : R.drawable.youan);
         dailog.show();
         if (sprefs.getBoolean("isUser", false)) {
-            quarData(dayFormat.format(start.getTime()));
+            queryStatistics(dayFormat.format(start.getTime()));
         } else {
             demoData();
         }
     }
 
-    private void quarData(String day) {
+    private void queryStatistics(String day) {
         RequestParams params = new RequestParams();
         params.put("carId", sprefs.getString("carid", ""));
         params.put("passport", sprefs.getString("passport", ""));

@@ -12,32 +12,32 @@ import org.json.JSONObject;
  * Month answer for the four harsh events page.
  */
 class SiJiQueryCallback extends MonthChartCallback {
-	private final TotalSiJiFragment f;
+	private final TotalSiJiFragment fragment;
 
 	SiJiQueryCallback(TotalSiJiFragment fragment, Context context, String date) {
 		super(context, date);
-		f = fragment;
+		this.fragment = fragment;
 	}
 
 	@Override
 	void show(JSONObject data, JSONArray trips) throws JSONException {
-		fill(trips, "jijiasu", f.first1, f.options, TotalSiJiFragment.LABLE_TEXT1);
-		fill(trips, "jijiansu", f.first2, f.options, TotalSiJiFragment.LABLE_TEXT1);
-		fill(trips, "jizhuanwan", f.first3, f.options, TotalSiJiFragment.LABLE_TEXT1);
-		fill(trips, "jishache", f.first4, f.options, TotalSiJiFragment.LABLE_TEXT1);
-		f.relativeLayout.removeAllViews();
-		BarChart chart = new BarChart(context, f.getActivity());
-		chart.setData(f.first1, f.first2, f.first3, f.first4, f.options, (f.isCurrent ? f.ss : f.ss1) + "月 四急数据趋势图", 6);
-		f.relativeLayout.addView(chart.getChartView("四急次数(次)", 20, trips.length()));
+		fill(trips, "jijiasu", fragment.jiaSuValues, fragment.options, TotalSiJiFragment.LABLE_TEXT1);
+		fill(trips, "jijiansu", fragment.jianSuValues, fragment.options, TotalSiJiFragment.LABLE_TEXT1);
+		fill(trips, "jizhuanwan", fragment.zhuanWanValues, fragment.options, TotalSiJiFragment.LABLE_TEXT1);
+		fill(trips, "jishache", fragment.sheChaValues, fragment.options, TotalSiJiFragment.LABLE_TEXT1);
+		fragment.relativeLayout.removeAllViews();
+		BarChart chart = new BarChart(context, fragment.getActivity());
+		chart.setData(fragment.jiaSuValues, fragment.jianSuValues, fragment.zhuanWanValues, fragment.sheChaValues, fragment.options, (fragment.isCurrent ? fragment.ss : fragment.chosenMonth) + "月 四急数据趋势图", 6);
+		fragment.relativeLayout.addView(chart.getChartView("四急次数(次)", 20, trips.length()));
 	}
 
 	@Override
 	void done() {
-		f.beforeMonth = beforeMonth;
-		f.nextMonth = nextMonth;
-		if (f.timeInterface != null) {
-			f.timeInterface.onDateRangeChanged(beforeMonth, nextMonth);
+		fragment.beforeMonth = beforeMonth;
+		fragment.nextMonth = nextMonth;
+		if (fragment.dateRangeListener != null) {
+			fragment.dateRangeListener.onDateRangeChanged(beforeMonth, nextMonth);
 		}
-		f.dailog.dismiss();
+		fragment.dailog.dismiss();
 	}
 }

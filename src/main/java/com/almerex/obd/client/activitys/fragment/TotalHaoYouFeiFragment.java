@@ -44,7 +44,7 @@ public class TotalHaoYouFeiFragment extends Fragment {
     BarChart barchart;
     private SharedPreferences sprefs;
     private int flag;
-    DateRangeListener timeInterface;
+    DateRangeListener dateRangeListener;
     boolean isCurrent = true;
     private String time;
     public static String[] LABLE_TEXT = {"", "1", "2", "3", "4", "5",
@@ -59,13 +59,13 @@ public class TotalHaoYouFeiFragment extends Fragment {
             "12", "", "", "15", "", "", "18", "", "", "21", "", "", "24", "", "", "27", "", "", "30",
             ""};
     private SimpleDateFormat simple = new SimpleDateFormat("yyyy-MM");
-    SimpleDateFormat simple1 = new SimpleDateFormat("yyyy-MM-dd");
-    String time1;
+    SimpleDateFormat fullDateFormat = new SimpleDateFormat("yyyy-MM-dd");
+    String todayText;
     LoadingDialog dailog;
     String beforeMonth;
     String nextMonth;
     String ss;
-    String ss1;
+    String chosenMonth;
     String hao;
     int len;
     private Context context;
@@ -79,9 +79,9 @@ public class TotalHaoYouFeiFragment extends Fragment {
      * Date changes reach this fragment only after this call. greenrobot EventBus rejects
      * registering the same object twice, and onDestroy unregisters it.
      */
-    public void regist(DateRangeListener timeInterface) {
+    public void regist(DateRangeListener dateRangeListener) {
 
-        this.timeInterface = timeInterface;
+        this.dateRangeListener = dateRangeListener;
 
         EventBus.getDefault().register(this);
     }
@@ -91,11 +91,11 @@ public class TotalHaoYouFeiFragment extends Fragment {
     public void onAttach(Context context) {
         this.context = context;
         dailog = new LoadingDialog(context);
-        time1 = simple1.format(new Date());
+        todayText = fullDateFormat.format(new Date());
         // From today's yyyy-MM-dd text, ss takes the month digits between the two dashes and hao
         // takes the day digits after the last dash.
-        ss =  time1.substring(time1.indexOf("-")+1,time1.lastIndexOf("-"));
-        hao = time1.substring(time1.lastIndexOf("-")+1);
+        ss =  todayText.substring(todayText.indexOf("-")+1,todayText.lastIndexOf("-"));
+        hao = todayText.substring(todayText.lastIndexOf("-")+1);
         sprefs = context.getSharedPreferences("System",
                 Context.MODE_PRIVATE);
         super.onAttach(context);
@@ -117,9 +117,9 @@ public class TotalHaoYouFeiFragment extends Fragment {
             // If an earlier DateChangeEvent had flag 1, its month is used. Any other flag, or no
             // event yet, falls back to today's date.
             if (flag == 1) {
-                quarData(time);
+                queryMonth(time);
             } else {
-                quarData(time1);
+                queryMonth(todayText);
             }
         }
 
@@ -145,13 +145,13 @@ public class TotalHaoYouFeiFragment extends Fragment {
      */
     public void onEventMainThread(DateChangeEvent event) {
 
-        time1 = simple1.format(new Date());
+        todayText = fullDateFormat.format(new Date());
         time = event.getTime();
         flag = event.getFlag();
-        // Expects the event time to contain two dashes, like yyyy-MM-dd. ss1 takes the month
+        // Expects the event time to contain two dashes, like yyyy-MM-dd. chosenMonth takes the month
         // between them.
-        ss1 = time.substring(time.indexOf("-") + 1, time.lastIndexOf("-"));
-        // From now on the chart title uses the selected month ss1 instead of today's month ss.
+        chosenMonth = time.substring(time.indexOf("-") + 1, time.lastIndexOf("-"));
+        // From now on the chart title uses the selected month chosenMonth instead of today's month ss.
         isCurrent = false;
         // Before onCreateView (and attach) the page has no layout yet; onCreateView then builds
         // it for the month kept above.
@@ -165,12 +165,12 @@ public class TotalHaoYouFeiFragment extends Fragment {
             // Before onCreateView there is no layout, so the request is skipped. onCreateView
             // issues it later from the stored time and flag.
             if (relativeLayout != null) {
-                quarData(time);
+                queryMonth(time);
             }
         }
     }
 
-    private void quarData(String date) {
+    private void queryMonth(String date) {
         String passport = sprefs.getString("passport", "");
         String carId = sprefs.getString("carid", "");
         RequestParams params = new RequestParams();
@@ -202,13 +202,13 @@ public class TotalHaoYouFeiFragment extends Fragment {
             for (int i = 0; i < jsonArray.length() + 1; i++) {
                 options.add(LABLE_TEXT1[i]);
             }
-            BarChart lineChart = new BarChart(getContext(), getActivity());
+            BarChart monthChart = new BarChart(getContext(), getActivity());
             if (isCurrent) {
-                lineChart.setData(first, null, null, null, options, ss + "月 " + "日耗油费统计柱图", 4);
+                monthChart.setData(first, null, null, null, options, ss + "月 " + "日耗油费统计柱图", 4);
             } else {
-                lineChart.setData(first, null, null, null, options, ss1 + "月 " + "日耗油费统计柱图", 4);
+                monthChart.setData(first, null, null, null, options, chosenMonth + "月 " + "日耗油费统计柱图", 4);
             }
-            relativeLayout.addView(lineChart.getChartView("日耗油费(元)", 30, jsonArray.length()));
+            relativeLayout.addView(monthChart.getChartView("日耗油费(元)", 30, jsonArray.length()));
             mouthHaoFei.setText(zongYouFei + "元");
         } catch (JSONException e) {
             e.printStackTrace();

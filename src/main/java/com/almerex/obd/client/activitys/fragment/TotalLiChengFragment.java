@@ -45,7 +45,7 @@ public class TotalLiChengFragment extends Fragment {
     TextView liChengMouth;
     TextView liChengDay;
     private SharedPreferences sprefs;
-    DateRangeListener timeInterface;
+    DateRangeListener dateRangeListener;
     private int flag;
     boolean isCurrent = true;
     private boolean isUser = false;
@@ -62,14 +62,14 @@ public class TotalLiChengFragment extends Fragment {
             "12", "", "", "15", "", "", "18", "", "", "21", "", "", "24", "", "", "27", "", "", "30",
             ""};
     private SimpleDateFormat simple = new SimpleDateFormat("yyyy-MM");
-    SimpleDateFormat simple1 = new SimpleDateFormat("yyyy-MM-dd");
-    String time1;
+    SimpleDateFormat fullDateFormat = new SimpleDateFormat("yyyy-MM-dd");
+    String todayText;
     LoadingDialog dailog;
     String beforeMonth;
     String nextMonth;
     String hao;
     String ss;
-    String ss1;
+    String chosenMonth;
     int len;
     /**
      * Holds one value per trip index, so at most 31 trips fit.
@@ -83,8 +83,8 @@ public class TotalLiChengFragment extends Fragment {
      * Must run before date changes arrive. greenrobot EventBus rejects a second register of the
      * same object, and onDestroy unregisters it.
      */
-    public void regist(DateRangeListener timeInterface){
-        this.timeInterface = timeInterface;
+    public void regist(DateRangeListener dateRangeListener){
+        this.dateRangeListener = dateRangeListener;
 
         EventBus.getDefault().register(this);
     }
@@ -92,12 +92,12 @@ public class TotalLiChengFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         this.context = context;
-        time1 = simple1.format(new Date());
+        todayText = fullDateFormat.format(new Date());
         dailog = new LoadingDialog(context);
         // ss is the month digits between the dashes of today's yyyy-MM-dd text, and hao is the day
         // digits after the last dash.
-        ss =  time1.substring(time1.indexOf("-")+1,time1.lastIndexOf("-"));
-        hao = time1.substring(time1.lastIndexOf("-")+1);
+        ss =  todayText.substring(todayText.indexOf("-")+1,todayText.lastIndexOf("-"));
+        hao = todayText.substring(todayText.lastIndexOf("-")+1);
          sprefs=context.getSharedPreferences("System",
                 Context.MODE_PRIVATE);
         super.onAttach(context);
@@ -117,9 +117,9 @@ public class TotalLiChengFragment extends Fragment {
             // A stored DateChangeEvent with flag 1 selects its month. Otherwise today's date is
             // requested.
             if (flag == 1) {
-                quarData(time);
+                queryMonth(time);
             } else {
-                quarData(time1);
+                queryMonth(todayText);
             }
         }
 
@@ -145,14 +145,14 @@ public class TotalLiChengFragment extends Fragment {
      * allowed.
      */
     public void onEventMainThread(DateChangeEvent event){
-        time1 = simple1.format(new Date());
+        todayText = fullDateFormat.format(new Date());
         // Here ss keeps both month and day ("MM-dd"), unlike in onAttach. Because isCurrent is
-        // cleared below, the title uses ss1 instead.
-        ss = time1.substring(time1.indexOf("-")+1);
+        // cleared below, the title uses chosenMonth instead.
+        ss = todayText.substring(todayText.indexOf("-")+1);
         time = event.getTime();
         flag =  event.getFlag();
         // The event time must contain two dashes, or substring throws.
-        ss1 = time.substring(time.indexOf("-") + 1, time.lastIndexOf("-"));
+        chosenMonth = time.substring(time.indexOf("-") + 1, time.lastIndexOf("-"));
         isCurrent = false;
         // Before onCreateView (and attach) the page has no layout yet; onCreateView then builds
         // it for the month kept above.
@@ -166,20 +166,20 @@ public class TotalLiChengFragment extends Fragment {
             // Without a layout yet, the request waits for onCreateView, which uses the stored time
             // and flag.
             if (relativeLayout != null) {
-                quarData(time);
+                queryMonth(time);
             }
         }
     }
 
 
-    private void quarData(String date) {
+    private void queryMonth(String date) {
         String passport = sprefs.getString("passport", "");
         String carId = sprefs.getString("carid", "");
         RequestParams params = new RequestParams();
         params.put("carId", carId);
         params.put("passport", passport);
         params.put("mDate",""+date);
-        LogUtil.log("quarData",params.toString());
+        LogUtil.log("queryMonth",params.toString());
         // getActivity() must be non-null, so this only works while the fragment is attached.
         String urlStr = ApiConfig.BASE_URL + ((ObdApplication) getActivity().getApplication()).getShortVersion() + "/tripListForMonthWith4j";
         HttpClient2.getInstance().request(urlStr, params,new LiChengQueryCallback(this,context,date));
@@ -207,13 +207,13 @@ public class TotalLiChengFragment extends Fragment {
             for (int i = 0; i < jsonArray.length() + 1; i++) {
                 options.add(LABLE_TEXT1[i]);
             }
-            BarChart lineChart = new BarChart(getContext(), getActivity());
+            BarChart monthChart = new BarChart(getContext(), getActivity());
             if (isCurrent){
-                lineChart.setData(first, null, null, null, options,ss + "月 "+"日里程统计柱图",2);
+                monthChart.setData(first, null, null, null, options,ss + "月 "+"日里程统计柱图",2);
             }else{
-                lineChart.setData(first, null, null, null, options,ss1 + "月 "+"日里程统计柱图",2);
+                monthChart.setData(first, null, null, null, options,chosenMonth + "月 "+"日里程统计柱图",2);
             }
-            relativeLayout.addView(lineChart.getChartView("日里程(公里)", 50,jsonArray.length()));
+            relativeLayout.addView(monthChart.getChartView("日里程(公里)", 50,jsonArray.length()));
             liChengMouth.setText(zongLiCheng+" KM");
             liChengDay.setText(pingJunLiCheng+" KM");
         } catch (JSONException e) {

@@ -44,7 +44,7 @@ public class TotalSiJiFragment extends Fragment {
     private String time;
     private SharedPreferences sprefs;
     private int flag;
-    DateRangeListener timeInterface;
+    DateRangeListener dateRangeListener;
     public static String[] LABLE_TEXT = {"", "1", "2", "3", "4", "5",
             "6", "7", "8", "9", "10", "11", "12", "13", "14", "15", "16",
             "17", "18", "19", "20", "21", "22", "23", "24", "25", "26",
@@ -57,13 +57,13 @@ public class TotalSiJiFragment extends Fragment {
             "12", "", "", "15", "", "", "18", "", "", "21", "", "", "24", "", "", "27", "", "", "30",
             ""};
     private SimpleDateFormat simple = new SimpleDateFormat("yyyy-MM");
-    SimpleDateFormat simple1 = new SimpleDateFormat("yyyy-MM-dd");
-    String time1;
+    SimpleDateFormat fullDateFormat = new SimpleDateFormat("yyyy-MM-dd");
+    String todayText;
     String beforeMonth;
     String nextMonth;
     LoadingDialog dailog;
     String ss;
-    String ss1;
+    String chosenMonth;
     String hao;
     int len;
     private Context context;
@@ -71,18 +71,18 @@ public class TotalSiJiFragment extends Fragment {
     /**
      * The four arrays are indexed by trip and passed together to setData, each capped at 31 trips.
      */
-    double[] first1 = new double[31];
-    double[] first2 = new double[31];
-    double[] first3 = new double[31];
-    double[] first4 = new double[31];
+    double[] jiaSuValues = new double[31];
+    double[] jianSuValues = new double[31];
+    double[] zhuanWanValues = new double[31];
+    double[] sheChaValues = new double[31];
     List<String> options = new ArrayList<String>();
 
     /**
      * Call this once per instance, since greenrobot EventBus rejects a duplicate register.
      * onDestroy unregisters.
      */
-    public void regist(DateRangeListener timeInterface) {
-        this.timeInterface = timeInterface;
+    public void regist(DateRangeListener dateRangeListener) {
+        this.dateRangeListener = dateRangeListener;
 
         EventBus.getDefault().register(this);
 
@@ -92,11 +92,11 @@ public class TotalSiJiFragment extends Fragment {
     public void onAttach(Context context) {
         this.context = context;
         dailog = new LoadingDialog(context);
-        time1 = simple1.format(new Date());
+        todayText = fullDateFormat.format(new Date());
         // ss is today's month and hao is today's day, both cut at the dashes of the yyyy-MM-dd
         // text.
-        ss =  time1.substring(time1.indexOf("-")+1,time1.lastIndexOf("-"));
-        hao = time1.substring(time1.lastIndexOf("-")+1);
+        ss =  todayText.substring(todayText.indexOf("-")+1,todayText.lastIndexOf("-"));
+        hao = todayText.substring(todayText.lastIndexOf("-")+1);
         sprefs = context.getSharedPreferences("System",
                 Context.MODE_PRIVATE);
         super.onAttach(context);
@@ -116,9 +116,9 @@ public class TotalSiJiFragment extends Fragment {
             // flag 1 from an earlier DateChangeEvent selects that month. Otherwise today's date is
             // requested.
             if (flag == 1) {
-                quarData(time);
+                queryMonth(time);
             } else {
-                quarData(time1);
+                queryMonth(todayText);
             }
         }
         return viewT;
@@ -141,12 +141,12 @@ public class TotalSiJiFragment extends Fragment {
      */
     public void onEventMainThread(DateChangeEvent event) {
 
-        time1 = simple1.format(new Date());
+        todayText = fullDateFormat.format(new Date());
         time = event.getTime();
         flag = event.getFlag();
         // The event time needs two dashes, like yyyy-MM-dd, or substring throws.
-        ss1 = time.substring(time.indexOf("-") + 1, time.lastIndexOf("-"));
-        // The title switches from today's month ss to the selected month ss1.
+        chosenMonth = time.substring(time.indexOf("-") + 1, time.lastIndexOf("-"));
+        // The title switches from today's month ss to the selected month chosenMonth.
         isCurrent = false;
         // Before onCreateView (and attach) the page has no layout yet; onCreateView then builds
         // it for the month kept above.
@@ -160,12 +160,12 @@ public class TotalSiJiFragment extends Fragment {
             // Before onCreateView there is no layout. The request then happens in onCreateView
             // using the stored time and flag.
             if (relativeLayout != null) {
-                quarData(time);
+                queryMonth(time);
             }
         }
     }
 
-    private void quarData(String date) {
+    private void queryMonth(String date) {
         String passport = sprefs.getString("passport", "");
         String carId = sprefs.getString("carid", "");
         RequestParams params = new RequestParams();
@@ -194,10 +194,10 @@ public class TotalSiJiFragment extends Fragment {
                 Double jianSu = Double.parseDouble(jsonObject.getString("jijiansu"));
                 Double zhuanWan = Double.parseDouble(jsonObject.getString("jizhuanwan"));
                 Double sheCha = Double.parseDouble(jsonObject.getString("jishache"));
-                first1[i] = jiaSu;
-                first2[i] = jianSu;
-                first3[i] = zhuanWan;
-                first4[i] = sheCha;
+                jiaSuValues[i] = jiaSu;
+                jianSuValues[i] = jianSu;
+                zhuanWanValues[i] = zhuanWan;
+                sheChaValues[i] = sheCha;
             }
             // Done only after every trip parses, so a parse failure leaves the previous chart.
             relativeLayout.removeAllViews();
@@ -206,13 +206,13 @@ public class TotalSiJiFragment extends Fragment {
             for (int i = 0; i < jsonArray.length() + 1; i++) {
                 options.add(LABLE_TEXT1[i]);
             }
-            BarChart lineChart = new BarChart(getContext(), getActivity());
+            BarChart monthChart = new BarChart(getContext(), getActivity());
             if (isCurrent) {
-                lineChart.setData(first1, first2, first3, first4, options, ss + "月 " + "四急数据趋势图", 6);
+                monthChart.setData(jiaSuValues, jianSuValues, zhuanWanValues, sheChaValues, options, ss + "月 " + "四急数据趋势图", 6);
             } else {
-                lineChart.setData(first1, first2, first3, first4, options, ss1 + "月 " + "四急数据趋势图", 6);
+                monthChart.setData(jiaSuValues, jianSuValues, zhuanWanValues, sheChaValues, options, chosenMonth + "月 " + "四急数据趋势图", 6);
             }
-            relativeLayout.addView(lineChart.getChartView("四急次数(次)", 20, jsonArray.length()));
+            relativeLayout.addView(monthChart.getChartView("四急次数(次)", 20, jsonArray.length()));
         } catch (JSONException e) {
             e.printStackTrace();
         }
