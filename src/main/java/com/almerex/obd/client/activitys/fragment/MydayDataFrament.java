@@ -48,10 +48,10 @@ public class MydayDataFrament extends Fragment implements View.OnClickListener {
     String currentTime;
 
     /**
-     * day2 counts days from the date chosen in the picker. day counts days from today and is used
+     * pickedOffset counts days from the date chosen in the picker. day counts days from today and is used
      * only while no date has been chosen. The picker resets both to 0.
      */
-    int day2 = 0;
+    int pickedOffset = 0;
 
     TextView timeset, luChen, youHao, youFei, haoYou, cheShu, time, jiJianShu,
             jiJiaShuText, jiShaCheText, jiZhuanWanText;
@@ -110,7 +110,7 @@ public class MydayDataFrament extends Fragment implements View.OnClickListener {
             offLineDailog.show();
     }
 
-    private void showDialog() {
+    private void buildOffLineDialog() {
         offLineDailog = new ConfirmDialog(context, "温馨提示", "老板，这是演示数据，如您想获取真实车辆数据信息，请联系小安客服领取OBD设备吧！");
         offLineDailog.setOnConfirmListener(new ConfirmDialog.OnConfirmDialogListener() {
             @Override
@@ -206,7 +206,7 @@ public class MydayDataFrament extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * context must be set before showDialog builds the confirm dialog. sprefs must be set before
+     * context must be set before buildOffLineDialog builds the confirm dialog. sprefs must be set before
      * onCreateView and setUserVisibleHint read it.
      */
     @Override
@@ -214,7 +214,7 @@ public class MydayDataFrament extends Fragment implements View.OnClickListener {
         super.onAttach(context);
         this.context = context;
         dailog = new LoadingDialog(context);
-        showDialog();
+        buildOffLineDialog();
         sprefs = context.getSharedPreferences("System", Context.MODE_PRIVATE);
         if (getUserVisibleHint()) setUserVisibleHint(true);
     }
@@ -264,8 +264,8 @@ public class MydayDataFrament extends Fragment implements View.OnClickListener {
                     if (date != null) {
                         try {
                             calendar.setTime(simpleDateFormat.parse(date));
-                            --day2;
-                            calendar.add(Calendar.DATE, day2);
+                            --pickedOffset;
+                            calendar.add(Calendar.DATE, pickedOffset);
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
@@ -299,21 +299,21 @@ public class MydayDataFrament extends Fragment implements View.OnClickListener {
 
                     return;
                 }
-                Calendar calendar2 = Calendar.getInstance();
+                Calendar nextCalendar = Calendar.getInstance();
                 if (!sprefs.getBoolean("isUser", false)) {//若是演示模式
                     if (date != null) {
                         try {
-                            calendar2.setTime(simpleDateFormat.parse(date));
-                            ++day2;
-                            calendar2.add(Calendar.DATE, day2);
+                            nextCalendar.setTime(simpleDateFormat.parse(date));
+                            ++pickedOffset;
+                            nextCalendar.add(Calendar.DATE, pickedOffset);
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
                     } else {
-                        calendar2.add(Calendar.DATE, ++day);// 修改的日期
+                        nextCalendar.add(Calendar.DATE, ++day);// 修改的日期
                     }
                     dailog.show();
-                    String tomorrow = simpleDateFormat.format(calendar2.getTime());
+                    String tomorrow = simpleDateFormat.format(nextCalendar.getTime());
                     timeset.setText(tomorrow);
                     dismiss();
                 } else {
@@ -336,7 +336,7 @@ public class MydayDataFrament extends Fragment implements View.OnClickListener {
         dialog.setDateRangeListener(new DatePickerDialog.OnDateRangeListener() {
             @Override
             public void selectDateRange(int startYear, int startMonth, int startDay, int endYear, int endMonth, int endDay) {
-                day2 = 0;
+                pickedOffset = 0;
                 day = 0;
                 startYear = startYear + year;
                 date = startYear + "-" + (startMonth + 1) + "-" + startDay;                                                 //点击确认之前时间

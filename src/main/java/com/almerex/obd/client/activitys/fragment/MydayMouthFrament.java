@@ -57,14 +57,14 @@ public class MydayMouthFrament extends Fragment implements View.OnClickListener 
     private TextView junHao;
 
     /**
-     * day2 counts months from the picked date, and day counts months from now. The picker resets
+     * pickedOffset counts months from the picked date, and day counts months from now. The picker resets
      * both to 0.
      */
-    int day2 = 0, len;
+    int pickedOffset = 0, len;
     SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM");
     private String currentTime;
     private String yesterday;
-    String currentTimeTest, hao, mouthHaoYou;
+    String todayText, hao, mouthHaoYou;
     private int day = 0;
     private TextView moreTuBiao;
     Context context;
@@ -111,25 +111,25 @@ public class MydayMouthFrament extends Fragment implements View.OnClickListener 
         } else {
             // The first chart request sends today's full "yyyy-MM-dd"; arrow and picker requests
             // send "yyyy-MM".
-            queryStatistics(2, currentTimeTest);//若是正常模式
-            queryMonthChart(currentTimeTest);
+            queryStatistics(2, todayText);//若是正常模式
+            queryMonthChart(todayText);
         }
         return view;
     }
 
     @Override
     public void onAttach(Context context) {
-        // context must be set before showDialog builds the confirm dialog. sprefs must be set
+        // context must be set before buildOffLineDialog builds the confirm dialog. sprefs must be set
         // before onCreateView and setUserVisibleHint read it.
         super.onAttach(context);
         this.context = context;
         dailog = new LoadingDialog(context);
-        showDialog();
+        buildOffLineDialog();
         sprefs = context.getSharedPreferences("System", Context.MODE_PRIVATE);
         if (getUserVisibleHint()) setUserVisibleHint(true);
     }
 
-    private void showDialog() {
+    private void buildOffLineDialog() {
         offLineDailog = new ConfirmDialog(context, "温馨提示", "老板，这是演示数据，如您想获取真实车辆数据信息，请联系小安客服领取OBD设备吧！");
         offLineDailog.setOnConfirmListener(new ConfirmDialog.OnConfirmDialogListener() {
             @Override
@@ -167,10 +167,10 @@ public class MydayMouthFrament extends Fragment implements View.OnClickListener 
         timeset.setOnClickListener(this);
         moreTuBiao.setOnClickListener(this);
         currentTime = simpleDateFormat.format(new Date());
-        // currentTimeTest must be set before onCreateView's real-mode requests. hao keeps its day
+        // todayText must be set before onCreateView's real-mode requests. hao keeps its day
         // part, so "Y-07-09" gives "09".
-        currentTimeTest = simpleDateFormat1.format(new Date());
-        hao = currentTimeTest.substring(currentTimeTest.lastIndexOf("-") + 1);
+        todayText = fullDateFormat.format(new Date());
+        hao = todayText.substring(todayText.lastIndexOf("-") + 1);
         timeset.setText(currentTime);
         setResBackground();
     }
@@ -187,9 +187,9 @@ public class MydayMouthFrament extends Fragment implements View.OnClickListener 
                 if (!sprefs.getBoolean("isUser", false)) {//若是演示模式
                     if (date != null) {
                         try {
-                            calendar.setTime(simpleDateFormat1.parse(date));
-                            --day2;
-                            calendar.add(Calendar.MONTH, day2);
+                            calendar.setTime(fullDateFormat.parse(date));
+                            --pickedOffset;
+                            calendar.add(Calendar.MONTH, pickedOffset);
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
@@ -203,8 +203,8 @@ public class MydayMouthFrament extends Fragment implements View.OnClickListener 
                 } else {//不是演示模式，才接口获取数据
                     // Strips the day from beforeDate for the title, so "Y-03-05" becomes "Y-03".
                     // beforeDate and beforeMonth name the month before the one last asked.
-                    String beforeDate1 = beforeDate.substring(0, beforeDate.lastIndexOf("-"));
-                    timeset.setText(beforeDate1);
+                    String beforeMonthText = beforeDate.substring(0, beforeDate.lastIndexOf("-"));
+                    timeset.setText(beforeMonthText);
                     queryStatistics(2, beforeDate);
                     queryMonthChart(beforeMonth);
                 }
@@ -223,27 +223,27 @@ public class MydayMouthFrament extends Fragment implements View.OnClickListener 
 
                     return;
                 }
-                Calendar calendar2 = Calendar.getInstance();
+                Calendar nextCalendar = Calendar.getInstance();
                 if (!sprefs.getBoolean("isUser", false)) {//若是演示模式
                     if (date != null) {
                         try {
-                            calendar2.setTime(simpleDateFormat1.parse(date));
-                            ++day2;
-                            calendar2.add(Calendar.MONTH, day2);
+                            nextCalendar.setTime(fullDateFormat.parse(date));
+                            ++pickedOffset;
+                            nextCalendar.add(Calendar.MONTH, pickedOffset);
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
                     } else {
-                        calendar2.add(Calendar.MONTH, ++day);// 修改的日期
+                        nextCalendar.add(Calendar.MONTH, ++day);// 修改的日期
                     }
                     dailog.show();
 
-                    String tomorrow = simpleDateFormat.format(calendar2.getTime());
+                    String tomorrow = simpleDateFormat.format(nextCalendar.getTime());
                     timeset.setText(tomorrow);
                     dismiss();
                 } else {//不是示例模式，正常获取月的数据
-                    String nextDate2 = nextDate.substring(0, nextDate.lastIndexOf("-"));
-                    timeset.setText(nextDate2);
+                    String nextMonthText = nextDate.substring(0, nextDate.lastIndexOf("-"));
+                    timeset.setText(nextMonthText);
                     queryStatistics(2, nextDate);
                     queryMonthChart(nextMonth);
                 }
@@ -432,8 +432,8 @@ public class MydayMouthFrament extends Fragment implements View.OnClickListener 
             JSONObject data = jsonObject.getJSONObject("data");
             JSONArray dataArray = data.getJSONArray("trips");
             for (int i = 0; i < dataArray.length(); i++) {
-                JSONObject jsonObject2 = dataArray.getJSONObject(i);
-                Double luchen = Double.parseDouble(jsonObject2.getString("licheng"));
+                JSONObject tripObj = dataArray.getJSONObject(i);
+                Double luchen = Double.parseDouble(tripObj.getString("licheng"));
                 first[i] = luchen;
             }
             tuBiao.removeAllViews();
@@ -502,7 +502,7 @@ public class MydayMouthFrament extends Fragment implements View.OnClickListener 
      * Builds request dates and parses the picked date. simpleDateFormat ("yyyy-MM") renders the
      * title and currentTime.
      */
-    SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("yyyy-MM-dd");
+    SimpleDateFormat fullDateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
     private void getDate(final int year) {
         final DatePickerDialog dialog = new DatePickerDialog(getActivity(), "设置日期",true, true,false,false,false);
@@ -510,13 +510,13 @@ public class MydayMouthFrament extends Fragment implements View.OnClickListener 
         dialog.setDateRangeListener(new DatePickerDialog.OnDateRangeListener()  {
             @Override
             public void selectDateRange(int startYear, int startMonth, int startDay, int endYear, int endMonth, int endDay) {
-                day2 = 0;
+                pickedOffset = 0;
                 day = 0;
                 startYear = startYear + year;
                 date = startYear + "-" + (startMonth + 1) + "-" + startDay;// 点击确认之前时间
                 // Reformatting pads the picker's "Y-3-5" to "Y-03-05", so beforeMonth becomes
                 // "Y-03".
-                beforeDate = simpleDateFormat1.format(simpleDateFormat1.parse(date, new ParsePosition(0)));
+                beforeDate = fullDateFormat.format(fullDateFormat.parse(date, new ParsePosition(0)));
                 beforeMonth = beforeDate.substring(0, beforeDate.lastIndexOf("-"));
                 timeset.setText(beforeMonth);
                 // Only real mode reloads; demo mode just changes the title.
@@ -534,7 +534,7 @@ public class MydayMouthFrament extends Fragment implements View.OnClickListener 
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(simpleDateFormat.parse(dateValue, new ParsePosition(0)));
         calendar.add(Calendar.MONTH, months);
-        return simpleDateFormat1.format(calendar.getTime());
+        return fullDateFormat.format(calendar.getTime());
     }
 
     /**
