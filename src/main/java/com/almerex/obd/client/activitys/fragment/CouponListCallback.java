@@ -31,16 +31,16 @@ public class CouponListCallback extends AsyncHttpResponseHandler {
 	@Override
 	public void onSuccess(String response) {
 		JSONArray data = JSON.parseObject(response).getJSONArray("data");
-		if (fragment.repairAdapter == null) {
+		if (fragment.couponListAdapter == null) {
 			return;
 		}
 		if (clearAll) {
-			fragment.repairAdapter.clear();
+			fragment.couponListAdapter.clear();
 		}
 		for (int i = 0; i < data.size(); i++) {
-			fragment.repairAdapter.add(toCoupon(data.getJSONObject(i)));
+			fragment.couponListAdapter.add(toCoupon(data.getJSONObject(i)));
 		}
-		fragment.flag = !data.isEmpty();
+		fragment.canLoadMore = !data.isEmpty();
 	}
 
 	@Override
@@ -52,8 +52,8 @@ public class CouponListCallback extends AsyncHttpResponseHandler {
 	@Override
 	public void onFinish() {
 		super.onFinish();
-		if (fragment.maintenanceRepairListView != null) {
-			fragment.maintenanceRepairListView.removeFooterView(fragment.footerLayoutView);
+		if (fragment.couponsListView != null) {
+			fragment.couponsListView.removeFooterView(fragment.footerLayoutView);
 		}
 	}
 

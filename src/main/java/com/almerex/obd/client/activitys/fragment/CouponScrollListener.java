@@ -14,10 +14,10 @@ public class CouponScrollListener implements AbsListView.OnScrollListener {
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		if (scrollState == SCROLL_STATE_IDLE && fragment.flag && fragment.repairAdapter != null
+		if (scrollState == SCROLL_STATE_IDLE && fragment.canLoadMore && fragment.couponListAdapter != null
 				&& view.getLastVisiblePosition() == view.getCount() - 1) {
-			fragment.flag = false;
-			fragment.maintenanceRepairListView.addFooterView(fragment.footerLayoutView);
+			fragment.canLoadMore = false;
+			fragment.couponsListView.addFooterView(fragment.footerLayoutView);
 			fragment.pageNo++;
 			fragment.queryData(fragment.pageNo, false);
 		}

@@ -33,9 +33,9 @@ public class MessageFragment extends Fragment {
     private static final String ARG_POSITION = "position";
     static final String TAG = MessageFragment.class.getSimpleName();
     private ListView lv;
-    MessageAdapter repairAdapter;
+    MessageAdapter noticeAdapter;
     private int position;
-    List<Notice> mRList = new ArrayList();
+    List<Notice> noticeItems = new ArrayList();
     Drawable sel;
     private View view;
 
@@ -72,11 +72,11 @@ public class MessageFragment extends Fragment {
         this.lv.setVerticalScrollBarEnabled(false);
         this.lv.setDivider(getResources().getDrawable(R.drawable.listview_blue_dirver));
         this.lv.setDividerHeight(5);
-        // The adapter is built over mRList itself, so clearing or filling mRList changes what the
+        // The adapter is built over noticeItems itself, so clearing or filling noticeItems changes what the
         // list shows once the adapter is notified.
-        this.repairAdapter = new MessageAdapter(getActivity(), this.mRList);
-        this.lv.setAdapter(this.repairAdapter);
-        this.repairAdapter.updateData(this.mRList);
+        this.noticeAdapter = new MessageAdapter(getActivity(), this.noticeItems);
+        this.lv.setAdapter(this.noticeAdapter);
+        this.noticeAdapter.updateData(this.noticeItems);
         frameLayout.addView(this.lv);
         this.lv.setOnItemClickListener(new MessageItemClickListener(this));
         queryData();
@@ -86,8 +86,8 @@ public class MessageFragment extends Fragment {
     private void queryData() {
         // Clears the shared list and notifies at once, so old notices are gone while the request
         // runs and the ListView never holds a stale count.
-        this.mRList.clear();
-        this.repairAdapter.notifyDataSetChanged();
+        this.noticeItems.clear();
+        this.noticeAdapter.notifyDataSetChanged();
         SharedPreferences sprefs = getActivity().getSharedPreferences("System", Context.MODE_PRIVATE);
         RequestParams params = new RequestParams();
         params.put("carId", sprefs.getString("carid", ""));

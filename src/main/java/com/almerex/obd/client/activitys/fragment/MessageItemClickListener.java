@@ -17,7 +17,7 @@ class MessageItemClickListener implements AdapterView.OnItemClickListener {
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		Notice n = fragment.mRList.get(position);
+		Notice n = fragment.noticeItems.get(position);
 		Intent intent = new Intent(fragment.getActivity(), MessagesDetailActivity.class);
 		intent.putExtra("mid", String.valueOf(n.id));
 		fragment.startActivity(intent);

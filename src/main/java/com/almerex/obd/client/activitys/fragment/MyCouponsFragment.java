@@ -36,14 +36,14 @@ public class MyCouponsFragment extends Fragment {
     private static final String ARG_POSITION = "position";
     static final String TAG = MyCouponsFragment.class.getSimpleName();
     View footerLayoutView;
-    ListView maintenanceRepairListView;
+    ListView couponsListView;
     private int position;
-    CouponAdapter repairAdapter;
+    CouponAdapter couponListAdapter;
     private SharedPreferences sprefs;
     private View view;
-    private List<Coupon> mRList = new ArrayList();
+    private List<Coupon> couponItems = new ArrayList();
     int pageNo = 1;
-    boolean flag = true;
+    boolean canLoadMore = true;
 
     public static MyCouponsFragment newInstance(int position2) {
         MyCouponsFragment fragment = new MyCouponsFragment();
@@ -65,29 +65,29 @@ public class MyCouponsFragment extends Fragment {
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         LogUtil.d(TAG, "==============");
-        this.flag = true;
+        this.canLoadMore = true;
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         FrameLayout frameLayout = new FrameLayout(getActivity());
         frameLayout.setLayoutParams(lp);
         this.footerLayoutView = LoadingViewFactory.create(getActivity());
         int temp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8.0f, getResources().getDisplayMetrics());
-        this.maintenanceRepairListView = new ListView(getActivity());
-        this.maintenanceRepairListView.setLayoutParams(lp);
-        this.maintenanceRepairListView.setCacheColorHint(Color.TRANSPARENT);
-        this.maintenanceRepairListView.setVerticalScrollBarEnabled(false);
-        this.maintenanceRepairListView.setDividerHeight(30);
+        this.couponsListView = new ListView(getActivity());
+        this.couponsListView.setLayoutParams(lp);
+        this.couponsListView.setCacheColorHint(Color.TRANSPARENT);
+        this.couponsListView.setVerticalScrollBarEnabled(false);
+        this.couponsListView.setDividerHeight(30);
         this.sprefs = getActivity().getSharedPreferences("System", Context.MODE_PRIVATE);
-        // A guest gets an adapter only for positions 0 and 1. For any other position repairAdapter
+        // A guest gets an adapter only for positions 0 and 1. For any other position couponListAdapter
         // stays null and the list is empty.
         if (this.sprefs.getBoolean("isUser", false)) {
-            this.repairAdapter = new CouponAdapter(getActivity(), this.mRList);
+            this.couponListAdapter = new CouponAdapter(getActivity(), this.couponItems);
         } else if (this.position == 0 || this.position == 1) {
-            this.repairAdapter = new CouponAdapter(getActivity(), getNoUserList());
+            this.couponListAdapter = new CouponAdapter(getActivity(), getNoUserList());
         }
-        this.maintenanceRepairListView.setAdapter(this.repairAdapter);
-        frameLayout.addView(this.maintenanceRepairListView);
-        this.maintenanceRepairListView.setOnItemClickListener(new CouponItemClickListener(this));
-        this.maintenanceRepairListView.setOnScrollListener(new CouponScrollListener(this));
+        this.couponsListView.setAdapter(this.couponListAdapter);
+        frameLayout.addView(this.couponsListView);
+        this.couponsListView.setOnItemClickListener(new CouponItemClickListener(this));
+        this.couponsListView.setOnScrollListener(new CouponScrollListener(this));
         return frameLayout;
     }
 

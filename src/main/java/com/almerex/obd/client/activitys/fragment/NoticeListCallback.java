@@ -26,7 +26,7 @@ class NoticeListCallback extends JsonHttpResponseHandler {
 			ToastUtil.show(context, response.optString("msg", "加载失败"), Toast.LENGTH_SHORT);
 			return;
 		}
-		fragment.mRList.clear();
+		fragment.noticeItems.clear();
 		for (int i = 0; i < data.length(); i++) {
 			JSONObject o = data.optJSONObject(i);
 			if (o == null) {
@@ -38,8 +38,8 @@ class NoticeListCallback extends JsonHttpResponseHandler {
 			n.read = o.optInt("read");
 			n.title = o.optString("title");
 			n.type = o.optInt("type");
-			fragment.mRList.add(n);
+			fragment.noticeItems.add(n);
 		}
-		fragment.repairAdapter.updateData(fragment.mRList);
+		fragment.noticeAdapter.updateData(fragment.noticeItems);
 	}
 }
