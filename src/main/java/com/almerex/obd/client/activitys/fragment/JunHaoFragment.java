@@ -159,11 +159,11 @@ public class JunHaoFragment extends Fragment {
     }
 
     private void queryMonth(final String date) {
-        String t1 = sprefs.getString("passport", "");
-        String t2 = sprefs.getString("carid", "");
+        String passport = sprefs.getString("passport", "");
+        String carId = sprefs.getString("carid", "");
         RequestParams params = new RequestParams();
-        params.put("carId", t2);
-        params.put("passport", t1);
+        params.put("carId", carId);
+        params.put("passport", passport);
         params.put("mDate", date + "");
         // getActivity() must be non-null here, so this only runs while the fragment is attached.
         HttpClient2.getInstance().request(ApiConfig.BASE_URL + ((ObdApplication) getActivity().getApplication()).getShortVersion() + "/tripListForMonthWith4j", params, new TripListCallback(this, context, date));

@@ -43,10 +43,10 @@ public class MessageFragment extends Fragment {
      * Keeps the position in the arguments bundle, so a fragment the system recreates gets the same
      * type.
      */
-    public static MessageFragment newInstance(int position2) {
+    public static MessageFragment newInstance(int position) {
         MessageFragment fragment = new MessageFragment();
         Bundle args = new Bundle();
-        args.putInt(ARG_POSITION, position2);
+        args.putInt(ARG_POSITION, position);
         fragment.setArguments(args);
         return fragment;
     }

@@ -155,11 +155,11 @@ public class MyCarFragment extends BaseFragment implements View.OnClickListener 
                     LoginGuard.checkLogin(getActivity());
                     return;
                 } else {
-                    Intent intent = new Intent(getActivity(), PromiseHistoryActivity.class);
+                    Intent historyIntent = new Intent(getActivity(), PromiseHistoryActivity.class);
                     // PromiseHistoryActivity gets flag 0 to 4, one value per shortcut in the order
                     // all, conting, daifukuan, daipingjia, yipingjia.
-                    intent.putExtra("flag", 0);
-                    startActivity(intent);
+                    historyIntent.putExtra("flag", 0);
+                    startActivity(historyIntent);
                     return;
                 }
             case R.id.conting:
@@ -167,9 +167,9 @@ public class MyCarFragment extends BaseFragment implements View.OnClickListener 
                     LoginGuard.checkLogin(getActivity());
                     return;
                 } else {
-                    Intent intent2 = new Intent(getActivity(), PromiseHistoryActivity.class);
-                    intent2.putExtra("flag", 1);
-                    startActivity(intent2);
+                    Intent historyIntent = new Intent(getActivity(), PromiseHistoryActivity.class);
+                    historyIntent.putExtra("flag", 1);
+                    startActivity(historyIntent);
                     return;
                 }
             case R.id.daifukuan:
@@ -177,9 +177,9 @@ public class MyCarFragment extends BaseFragment implements View.OnClickListener 
                     LoginGuard.checkLogin(getActivity());
                     return;
                 } else {
-                    Intent intent3 = new Intent(getActivity(), PromiseHistoryActivity.class);
-                    intent3.putExtra("flag", 2);
-                    startActivity(intent3);
+                    Intent historyIntent = new Intent(getActivity(), PromiseHistoryActivity.class);
+                    historyIntent.putExtra("flag", 2);
+                    startActivity(historyIntent);
                     return;
                 }
             case R.id.daipingjia:
@@ -187,9 +187,9 @@ public class MyCarFragment extends BaseFragment implements View.OnClickListener 
                     LoginGuard.checkLogin(getActivity());
                     return;
                 } else {
-                    Intent intent4 = new Intent(getActivity(), PromiseHistoryActivity.class);
-                    intent4.putExtra("flag", 3);
-                    startActivity(intent4);
+                    Intent historyIntent = new Intent(getActivity(), PromiseHistoryActivity.class);
+                    historyIntent.putExtra("flag", 3);
+                    startActivity(historyIntent);
                     return;
                 }
             case R.id.yipingjia:
@@ -197,9 +197,9 @@ public class MyCarFragment extends BaseFragment implements View.OnClickListener 
                     LoginGuard.checkLogin(getActivity());
                     return;
                 } else {
-                    Intent intent5 = new Intent(getActivity(), PromiseHistoryActivity.class);
-                    intent5.putExtra("flag", 4);
-                    startActivity(intent5);
+                    Intent historyIntent = new Intent(getActivity(), PromiseHistoryActivity.class);
+                    historyIntent.putExtra("flag", 4);
+                    startActivity(historyIntent);
                     return;
                 }
             case R.id.yaoqiandao:
@@ -229,12 +229,12 @@ public class MyCarFragment extends BaseFragment implements View.OnClickListener 
                 }
                 // carId and passport are joined into the query string without URL encoding.
                 this.url = ApiConfig.BASE_URL + ((ObdApplication) getActivity().getApplication()).getShortVersion() + "/goJifenMall?carId=" + this.carId + "&passport=" + this.passport;
-                Intent intent6 = new Intent();
-                intent6.setClass(getActivity(), CreditActivity.class);
-                intent6.putExtra("navColor", "#0acbc1");
-                intent6.putExtra("titleColor", "#ffffff");
-                intent6.putExtra("url", this.url);
-                startActivity(intent6);
+                Intent mallIntent = new Intent();
+                mallIntent.setClass(getActivity(), CreditActivity.class);
+                mallIntent.putExtra("navColor", "#0acbc1");
+                mallIntent.putExtra("titleColor", "#ffffff");
+                mallIntent.putExtra("url", this.url);
+                startActivity(mallIntent);
                 // The listener goes into a static field of CreditActivity, so each opening
                 // replaces the last one.
                 setCreditsListener();
@@ -333,10 +333,10 @@ public class MyCarFragment extends BaseFragment implements View.OnClickListener 
         LogUtil.i(TAG, "onPause");
     }
 
-    public void onAttach(Context context2) {
-        super.onAttach(context2);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // Kept for the points callback in queryJiFenData.
-        this.context = context2;
+        this.context = context;
     }
 
     public void onStop() {
@@ -399,8 +399,8 @@ public class MyCarFragment extends BaseFragment implements View.OnClickListener 
         CreditActivity.creditsListener = new CreditsListener(this);
     }
 
-    final void shared(Activity activity, String title, String content, String photoName, String url2) {
-        ShareHelper.share(activity, this.mController, title, content, photoName, url2, "2");
+    final void shared(Activity activity, String title, String content, String photoName, String url) {
+        ShareHelper.share(activity, this.mController, title, content, photoName, url, "2");
         // The content is set before the panel opens, so the panel shares what ShareHelper.share
         // just configured.
         this.mController.openShare(activity, false);

@@ -45,10 +45,10 @@ public class MyCouponsFragment extends Fragment {
     int pageNo = 1;
     boolean canLoadMore = true;
 
-    public static MyCouponsFragment newInstance(int position2) {
+    public static MyCouponsFragment newInstance(int position) {
         MyCouponsFragment fragment = new MyCouponsFragment();
         Bundle args = new Bundle();
-        args.putInt(ARG_POSITION, position2);
+        args.putInt(ARG_POSITION, position);
         fragment.setArguments(args);
         return fragment;
     }
@@ -135,19 +135,19 @@ public class MyCouponsFragment extends Fragment {
     }
 
     /**
-     * The page sent is the pageNo field; pageNo2 is only logged, so callers must set pageNo before
+     * The page sent is the pageNo field; page is only logged, so callers must set pageNo before
      * calling.
      */
-    final void queryData(int pageNo2, boolean clear) {
-        LogUtil.d(TAG, "pageNo=" + pageNo2 + "==status=" + this.position);
+    final void queryData(int page, boolean clear) {
+        LogUtil.d(TAG, "pageNo=" + page + "==status=" + this.position);
         LogUtil.d(TAG, "showProgress=" + clear + "==status=" + this.position);
-        LogUtil.d(TAG, "pageNo==============" + pageNo2);
-        SharedPreferences sprefs2 = getActivity().getSharedPreferences("System", Context.MODE_PRIVATE);
+        LogUtil.d(TAG, "pageNo==============" + page);
+        SharedPreferences sprefs = getActivity().getSharedPreferences("System", Context.MODE_PRIVATE);
         RequestParams params = new RequestParams();
-        params.put("carId", sprefs2.getString("carid", ""));
+        params.put("carId", sprefs.getString("carid", ""));
         params.put("pageNo", "" + this.pageNo);
         params.put("status", this.position + "");
-        params.put("passport", sprefs2.getString("passport", ""));
+        params.put("passport", sprefs.getString("passport", ""));
         // clear is passed as two separate flags to CouponListCallback.
         HttpClient2.getInstance().get(ApiConfig.BASE_URL + ((ObdApplication) getActivity().getApplication()).getShortVersion() + "/coupons/all", params, new CouponListCallback(this, getActivity(), clear, clear));
     }
