@@ -22,8 +22,8 @@ public class MaintainArcView extends View {
     private float baseline;
     private static final String TAG = MaintainArcView.class.getSimpleName();
 
-    Thread thread = new Thread(new MainArcRunnable(this));
-    Thread thread1 = new Thread(new DaoQiArcRunnable(this));
+    Thread mainArcThread = new Thread(new MainArcRunnable(this));
+    Thread daoQiArcThread = new Thread(new DaoQiArcRunnable(this));
     int daoqi_mile;
     int zonglicheng_mile;
     float everyCountMain;
@@ -163,8 +163,8 @@ public class MaintainArcView extends View {
         paint_text_gray = getCenterPaint(paint_text_gray);
         this.setLayoutParams(new ViewGroup.LayoutParams((int) (unitSize * 19.5f), (int) (unitSize * 19.5f)));
         // The two animation threads start only here, once the paints and rectangles exist.
-        thread.start();
-        thread1.start();
+        mainArcThread.start();
+        daoQiArcThread.start();
     }
 
     private Paint getCenterPaint(Paint paint) {

@@ -41,7 +41,7 @@ public class MaintenanceFragment extends BaseFragment {
 
     int daoqilicheng;
 
-    String daoqilicheng1;
+    String daoqilichengText;
     String licheng;
     String baoxiangxiangmu;
 
@@ -147,7 +147,7 @@ public class MaintenanceFragment extends BaseFragment {
             JSONObject jsonObject = new JSONObject(msg);
             JSONArray jsonArray = jsonObject.getJSONArray("data");
             JSONObject jsonObject1 = jsonArray.getJSONObject(0);
-            daoqilicheng1 = jsonObject1.getString("daoqilicheng");
+            daoqilichengText = jsonObject1.getString("daoqilicheng");
             licheng = jsonObject1.getString("licheng");
             baoxiangxiangmu = jsonObject1.getString("baoxiangxiangmu");
         } catch (JSONException e) {

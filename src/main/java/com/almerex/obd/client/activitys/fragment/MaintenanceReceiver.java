@@ -28,14 +28,14 @@ class MaintenanceReceiver extends BroadcastReceiver {
 				: null;
 		try {
 			JSONObject item = new JSONObject(info).getJSONArray("data").getJSONObject(0);
-			fragment.daoqilicheng1 = item.getString("daoqilicheng");
+			fragment.daoqilichengText = item.getString("daoqilicheng");
 			fragment.licheng = item.getString("licheng");
 			fragment.baoxiangxiangmu = item.getString("baoxiangxiangmu");
 		} catch (Exception e) {
 			fragment.getJson();
 		}
 		fragment.zonglicheng = toInt(fragment.licheng);
-		fragment.daoqilicheng = toInt(fragment.daoqilicheng1);
+		fragment.daoqilicheng = toInt(fragment.daoqilichengText);
 		fragment.maintenanceContent.setText(fragment.baoxiangxiangmu);
 		fragment.arc.removeAllViews();
 		fragment.arc.addView(new MaintainArcView(fragment.getActivity(), fragment.daoqilicheng,

@@ -53,22 +53,22 @@ public class BottomTabView extends LinearLayout {
 	public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
-			selectTab(arg0);
-			LogUtil.log(TAG, "arg0=" + arg0);
+		public void onPageSelected(int position) {
+			selectTab(position);
+			LogUtil.log(TAG, "position=" + position);
 			// Sends a sticky broadcast each time page 1 is selected; a sticky intent stays
 			// available, so receivers registered later still get it.
-			if (1 == arg0) {
+			if (1 == position) {
 				getContext().sendStickyBroadcast(new Intent("com.almerex.obd.AICHE_YANGXIU_ACTION"));
 			}
 		}
@@ -117,22 +117,22 @@ public class BottomTabView extends LinearLayout {
 	/**
 	 * 为ViewPager选择哪个页面。
 	 * 
-	 * @param state
+	 * @param index
 	 *            要设置的页面索引。
 	 */
-	public void selectTab(int state) {
+	public void selectTab(int index) {
 		// viewPager is set in the constructor, so this only throws if that has not run.
 		if (viewPager == null) {
 			throw new IllegalStateException("ViewPager has not been bound.");
 		}
-		currentIndex = state;
+		currentIndex = index;
 		int count = tabContainer.getChildCount();
 		for (int i = 0; i < count; i++) {
 			TabItemView item = (TabItemView) tabContainer.getChildAt(i);
 			// The icons list holds either two per tab (unselected at 2i, selected at 2i+1) or one
 			// per tab. With 4 tabs and 8 icons, tab 2 shows icon 5 when selected and icon 4
 			// otherwise.
-			boolean selected = i == state;
+			boolean selected = i == index;
 			item.setSelected(selected);
 			if (selected) {
 				item.setTabTextColor(selectedColor);
@@ -143,15 +143,15 @@ public class BottomTabView extends LinearLayout {
 				}
 
 				if (icons.size() >= count * 2) {
-					item.setIcons(null, icons.get(state * 2 + 1), null, null);// 当用户点击某一个TABICO(选中状态)
+					item.setIcons(null, icons.get(index * 2 + 1), null, null);// 当用户点击某一个TABICO(选中状态)
 				} else if (icons.size() >= count) {
 					// With one icon per tab, the same icon is used whether or not the tab is
 					// selected, because the unselected branch only swaps icons in the paired
 					// layout.
-					item.setIcons(null, icons.get(state), null, null);
+					item.setIcons(null, icons.get(index), null, null);
 				}
 
-				viewPager.setCurrentItem(state);
+				viewPager.setCurrentItem(index);
 			} else {
 				if (selectedIconRes != -1) {
 					item.setBackgroundDrawable(null);
@@ -171,8 +171,8 @@ public class BottomTabView extends LinearLayout {
 	}
 
 	@Override
-	public void onMeasure(int arg0, int arg1) {
-		super.onMeasure(arg0, arg1);
+	public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	}
 
 	/**
@@ -330,12 +330,12 @@ public class BottomTabView extends LinearLayout {
 	 * is added this way.
 	 */
 	public void addPageWithIcons(String title, Fragment fragment, Drawable icon,
-			Drawable icon2) {
+			Drawable selectedIcon) {
 
 		titles.add(title);
 		fragments.add(fragment);
 		icons.add(icon);
-		icons.add(icon2);
+		icons.add(selectedIcon);
 		pagerAdapter.notifyDataSetChanged();
 		populateTabs();
 	}

@@ -260,8 +260,8 @@ public class MessageCategoryTabStrip extends HorizontalScrollView {
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
-			LogUtil.log(TAG,"position===================================================" + arg0);
+		public void onPageSelected(int position) {
+			LogUtil.log(TAG,"position===================================================" + position);
 			
 		}
 	}

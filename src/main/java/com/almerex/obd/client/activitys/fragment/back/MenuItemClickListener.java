@@ -20,17 +20,17 @@ class MenuItemClickListener implements AdapterView.OnItemClickListener {
 		if (!(fragment.getActivity() instanceof BottomTabActivity)) {
 			return;
 		}
-		BottomTabActivity a = (BottomTabActivity) fragment.getActivity();
+		BottomTabActivity activity = (BottomTabActivity) fragment.getActivity();
 		switch (position) {
-		case 0: a.examination(view); break;
-		case 1: a.journey2(view); break;
-		case 2: a.airlines3(view); break;
-		case 3: a.condition4(view); break;
-		case 4: a.onDiscountClick(view); break;
-		case 5: a.message6(view); break;
-		case 6: a.call7(view); break;
-		case 7: a.secretary8(view); break;
-		default: a.more9(view); break;
+		case 0: activity.examination(view); break;
+		case 1: activity.journey2(view); break;
+		case 2: activity.airlines3(view); break;
+		case 3: activity.condition4(view); break;
+		case 4: activity.onDiscountClick(view); break;
+		case 5: activity.message6(view); break;
+		case 6: activity.call7(view); break;
+		case 7: activity.secretary8(view); break;
+		default: activity.more9(view); break;
 		}
 	}
 }
