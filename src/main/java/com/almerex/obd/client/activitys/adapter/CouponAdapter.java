@@ -26,13 +26,13 @@ public class CouponAdapter extends ArrayAdapter<Coupon> {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View view = convertView != null ? convertView : inflater.inflate(R.layout.row_coupon, parent, false);
-		Coupon c = getItem(position);
-		((TextView) view.findViewById(R.id.coupon_type)).setText(c.getTypeName());
-		((TextView) view.findViewById(R.id.coupon_discount)).setText(c.getDiscountText());
-		((TextView) view.findViewById(R.id.coupon_rule)).setText(c.getRule());
-		((TextView) view.findViewById(R.id.coupon_code)).setText(c.getCode());
-		((TextView) view.findViewById(R.id.coupon_end)).setText("有效期至 " + c.getEndDate());
-		((TextView) view.findViewById(R.id.coupon_state)).setText(c.isUsed() ? "已使用" : c.isValid() ? "可使用" : "已失效");
+		Coupon coupon = getItem(position);
+		((TextView) view.findViewById(R.id.coupon_type)).setText(coupon.getTypeName());
+		((TextView) view.findViewById(R.id.coupon_discount)).setText(coupon.getDiscountText());
+		((TextView) view.findViewById(R.id.coupon_rule)).setText(coupon.getRule());
+		((TextView) view.findViewById(R.id.coupon_code)).setText(coupon.getCode());
+		((TextView) view.findViewById(R.id.coupon_end)).setText("有效期至 " + coupon.getEndDate());
+		((TextView) view.findViewById(R.id.coupon_state)).setText(coupon.isUsed() ? "已使用" : coupon.isValid() ? "可使用" : "已失效");
 		return view;
 	}
 }

@@ -42,10 +42,10 @@ public class DetailAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View view = convertView != null ? convertView : inflater.inflate(R.layout.row_jifen, parent, false);
-		JiFenDetail d = getItem(position);
-		((TextView) view.findViewById(R.id.jifen_row_name)).setText(d.getName());
-		((TextView) view.findViewById(R.id.jifen_row_points)).setText("+" + d.getJifen());
-		((TextView) view.findViewById(R.id.jifen_row_info)).setText(d.getTime());
+		JiFenDetail detail = getItem(position);
+		((TextView) view.findViewById(R.id.jifen_row_name)).setText(detail.getName());
+		((TextView) view.findViewById(R.id.jifen_row_points)).setText("+" + detail.getJifen());
+		((TextView) view.findViewById(R.id.jifen_row_info)).setText(detail.getTime());
 		return view;
 	}
 }

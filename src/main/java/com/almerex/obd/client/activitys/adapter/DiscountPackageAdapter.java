@@ -49,10 +49,10 @@ public class DiscountPackageAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View view = convertView != null ? convertView : inflater.inflate(R.layout.row_discount_package, parent, false);
-		DiscountPackage p = getItem(position);
-		((TextView) view.findViewById(R.id.package_row_name)).setText(p.getName());
-		((TextView) view.findViewById(R.id.package_row_info)).setText(mode == 1 ? "订单号：" + p.getOrderNo()
-				: PriceFormat.format(p.getPrice()));
+		DiscountPackage discountPackage = getItem(position);
+		((TextView) view.findViewById(R.id.package_row_name)).setText(discountPackage.getName());
+		((TextView) view.findViewById(R.id.package_row_info)).setText(mode == 1 ? "订单号：" + discountPackage.getOrderNo()
+				: PriceFormat.format(discountPackage.getPrice()));
 		return view;
 	}
 }

@@ -75,25 +75,25 @@ public class MessageAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		Object item = items.get(position);
 		if (item instanceof Notice) {
-			Notice n = (Notice) item;
+			Notice notice = (Notice) item;
 			View row = convertView != null ? convertView : inflater.inflate(R.layout.row_message_item, parent, false);
-			((TextView) row.findViewById(R.id.table_title_left)).setText(n.title);
-			((TextView) row.findViewById(R.id.table_title_right)).setText(n.time);
-			boolean read = n.read == 2;
-			row.findViewById(R.id.table_img).setBackgroundResource(n.type == 1
+			((TextView) row.findViewById(R.id.table_title_left)).setText(notice.title);
+			((TextView) row.findViewById(R.id.table_title_right)).setText(notice.time);
+			boolean read = notice.read == 2;
+			row.findViewById(R.id.table_img).setBackgroundResource(notice.type == 1
 					? (read ? R.drawable.message_icon_3 : R.drawable.message_icon_3_new)
 					: (read ? R.drawable.message_icon_4 : R.drawable.message_icon_4_new));
 			return row;
 		}
-		SecretaryItem s = (SecretaryItem) item;
+		SecretaryItem secretaryItem = (SecretaryItem) item;
 		View row = convertView != null ? convertView : inflater.inflate(R.layout.row_secretary_item, parent, false);
-		((TextView) row.findViewById(R.id.secretary_item_title)).setText(s.getTitle());
-		((TextView) row.findViewById(R.id.secretary_item_info)).setText(s.getPubName() + "  " + s.getTime());
+		((TextView) row.findViewById(R.id.secretary_item_title)).setText(secretaryItem.getTitle());
+		((TextView) row.findViewById(R.id.secretary_item_info)).setText(secretaryItem.getPubName() + "  " + secretaryItem.getTime());
 		ImageView img = (ImageView) row.findViewById(R.id.secretary_item_img);
-		boolean hasPic = s.getPicNum() > 0 && s.getPicUrls() != null && !s.getPicUrls().isEmpty();
+		boolean hasPic = secretaryItem.getPicNum() > 0 && secretaryItem.getPicUrls() != null && !secretaryItem.getPicUrls().isEmpty();
 		img.setVisibility(hasPic ? View.VISIBLE : View.GONE);
 		if (hasPic && ImageLoader.getInstance().isInited()) {
-			ImageLoader.getInstance().displayImage(s.getPicUrls().get(0), img, ImageOptions.create());
+			ImageLoader.getInstance().displayImage(secretaryItem.getPicUrls().get(0), img, ImageOptions.create());
 		}
 		return row;
 	}

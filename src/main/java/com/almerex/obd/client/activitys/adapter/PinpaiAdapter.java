@@ -29,9 +29,9 @@ public class PinpaiAdapter extends BaseAdapter {
 	public void updateData(JSONArray data) {
 		brands.clear();
 		for (int i = 0; i < data.length(); i++) {
-			JSONObject o = data.optJSONObject(i);
-			if (o != null) {
-				brands.add(new PinpaiItem(o.optInt("id"), o.optString("name")));
+			JSONObject brand = data.optJSONObject(i);
+			if (brand != null) {
+				brands.add(new PinpaiItem(brand.optInt("id"), brand.optString("name")));
 			}
 		}
 		notifyDataSetChanged();

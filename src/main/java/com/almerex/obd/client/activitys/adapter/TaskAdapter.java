@@ -42,10 +42,10 @@ public class TaskAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View view = convertView != null ? convertView : inflater.inflate(R.layout.row_jifen, parent, false);
-		JiFenTask t = getItem(position);
-		((TextView) view.findViewById(R.id.jifen_row_name)).setText(t.getName());
-		((TextView) view.findViewById(R.id.jifen_row_points)).setText("+" + t.getJifen());
-		((TextView) view.findViewById(R.id.jifen_row_info)).setText(t.isDone() ? "已完成" : "去完成");
+		JiFenTask task = getItem(position);
+		((TextView) view.findViewById(R.id.jifen_row_name)).setText(task.getName());
+		((TextView) view.findViewById(R.id.jifen_row_points)).setText("+" + task.getJifen());
+		((TextView) view.findViewById(R.id.jifen_row_info)).setText(task.isDone() ? "已完成" : "去完成");
 		return view;
 	}
 }

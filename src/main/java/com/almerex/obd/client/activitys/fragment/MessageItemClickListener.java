@@ -17,9 +17,9 @@ class MessageItemClickListener implements AdapterView.OnItemClickListener {
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		Notice n = fragment.noticeItems.get(position);
+		Notice notice = fragment.noticeItems.get(position);
 		Intent intent = new Intent(fragment.getActivity(), MessagesDetailActivity.class);
-		intent.putExtra("mid", String.valueOf(n.id));
+		intent.putExtra("mid", String.valueOf(notice.id));
 		fragment.startActivity(intent);
 	}
 }

@@ -32,10 +32,10 @@ abstract class MonthChartCallback extends ResultHttpResponseHandler<String> {
 	}
 
 	private static String month(String date, int step) {
-		Calendar c = Calendar.getInstance();
-		c.setTime(new SimpleDateFormat("yyyy-MM").parse(date, new ParsePosition(0)));
-		c.add(Calendar.MONTH, step);
-		return new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
+		Calendar calendar = Calendar.getInstance();
+		calendar.setTime(new SimpleDateFormat("yyyy-MM").parse(date, new ParsePosition(0)));
+		calendar.add(Calendar.MONTH, step);
+		return new SimpleDateFormat("yyyy-MM-dd").format(calendar.getTime());
 	}
 
 	@Override

@@ -28,17 +28,17 @@ class NoticeListCallback extends JsonHttpResponseHandler {
 		}
 		fragment.noticeItems.clear();
 		for (int i = 0; i < data.length(); i++) {
-			JSONObject o = data.optJSONObject(i);
-			if (o == null) {
+			JSONObject item = data.optJSONObject(i);
+			if (item == null) {
 				continue;
 			}
-			Notice n = new Notice();
-			n.id = o.optInt("id");
-			n.time = o.optString("time");
-			n.read = o.optInt("read");
-			n.title = o.optString("title");
-			n.type = o.optInt("type");
-			fragment.noticeItems.add(n);
+			Notice notice = new Notice();
+			notice.id = item.optInt("id");
+			notice.time = item.optString("time");
+			notice.read = item.optInt("read");
+			notice.title = item.optString("title");
+			notice.type = item.optInt("type");
+			fragment.noticeItems.add(notice);
 		}
 		fragment.noticeAdapter.updateData(fragment.noticeItems);
 	}
