@@ -15,9 +15,9 @@ public class MyMessagePagerAdapter extends PagerAdapter {
 	}
 	
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
+	public boolean isViewFromObject(View view, Object object) {
 		// The key is the page view itself, as returned by instantiateItem.
-		return arg0 == arg1;
+		return view == object;
 	}
 	
 	@Override

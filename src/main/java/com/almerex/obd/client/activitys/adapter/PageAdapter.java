@@ -14,11 +14,11 @@ public class PageAdapter extends PagerAdapter {
 	}
 	
 	/**
-	 * Uses the View-argument overloads of PagerAdapter. arg0 is the ViewPager container.
+	 * Uses the View-argument overloads of PagerAdapter. container is the ViewPager.
 	 */
 	@Override
-	public void destroyItem(View arg0, int arg1, Object arg2) {
-		((ViewGroup)arg0).removeView(pageViews.get(arg1));
+	public void destroyItem(View container, int position, Object object) {
+		((ViewGroup)container).removeView(pageViews.get(position));
 	}
 
 	@Override
@@ -27,15 +27,15 @@ public class PageAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public Object instantiateItem(View arg0, int arg1) {
-		((ViewGroup)arg0).addView(pageViews.get(arg1), 0);
+	public Object instantiateItem(View container, int position) {
+		((ViewGroup)container).addView(pageViews.get(position), 0);
 		// The page view itself is the key that isViewFromObject compares by identity.
-		return pageViews.get(arg1);
+		return pageViews.get(position);
 	}
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
-		return arg0==arg1;
+	public boolean isViewFromObject(View view, Object object) {
+		return view==object;
 	}
 
 }

@@ -21,11 +21,11 @@ public class TabFragmentPagerAdapter extends FragmentPagerAdapter {
 	}
 
 	@Override
-	public Fragment getItem(int arg0) {
+	public Fragment getItem(int position) {
 		// Positions at or past the end fall back to the first fragment. An empty list still
 		// throws.
-		if(arg0<fragments.size()){
-			return fragments.get(arg0);
+		if(position<fragments.size()){
+			return fragments.get(position);
 		}else{
 			return fragments.get(0);
 		}
