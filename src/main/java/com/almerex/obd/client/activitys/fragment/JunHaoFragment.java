@@ -196,8 +196,7 @@ public class JunHaoFragment extends Fragment {
             } else {
                 chart.setData(first, null, null, null, options, chosenMonth + "" + "月" + " " + "百公里油耗趋势图", 5);
             }
-            View it = chart.createView("百公里油耗(升/百公里)", 20.0, trips.length());
-            relativeLayout.addView(it);
+            relativeLayout.addView(chart.createView("百公里油耗(升/百公里)", 20.0, trips.length()));
             junHao.setText(baiGongLiYouHao + "L/100KM");
         } catch (JSONException e) {
             e.printStackTrace();

@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -70,7 +69,6 @@ public class MyCouponsFragment extends Fragment {
         FrameLayout frameLayout = new FrameLayout(getActivity());
         frameLayout.setLayoutParams(lp);
         this.footerLayoutView = LoadingViewFactory.create(getActivity());
-        int temp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8.0f, getResources().getDisplayMetrics());
         this.couponsListView = new ListView(getActivity());
         this.couponsListView.setLayoutParams(lp);
         this.couponsListView.setCacheColorHint(Color.TRANSPARENT);
