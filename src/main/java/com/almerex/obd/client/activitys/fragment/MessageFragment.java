@@ -1,11 +1,11 @@
 package com.almerex.obd.client.activitys.fragment;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,9 +32,9 @@ public class MessageFragment extends Fragment {
     private static final String ARG_POSITION = "position";
     static final String TAG = MessageFragment.class.getSimpleName();
     private ListView lv;
-    MessageAdapter repairAdapter;
+    MessageAdapter noticeAdapter;
     private int position;
-    List<Notice> mRList = new ArrayList();
+    List<Notice> noticeItems = new ArrayList();
     Drawable sel;
     private View view;
 
@@ -42,10 +42,10 @@ public class MessageFragment extends Fragment {
      * Keeps the position in the arguments bundle, so a fragment the system recreates gets the same
      * type.
      */
-    public static MessageFragment newInstance(int position2) {
+    public static MessageFragment newInstance(int position) {
         MessageFragment fragment = new MessageFragment();
         Bundle args = new Bundle();
-        args.putInt(ARG_POSITION, position2);
+        args.putInt(ARG_POSITION, position);
         fragment.setArguments(args);
         return fragment;
     }
@@ -59,10 +59,9 @@ public class MessageFragment extends Fragment {
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         FrameLayout frameLayout = new FrameLayout(getActivity());
         frameLayout.setLayoutParams(lp);
-        int temp = (int) TypedValue.applyDimension(1, 8.0f, getResources().getDisplayMetrics());
         this.lv = new ListView(getActivity());
         this.lv.setSelected(true);
         this.lv.setFocusable(true);
@@ -71,11 +70,11 @@ public class MessageFragment extends Fragment {
         this.lv.setVerticalScrollBarEnabled(false);
         this.lv.setDivider(getResources().getDrawable(R.drawable.listview_blue_dirver));
         this.lv.setDividerHeight(5);
-        // The adapter is built over mRList itself, so clearing or filling mRList changes what the
+        // The adapter is built over noticeItems itself, so clearing or filling noticeItems changes what the
         // list shows once the adapter is notified.
-        this.repairAdapter = new MessageAdapter(getActivity(), this.mRList);
-        this.lv.setAdapter(this.repairAdapter);
-        this.repairAdapter.updateData(this.mRList);
+        this.noticeAdapter = new MessageAdapter(getActivity(), this.noticeItems);
+        this.lv.setAdapter(this.noticeAdapter);
+        this.noticeAdapter.updateData(this.noticeItems);
         frameLayout.addView(this.lv);
         this.lv.setOnItemClickListener(new MessageItemClickListener(this));
         queryData();
@@ -85,9 +84,9 @@ public class MessageFragment extends Fragment {
     private void queryData() {
         // Clears the shared list and notifies at once, so old notices are gone while the request
         // runs and the ListView never holds a stale count.
-        this.mRList.clear();
-        this.repairAdapter.notifyDataSetChanged();
-        SharedPreferences sprefs = getActivity().getSharedPreferences("System", 0);
+        this.noticeItems.clear();
+        this.noticeAdapter.notifyDataSetChanged();
+        SharedPreferences sprefs = getActivity().getSharedPreferences("System", Context.MODE_PRIVATE);
         RequestParams params = new RequestParams();
         params.put("carId", sprefs.getString("carid", ""));
         // Always asks for page 0; no later pages are requested here.

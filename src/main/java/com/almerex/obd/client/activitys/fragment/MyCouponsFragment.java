@@ -1,10 +1,10 @@
 package com.almerex.obd.client.activitys.fragment;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,19 +35,19 @@ public class MyCouponsFragment extends Fragment {
     private static final String ARG_POSITION = "position";
     static final String TAG = MyCouponsFragment.class.getSimpleName();
     View footerLayoutView;
-    ListView maintenanceRepairListView;
+    ListView couponsListView;
     private int position;
-    CouponAdapter repairAdapter;
+    CouponAdapter couponListAdapter;
     private SharedPreferences sprefs;
     private View view;
-    private List<Coupon> mRList = new ArrayList();
+    private List<Coupon> couponItems = new ArrayList();
     int pageNo = 1;
-    boolean flag = true;
+    boolean canLoadMore = true;
 
-    public static MyCouponsFragment newInstance(int position2) {
+    public static MyCouponsFragment newInstance(int position) {
         MyCouponsFragment fragment = new MyCouponsFragment();
         Bundle args = new Bundle();
-        args.putInt(ARG_POSITION, position2);
+        args.putInt(ARG_POSITION, position);
         fragment.setArguments(args);
         return fragment;
     }
@@ -64,29 +64,28 @@ public class MyCouponsFragment extends Fragment {
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         LogUtil.d(TAG, "==============");
-        this.flag = true;
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -1);
+        this.canLoadMore = true;
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         FrameLayout frameLayout = new FrameLayout(getActivity());
         frameLayout.setLayoutParams(lp);
         this.footerLayoutView = LoadingViewFactory.create(getActivity());
-        int temp = (int) TypedValue.applyDimension(1, 8.0f, getResources().getDisplayMetrics());
-        this.maintenanceRepairListView = new ListView(getActivity());
-        this.maintenanceRepairListView.setLayoutParams(lp);
-        this.maintenanceRepairListView.setCacheColorHint(Color.TRANSPARENT);
-        this.maintenanceRepairListView.setVerticalScrollBarEnabled(false);
-        this.maintenanceRepairListView.setDividerHeight(30);
-        this.sprefs = getActivity().getSharedPreferences("System", 0);
-        // A guest gets an adapter only for positions 0 and 1. For any other position repairAdapter
+        this.couponsListView = new ListView(getActivity());
+        this.couponsListView.setLayoutParams(lp);
+        this.couponsListView.setCacheColorHint(Color.TRANSPARENT);
+        this.couponsListView.setVerticalScrollBarEnabled(false);
+        this.couponsListView.setDividerHeight(30);
+        this.sprefs = getActivity().getSharedPreferences("System", Context.MODE_PRIVATE);
+        // A guest gets an adapter only for positions 0 and 1. For any other position couponListAdapter
         // stays null and the list is empty.
         if (this.sprefs.getBoolean("isUser", false)) {
-            this.repairAdapter = new CouponAdapter(getActivity(), this.mRList);
+            this.couponListAdapter = new CouponAdapter(getActivity(), this.couponItems);
         } else if (this.position == 0 || this.position == 1) {
-            this.repairAdapter = new CouponAdapter(getActivity(), getNoUserList());
+            this.couponListAdapter = new CouponAdapter(getActivity(), getNoUserList());
         }
-        this.maintenanceRepairListView.setAdapter(this.repairAdapter);
-        frameLayout.addView(this.maintenanceRepairListView);
-        this.maintenanceRepairListView.setOnItemClickListener(new CouponItemClickListener(this));
-        this.maintenanceRepairListView.setOnScrollListener(new CouponScrollListener(this));
+        this.couponsListView.setAdapter(this.couponListAdapter);
+        frameLayout.addView(this.couponsListView);
+        this.couponsListView.setOnItemClickListener(new CouponItemClickListener(this));
+        this.couponsListView.setOnScrollListener(new CouponScrollListener(this));
         return frameLayout;
     }
 
@@ -134,19 +133,19 @@ public class MyCouponsFragment extends Fragment {
     }
 
     /**
-     * The page sent is the pageNo field; pageNo2 is only logged, so callers must set pageNo before
+     * The page sent is the pageNo field; page is only logged, so callers must set pageNo before
      * calling.
      */
-    final void queryData(int pageNo2, boolean clear) {
-        LogUtil.d(TAG, "pageNo=" + pageNo2 + "==status=" + this.position);
+    final void queryData(int page, boolean clear) {
+        LogUtil.d(TAG, "pageNo=" + page + "==status=" + this.position);
         LogUtil.d(TAG, "showProgress=" + clear + "==status=" + this.position);
-        LogUtil.d(TAG, "pageNo==============" + pageNo2);
-        SharedPreferences sprefs2 = getActivity().getSharedPreferences("System", 0);
+        LogUtil.d(TAG, "pageNo==============" + page);
+        SharedPreferences sprefs = getActivity().getSharedPreferences("System", Context.MODE_PRIVATE);
         RequestParams params = new RequestParams();
-        params.put("carId", sprefs2.getString("carid", ""));
+        params.put("carId", sprefs.getString("carid", ""));
         params.put("pageNo", "" + this.pageNo);
         params.put("status", this.position + "");
-        params.put("passport", sprefs2.getString("passport", ""));
+        params.put("passport", sprefs.getString("passport", ""));
         // clear is passed as two separate flags to CouponListCallback.
         HttpClient2.getInstance().get(ApiConfig.BASE_URL + ((ObdApplication) getActivity().getApplication()).getShortVersion() + "/coupons/all", params, new CouponListCallback(this, getActivity(), clear, clear));
     }

@@ -1,6 +1,7 @@
 package com.almerex.obd.client.activitys.fragment;
 
 import android.content.Context;
+import android.widget.Toast;
 
 import com.almerex.obd.client.domain.Notice;
 import com.almerex.obd.client.http.JsonHttpResponseHandler;
@@ -22,23 +23,23 @@ class NoticeListCallback extends JsonHttpResponseHandler {
 	public void onSuccess(JSONObject response) {
 		JSONArray data = response.optJSONArray("data");
 		if (response.optInt("code", -1) != 0 || data == null) {
-			ToastUtil.show(context, response.optString("msg", "加载失败"), 0);
+			ToastUtil.show(context, response.optString("msg", "加载失败"), Toast.LENGTH_SHORT);
 			return;
 		}
-		fragment.mRList.clear();
+		fragment.noticeItems.clear();
 		for (int i = 0; i < data.length(); i++) {
-			JSONObject o = data.optJSONObject(i);
-			if (o == null) {
+			JSONObject item = data.optJSONObject(i);
+			if (item == null) {
 				continue;
 			}
-			Notice n = new Notice();
-			n.id = o.optInt("id");
-			n.time = o.optString("time");
-			n.read = o.optInt("read");
-			n.title = o.optString("title");
-			n.type = o.optInt("type");
-			fragment.mRList.add(n);
+			Notice notice = new Notice();
+			notice.id = item.optInt("id");
+			notice.time = item.optString("time");
+			notice.read = item.optInt("read");
+			notice.title = item.optString("title");
+			notice.type = item.optInt("type");
+			fragment.noticeItems.add(notice);
 		}
-		fragment.repairAdapter.updateData(fragment.mRList);
+		fragment.noticeAdapter.updateData(fragment.noticeItems);
 	}
 }
