@@ -71,7 +71,7 @@ public class SelectChexingActivity extends FragmentActivity {
 		carTypeListView = (ListView) findViewById(R.id.pinPaiList);
 		carTypeAdapter = new CarModelAdapter(this, carTypes);
 		carTypeListView.setAdapter(carTypeAdapter);
-		carTypeListView.setOnItemClickListener(new BrandItemClickListener(this));
+		carTypeListView.setOnItemClickListener(new CarTypeItemClickListener(this));
 		loadCarTypes();
 	}
 	

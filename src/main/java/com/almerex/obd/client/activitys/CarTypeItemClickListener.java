@@ -4,10 +4,10 @@ import android.view.View;
 import android.widget.AdapterView;
 
 /** A row of the older car-type picker: hands the type to the picker's handler. */
-class BrandItemClickListener implements AdapterView.OnItemClickListener {
+class CarTypeItemClickListener implements AdapterView.OnItemClickListener {
 	private final SelectChexingActivity activity;
 
-	BrandItemClickListener(SelectChexingActivity activity) {
+	CarTypeItemClickListener(SelectChexingActivity activity) {
 		this.activity = activity;
 	}
 
